@@ -1,0 +1,9 @@
+package com.it.kattamitta.customer.dialog;
+
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Declares no members, so it behaves exactly as a plain DialogFragment.
+ */
+public class Error_Dialog extends DialogFragment{
+}
