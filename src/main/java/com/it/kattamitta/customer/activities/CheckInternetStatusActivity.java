@@ -63,7 +63,7 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
                         // qualified class name. An unknown name throws, and the catch below only
                         // closes this screen.
                         if (caller != null) {
-                            callerClass = Class.forName(caller);
+                            callerClass = Class.forName(callerClassName(caller));
                         }
                         Intent intent = new Intent(CheckInternetStatusActivity.this, callerClass);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -127,7 +127,7 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
                     }
                 }
                 if (caller != null) {
-                    callerClass = Class.forName(caller);
+                    callerClass = Class.forName(callerClassName(caller));
                 }
                 Intent intent = new Intent(CheckInternetStatusActivity.this, callerClass);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -172,7 +172,7 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
                         }
                     }
                     if (caller != null) {
-                        callerClass = Class.forName(caller);
+                        callerClass = Class.forName(callerClassName(caller));
                     }
                     Intent intent = new Intent(CheckInternetStatusActivity.this, callerClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -190,6 +190,16 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The full name of the Activity behind a simple "caller" name; a fragment's screen is MainActivity. */
+    private String callerClassName(String caller) {
+        for (String name : new String[]{caller, "com.it.kattamitta.customer.activities." + caller, "com.it.kattamitta.customer.fragments." + caller}) {
+            try {
+                if (android.app.Activity.class.isAssignableFrom(Class.forName(name))) return name;
+            } catch (ClassNotFoundException ignored) { }
+        }
+        return MainActivity.class.getName();
     }
 
     @Override

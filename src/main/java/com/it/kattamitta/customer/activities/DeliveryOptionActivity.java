@@ -270,8 +270,8 @@ public class DeliveryOptionActivity extends AppCompatActivity {
     //When conform an order button pressed on delivery options activity
     public void deliveryOptionConformOrder(View v) {
         // No extras are passed, because the choices are already in the "Orders Session"
-        // preferences.
-        Intent modeOfPaymentIntent = new Intent(getApplicationContext(), ConfirmOrderActivity.class);
+        // preferences. A prepaid order first picks its payment method.
+        Intent modeOfPaymentIntent = new Intent(getApplicationContext(), "Prepaid".equals(sessionOrders.getString("paymentOption", "")) ? PaymentOptionActivity.class : ConfirmOrderActivity.class);
         modeOfPaymentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(modeOfPaymentIntent);
     }

@@ -213,9 +213,8 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
             discountPercentage = cartManager.getCartBean().getDiscountPercentage();
         }
 
-        // A saved code is shown in the applied-coupon row. When the code is empty and the row's
-        // text view is missing, the container is hidden.
-        if (txtAppliedCouponCode == null && promoCode.isEmpty()) {
+        // A saved code is shown in the applied-coupon row. With no code, the container is hidden.
+        if (promoCode == null || promoCode.isEmpty()) {
             visibilityCouponCode.setVisibility(View.GONE);
         } else if (promoCode != null) {
             txtAppliedCouponCode.setText(promoCode);
@@ -378,6 +377,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
             walletDiscountApplied = totalWalletBalance;
         }
 
+        cartManager.getCartBean().setDiscountApplied(0);
         // A flat coupon amount takes precedence over a percentage. The percentage branch runs only
         // when discountAmount is 0 or less. The flat amount is floored, so 49.9 counts as 49.
         if (discountAmount > 0.0) {
@@ -426,8 +426,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
         Log.e(TAG, "walletDiscountApplied aplied : " + walletDiscountApplied);
 
         // The discount row is driven by the value stored on the cart bean, not by the local
-        // fields. setDiscountApplied is only called above when something was subtracted, so the
-        // row shows the last value written to the bean.
+        // fields. It is reset to 0 above and set only when something was subtracted.
         if (cartManager.getCartBean().getDiscountApplied() > 0) {
             discountDetailsRow.setVisibility(View.VISIBLE);
             if (discountApplied > 0) {
@@ -458,7 +457,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
         discountDetails.setVisibility(View.GONE);
         discountDetails.setText("");
         promoCode = null;
-        discountApplied -= discountAmount;
+        discountApplied = 0;
         discountPercentage = 0;
         discountAmount = 0;
 

@@ -1087,6 +1087,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                         /* saving in Session Bean */
                         sessionEditor.putString("currentKitchenProfileId", list.get(position).getProfileID());
                         sessionEditor.putString("currentKitchenProfileAddr", list.get(position).getProfileAddress());
+                        sessionEditor.putString("currentKitchenName", list.get(position).getName());
                      /* for showing which delivery option is avaialble and also for cart calulation */
                         sessionEditor.putBoolean("isVendorDeliveryOn", list.get(position).isDeliveryStatus());
                         sessionEditor.putBoolean("isDeliveryByThirdParty", list.get(position).isDeliverByThirdParty());
@@ -1219,6 +1220,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 // before Show Menu is pressed.
                 sessionEditor.putString("currentKitchenProfileId", kitchenProfileId);
                 sessionEditor.putString("currentKitchenProfileAddr", strKitchenAddr);
+                sessionEditor.putString("currentKitchenName", strKitchenName);
 
                 /* for showing which delivery option is avaialble and also for cart calulation */
                 sessionEditor.putBoolean("isVendorDeliveryOn", deliveryStatusIcon);

@@ -1,0 +1,45 @@
+package com.it.kattamitta.customer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: the backend stand-in, the session file, and waiting for the app's background calls. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static void startBackend() {
+        backend.Backend.start();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences session() {
+        return context().getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds: AsyncTasks work on real threads and post back to it. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(what, condition.getAsBoolean());
+    }
+}

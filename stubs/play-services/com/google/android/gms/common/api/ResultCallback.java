@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' client API: receives the answer of a PendingResult on the main thread.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
