@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.it.kattamitta.customer.activities.SigninActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the backend stand-in, the session file, and waiting for the app's background calls. */
 final class TestSupport {
+
+    static final String SEED_MOBILE = "9876543210";
+    static final String SEED_PASSWORD = "secret1";
 
     private TestSupport() {
     }
@@ -27,6 +34,16 @@ final class TestSupport {
 
     static SharedPreferences session() {
         return context().getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
+    }
+
+    /** Signs the seed customer in through the sign-in screen, as a user does; the session file then holds her token. */
+    static void signIn() {
+        startBackend();
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        ((EditText) signin.findViewById(R.id.input_userid)).setText(SEED_MOBILE);
+        ((EditText) signin.findViewById(R.id.input_password)).setText(SEED_PASSWORD);
+        signin.findViewById(R.id.btn_signin).performClick();
+        waitUntil("signed in", () -> session().getBoolean("hasLoggedIn", false));
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks work on real threads and post back to it. */
