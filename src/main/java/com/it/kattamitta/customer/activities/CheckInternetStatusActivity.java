@@ -59,9 +59,8 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
                                 callerClass = RegisterActivity2.class;
                             }
                         }
-                        // A caller extra overrides the session choice. Class.forName needs a fully
-                        // qualified class name. An unknown name throws, and the catch below only
-                        // closes this screen.
+                        // A caller extra overrides the session choice. Its simple name is resolved to
+                        // its Activity; a fragment's screen is MainActivity.
                         if (caller != null) {
                             callerClass = Class.forName(callerClassName(caller));
                         }

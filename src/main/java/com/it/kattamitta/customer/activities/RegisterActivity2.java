@@ -470,7 +470,8 @@ public class RegisterActivity2 extends AppCompatActivity {
                         sessionEditor.putString("name", profileObj.getString("name"));
                         sessionEditor.putString("accountType", profileObj.getString("type"));
                         sessionEditor.putString("referralCode", profileObj.getString("code"));
-                        sessionEditor.putString("profile_handshake_token", jsonObj.optString("token")); sessionEditor.putString("profileAddress", profileObj.optString("profileAddress"));
+                        sessionEditor.putString("profile_handshake_token", jsonObj.optString("token"));
+                        sessionEditor.putString("profileAddress", profileObj.optString("profileAddress"));
                         sessionEditor.apply();
 
                         // Get the SharedPreferences from the same key where you saved the token
