@@ -114,7 +114,7 @@ public class MyProfile_Fragment extends Fragment {
             imageViewProfilePic.setImageBitmap(profileImage);
         } else {
             Log.e(TAG, "downloading it");
-            profileImage = ImageUtils.loadImageBitmap(NDUtils.getHostURL(context) + "images/profile/" +
+            profileImage = ImageUtils.loadImageBitmap(NDUtils.getHostURL(getActivity()) + "images/profile/" +
                     sessionSettings.getString("genId", "1"), getActivity());
             if (profileImage != null) {
                 imageViewProfilePic.setImageBitmap(profileImage);

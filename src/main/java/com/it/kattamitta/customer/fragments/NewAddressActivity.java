@@ -274,6 +274,7 @@ public class NewAddressActivity extends AppCompatActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            btnDone.setEnabled(true);
 
             if (result != null) {
                 try {

@@ -169,8 +169,8 @@ public class ProfileUserFragment extends AppCompatActivity
                         case "1": // NAME
                             // An unchanged name closes the screen without any request.
                             if(!updatedValue.equals(sessionSettings.getString("name", ""))) {
-                                // Disabled to stop repeat submits. It is re-enabled only when the
-                                // uniqueness check reports a clash.
+                                // Disabled to stop repeat submits. It is re-enabled when the
+                                // uniqueness check reports a clash or the update's answer comes back.
                                 btnDone.setEnabled(false);
                                 inputLayoutProfileText.setError(null);
                                 inputLayoutProfileText.setErrorEnabled(false);
@@ -503,13 +503,13 @@ public class ProfileUserFragment extends AppCompatActivity
             {
                 progressDialog.dismiss();
             }
+            btnDone.setEnabled(true);
 
             if(result != null)
         {
             try {
                 // The response must be a JSON object with a "status" field. An empty result from a
-                // failed PUT throws JSONException here, which is only printed; the Done button
-                // stays disabled.
+                // failed PUT throws JSONException here, which is only printed; Done is usable again.
                 JSONObject jsonObj = new JSONObject(result.get(5).toString());
                 String status = jsonObj.getString("status");
                 Log.e(TAG, "jsonObj "+jsonObj);
