@@ -159,7 +159,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     /**
      * Positions parallel to list; see addMarkersToMap.
      */
-    private ArrayList<LatLng> cabList;
+    private static ArrayList<LatLng> cabList;
     private static SharedPreferences.Editor editor;
     private boolean showOverlay;
     private LatLng curentpoint;
@@ -255,6 +255,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             startActivity(checkInternetIntent);
         }
 
+        sessionSettings = getActivity().getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
         try {
             // The English locale keeps the stored day string the same whatever the device
             // language. The comparison below therefore changes only with the calendar day.
@@ -299,7 +300,6 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         }
         Log.e(TAG, "Current position " + curPosition);
         Log.e(TAG, "current lat " + curLat + "current lng " + curLng);
-        sessionSettings = getActivity().getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
 
         SharedPreferences prefs = getActivity().getSharedPreferences(Locale_Preference, Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -1718,19 +1718,20 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
                                     }
 
-                                    /* after parsing json we will get the list of vendor latlng  */
-                                    for (int j = 0; j < list.size(); j++) {
-
-                                        double vendorLat = Double.parseDouble(list.get(j).getLat());
-                                        double vendorLng = Double.parseDouble(list.get(j).getLng());
-                                        LatLng point = new LatLng(vendorLat, vendorLng);
-                                        cabList.add(point);
-                                    }
                                 }
 
                             } catch (final JSONException je) {
                                 Log.e(TAG, "Json parsing error : No result vendors");
                                 je.printStackTrace();
+                            }
+
+                            /* after parsing json we will get the list of vendor latlng  */
+                            for (int j = 0; j < list.size(); j++) {
+
+                                double vendorLat = Double.parseDouble(list.get(j).getLat());
+                                double vendorLng = Double.parseDouble(list.get(j).getLng());
+                                LatLng point = new LatLng(vendorLat, vendorLng);
+                                cabList.add(point);
                             }
                             Log.e(TAG, "list size is " + list.size());
                             if (list.size() > 0) {
@@ -2382,7 +2383,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                             // args[1..3] reads in HttpSubmitFeedbackAsync.
                                             if (rating != 0) {
                                                 new HttpSubmitFeedbackAsync().execute(NDUtils.getHostURL(getActivity()) + "/customers/orders/feedbacks", String.valueOf(rating), comment, orderNumber);
-                                                statusOfFeedbacks.remove(statusOfFeedbacks.get(orders.get(finalFeedBackNumber).getFeedbackId()));
+                                                statusOfFeedbacks.remove(orderNumber);
                                                 dialog.dismiss();
                                             } else {
                                                 Toast.makeText(getActivity(), R.string.feedback_all_fields_required, Toast.LENGTH_SHORT).show();
