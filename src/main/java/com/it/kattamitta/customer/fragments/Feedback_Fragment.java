@@ -402,12 +402,11 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 			orderViewHolder.txtOrderPrice.setText(String.valueOf(orderSummary.getOrderValue()));
 			orderViewHolder.txtOrderKitchenName.setText(orderSummary.getKitchenName());
 			// Each appended entry ends with ", ", so the last two characters are cut: "2x Idli, 1x
-			// Vada, " becomes "2x Idli, 1x Vada". An order needs at least one item, since
-			// substring(0, -2) throws on an empty builder.
-			orderViewHolder.txtOrderListOfProducts.setText(itemNames.substring(0, itemNames.length()-2));
+			// Vada, " becomes "2x Idli, 1x Vada"; an order with no items gets an empty text.
+			orderViewHolder.txtOrderListOfProducts.setText(itemNames.substring(0, Math.max(0, itemNames.length()-2)));
 			// isSummary is always true from here and the position is fixed at bind time, so the
 			// click reads whatever order sits at that index in the shared list when tapped.
-			orderViewHolder.container.setOnClickListener(onClickListener(true, i, false, itemNames.substring(0, itemNames.length()-2)));
+			orderViewHolder.container.setOnClickListener(onClickListener(true, i, false, itemNames.substring(0, Math.max(0, itemNames.length()-2))));
 		}
 
 		private View.OnClickListener onClickListener(final boolean isSummary, final int position, final boolean isConfirmed, final String listOfItems) {

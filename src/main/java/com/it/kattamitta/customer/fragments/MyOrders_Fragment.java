@@ -402,7 +402,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
             Log.e(TAG, "date  " +order.getDateCreated() );
             Log.e(TAG, "status  " +order.getStatus() );
             Log.e(TAG, "cost  " +String.valueOf(order.getOrderValue()) );
-            Log.e(TAG, "product name  " +itemNames.substring(0, itemNames.length() - 2));
+            Log.e(TAG, "product name  " +itemNames.substring(0, Math.max(0, itemNames.length() - 2)));
 
 
             // Builds the label, e.g. "out_for_delivery" becomes "OUT FOR DELIVERY"; the colour
@@ -452,7 +452,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
                 viewHolder.txtDeliveryMode.setText(String.valueOf(order.getDeliveryMode()));
             }
 
-            viewHolder.txtOrderListOfProducts.setText(itemNames.substring(0, itemNames.length() - 2));
+            viewHolder.txtOrderListOfProducts.setText(itemNames.substring(0, Math.max(0, itemNames.length() - 2)));
             viewHolder.txtOrderKitchenName.setText(order.getKitchenName());
             // Whole-row taps open the order summary; the pickup call button has its own listener
             // above.
