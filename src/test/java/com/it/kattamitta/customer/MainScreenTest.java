@@ -24,6 +24,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -73,6 +74,21 @@ public class MainScreenTest {
             drawer(main, entries[i]);
             assertEquals(screens[i], shown(main).getClass());
         }
+    }
+
+    @Test
+    public void backFromADrawerScreenReturnsToTheFirstHome() throws InterruptedException {
+        TestSupport.signIn();
+        MainActivity main = openMain(started(MainActivity.class));
+        Fragment first = shown(main);
+        drawer(main, R.id.nav_contact_us);
+        shown(main).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // The Home that Back adds is popped at once; its connection and kitchen search answer after it is gone.
+        for (int i = 0; i < 150; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(shown(main) == first);
     }
 
     @Test

@@ -1545,8 +1545,8 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     public void onConnected(Bundle bundle) {
         Log.e("TAG", "Onconnected ");
         // setupMap needs the connected client for requestLocationUpdates, so it runs here rather
-        // than in onCreateView.
-        setupMap();
+        // than in onCreateView. A Home that a fragment's Back added and popped at once is gone.
+        if (isAdded()) setupMap();
     }
 
     @Override
@@ -1614,6 +1614,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
 
             googleMap.clear();
 
