@@ -477,7 +477,9 @@ public class MyWallet_Fragment extends Fragment{
             if(list.get(position).getPromoType().equalsIgnoreCase("vendor_only")){
                 holder.linearLayoutKitchenName.setVisibility(View.VISIBLE);
                 holder.txtKitchenName.setText(list.get(position).getKitchenName());
-            } else holder.linearLayoutKitchenName.setVisibility(View.GONE);
+            } else {
+                holder.linearLayoutKitchenName.setVisibility(View.GONE);
+            }
         }
 
         // Return the size of your dataset (invoked by the layout manager)
