@@ -98,7 +98,6 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         // For a pick-up the order's address is the kitchen's, shown under the pick-up label.
         address = "PickUp".equalsIgnoreCase(deliveryOption) ? kitchenAddress
                 : sessionOrders.getString("deliveryAddr", "");
-        double totalWalletBalance = parseDouble(sessionOrders.getString("totalWalletBalance", "0"));
 
         cart = CartManager.getInstance().getCartBean();
         itemsTotal = 0;
@@ -118,7 +117,9 @@ public class ConfirmOrderActivity extends AppCompatActivity {
             }
         }
 
-        computeDiscounts(totalWalletBalance);
+        // ReviewCartActivity keeps the coupon and wallet parts of the cart's discount.
+        couponDiscount = cart.getCouponDiscountApplied();
+        walletDiscount = cart.getWalletDiscountApplied();
 
         // Delivery is charged for a delivered order below the threshold that DeliveryOptionActivity
         // states: VALUE_RANGES_SMALL_ORDER + 1, compared with the items total.
@@ -149,39 +150,6 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         setText(R.id.tvPaymentMode, paymentOption);
 
         btnConfirm = (Button) findViewById(R.id.btnConfirm);
-    }
-
-    /**
-     * Splits the discount by ReviewCartActivity's rules: the wallet gives a floored percentage of
-     * the items total, capped at WALLET_DISCOUNT_RUPEES when both the balance and that figure exceed
-     * the cap, and never more than the balance; the coupon gives its floored flat amount, else a
-     * floored percentage of the items total. Both apply only if the total stays above zero,
-     * otherwise the wallet alone if it does. The parts are kept on the cart with their sum, the
-     * cart's discountApplied.
-     */
-    private void computeDiscounts(double totalWalletBalance) {
-        double cap = configValue("WALLET_DISCOUNT_RUPEES");
-        double wallet = Math.floor((configValue("WALLET_DISCOUNT_PERCENTAGE") / 100) * itemsTotal);
-        if (totalWalletBalance > cap && wallet > cap) {
-            wallet = cap;
-        }
-        wallet = Math.min(wallet, totalWalletBalance);
-
-        double coupon = 0;
-        if (cart.getPromoCode() != null && !cart.getPromoCode().isEmpty()) {
-            coupon = cart.getDiscountAmount() > 0.0 ? Math.floor(cart.getDiscountAmount())
-                    : Math.floor((cart.getDiscountPercentage() / 100) * itemsTotal);
-        }
-        if (itemsTotal - (coupon + wallet) > 0) {
-            couponDiscount = coupon;
-            walletDiscount = wallet;
-        } else {
-            couponDiscount = 0;
-            walletDiscount = itemsTotal - wallet > 0 ? wallet : 0;
-        }
-        cart.setCouponDiscountApplied(couponDiscount);
-        cart.setWalletDiscountApplied(walletDiscount);
-        cart.setDiscountApplied(couponDiscount + walletDiscount);
     }
 
     /**

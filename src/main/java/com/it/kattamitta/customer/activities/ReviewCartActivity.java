@@ -423,6 +423,10 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
             }
         }
 
+        // The wallet and coupon parts of what was subtracted, for the order to be confirmed.
+        double appliedTotal = cartManager.getCartBean().getDiscountApplied();
+        cartManager.getCartBean().setWalletDiscountApplied(appliedTotal > 0 ? walletDiscountApplied : 0);
+        cartManager.getCartBean().setCouponDiscountApplied(appliedTotal > 0 ? appliedTotal - walletDiscountApplied : 0);
         Log.e(TAG, "walletDiscountApplied aplied : " + walletDiscountApplied);
 
         // The discount row is driven by the value stored on the cart bean, not by the local
