@@ -15,6 +15,7 @@ import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.it.kattamitta.customer.activities.CheckInternetStatusActivity;
 import com.it.kattamitta.customer.activities.ForgotPasswordActivity;
 import com.it.kattamitta.customer.activities.ForgotPassword_VerifyOTP_Activity;
 import com.it.kattamitta.customer.activities.MainActivity;
@@ -115,7 +116,7 @@ public class AccountTest {
     }
 
     @Test
-    public void forgotPasswordResetsItAndTheNewOneSignsIn() {
+    public void forgotPasswordResetsItAcrossAnOfflineSpellAndTheNewOneSignsIn() {
         String mobile = "9500000002";
         registerVerified(mobile);
         session().edit().clear().commit();
@@ -125,6 +126,13 @@ public class AccountTest {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, started(ForgotPasswordActivity.class)).setup().get();
         type(forgot, R.id.editTxtMobile, mobile);
         click(forgot, R.id.btn_resetpwd);
+        Intent codeScreen = started(ForgotPassword_VerifyOTP_Activity.class);
+        TestSupport.network(false); // the network drops as the code screen opens
+        Robolectric.buildActivity(ForgotPassword_VerifyOTP_Activity.class, codeScreen).setup();
+        CheckInternetStatusActivity offline = Robolectric.buildActivity(CheckInternetStatusActivity.class,
+                started(CheckInternetStatusActivity.class)).setup().get();
+        TestSupport.network(true);
+        click(offline, R.id.button);
         ForgotPassword_VerifyOTP_Activity verify = Robolectric.buildActivity(ForgotPassword_VerifyOTP_Activity.class,
                 started(ForgotPassword_VerifyOTP_Activity.class)).setup().get();
         type(verify, R.id.editTxtOtp, otp(mobile));

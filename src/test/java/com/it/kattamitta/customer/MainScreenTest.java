@@ -17,8 +17,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -53,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's drawer and the jobs behind it: change password, language, logout, notifications, offline screen. */
@@ -177,14 +174,14 @@ public class MainScreenTest {
     public void offlineScreenToastsUntilOnlineThenReturnsToTheCaller() {
         TestSupport.signIn();
         MainActivity main = openMain(started(MainActivity.class));
-        network(false);
+        TestSupport.network(false);
         drawer(main, R.id.nav_change_password);
         CheckInternetStatusActivity offline = Robolectric.buildActivity(CheckInternetStatusActivity.class,
                 started(CheckInternetStatusActivity.class)).setup().get();
         click(offline, R.id.button);
         assertEquals(offline.getString(R.string.nointernet_toast_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(offline.isFinishing());
-        network(true);
+        TestSupport.network(true);
         click(offline, R.id.button);
         started(MainActivity.class);
         assertTrue(offline.isFinishing());
@@ -214,13 +211,5 @@ public class MainScreenTest {
     private static void drawer(MainActivity main, int entry) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void network(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
-        }
     }
 }

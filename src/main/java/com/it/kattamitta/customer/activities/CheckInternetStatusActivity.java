@@ -38,7 +38,6 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
                 if (NDUtils.checkNetworkAvailability(CheckInternetStatusActivity.this)) {
 
                     finish();
-                    NDUtils.checkLogin(getApplicationContext());
 
                     String caller = getIntent().getStringExtra("caller");
                     try {
@@ -108,7 +107,6 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
         if (NDUtils.checkNetworkAvailability(CheckInternetStatusActivity.this)) {
 
             finish();
-            NDUtils.checkLogin(getApplicationContext());
             String caller = getIntent().getStringExtra("caller");
             try {
 
@@ -153,7 +151,6 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
             if (NDUtils.checkNetworkAvailability(CheckInternetStatusActivity.this)) {
 
                 finish();
-                NDUtils.checkLogin(getApplicationContext());
                 String caller = getIntent().getStringExtra("caller");
                 try {
 
