@@ -44,10 +44,10 @@ import java.util.regex.Pattern;
 public class Backend {
     public static final int PORT = 18080;
     public static final String URL = "http://localhost:" + PORT + "/api/";
-    static final String DATE = "dd-MM-yyyy hh:mm:ss";
+    static final String DATE = "dd-MM-yyyy HH:mm:ss";
 
     private static HttpServer server;
-    private static final Object LOCK = new Object();
+    public static final Object LOCK = new Object();
     private static final SecureRandom RND = new SecureRandom();
 
     // ---- state ----

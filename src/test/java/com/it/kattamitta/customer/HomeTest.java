@@ -297,6 +297,25 @@ public class HomeTest {
         assertEquals(1, asked(address).size());
     }
 
+    @Test
+    public void leavingHomeBeforeItsPendingFeedbackAnswerComesBackDoesNotCrash() throws Exception {
+        openHome(true, true);
+        waitForMarkers(NEARBY);
+        settle();
+        String address = "HomeTest left early " + System.nanoTime();
+        post("customers/orders", new JSONObject().put("customerId", TestSupport.session().getString("genId", ""))
+                .put("sellerId", "201").put("deliveryMode", "PickUp").put("deliveryAddress", address).put("paymentType", "COD")
+                .put("orderItems", new JSONArray().put(new JSONObject().put("productId", 1001).put("units", 1))).toString());
+        synchronized (backend.Backend.LOCK) { // the server answers nothing until Home is gone
+            searchView().setQuery("x", false);
+            searchView().setQuery("", false);
+            main.findViewById(R.id.kitchenListView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertTrue(asked(address).isEmpty());
+    }
+
     private static List<Dialog> asked(String address) {
         List<Dialog> found = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -2091,6 +2091,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (!isAdded()) return;
             Log.e(TAG, "Json Data : " + json);
 
 
@@ -2258,6 +2259,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (!isAdded()) return;
 
             try {
                 if (jsonObject != null) {
