@@ -1,13 +1,17 @@
 package com.it.kattamitta.customer.activities;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -68,6 +72,12 @@ public class SigninActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_signin);
+        // Registration and a password reset start here: IncomingSms reads their code with these.
+        String[] smsPermissions = {Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS};
+        if (savedInstanceState == null && (ContextCompat.checkSelfPermission(this, smsPermissions[0]) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, smsPermissions[1]) != PackageManager.PERMISSION_GRANTED)) {
+            ActivityCompat.requestPermissions(this, smsPermissions, 1);
+        }
         inputLayoutUserId = (TextInputLayout) findViewById(R.id.input_layout_userid);
         inputLayoutPassword = (TextInputLayout) findViewById(R.id.input_layout_password);
         inputUserId = (EditText) findViewById(R.id.input_userid);
