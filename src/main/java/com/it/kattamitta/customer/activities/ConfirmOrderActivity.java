@@ -133,14 +133,17 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         String kitchenName = sessionSettings.getString("currentKitchenName", "");
         setText(R.id.tvKitchenName, kitchenName.isEmpty() ? kitchenAddress : kitchenName);
         setText(R.id.tvBillTotal, String.valueOf(itemsTotal));
-        String discountText = "- " + discount;
+        setText(R.id.tvDiscount, "- " + discount);
+        // The coupon and wallet parts, on their own line below the discount row.
+        String breakdown = "";
         if (couponDiscount > 0) {
-            discountText += "\n" + getString(R.string.coupon_discount_rs) + couponDiscount;
+            breakdown = getString(R.string.coupon_discount_rs) + couponDiscount;
         }
         if (walletDiscount > 0) {
-            discountText += (couponDiscount > 0 ? ", " : "\n") + getString(R.string.wallet_discount_rs) + walletDiscount;
+            breakdown += (couponDiscount > 0 ? ", " : "") + getString(R.string.wallet_discount_rs) + walletDiscount;
         }
-        setText(R.id.tvDiscount, discountText);
+        setText(R.id.tvDiscountBreakdown, breakdown);
+        findViewById(R.id.tvDiscountBreakdown).setVisibility(breakdown.isEmpty() ? View.GONE : View.VISIBLE);
         setText(R.id.tvDeliveryCharges, String.valueOf(deliveryCharges));
         setText(R.id.tvGrandTotal, String.valueOf(itemsTotal - discount + deliveryCharges));
         setText(R.id.tvAddress, address);

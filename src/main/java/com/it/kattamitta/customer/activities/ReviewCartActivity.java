@@ -238,9 +238,9 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
 
                         TextView msg = (TextView) dialog
                                 .findViewById(R.id.dialogMessage);
-                        // editedCouponCode is set only when a coupon is picked on this screen. For
-                        // a code restored from the cart, it still holds its initial value here.
-                        msg.setText(getString(R.string.coupon_dialog_alert_areu_sure) + " " + editedCouponCode + " " + getString(R.string.coupon_dialog_alert_promocode));
+                        // The code that the coupon row shows: restored from the cart (promoCode) or
+                        // picked on this screen (editedCouponCode).
+                        msg.setText(getString(R.string.coupon_dialog_alert_areu_sure) + " " + txtAppliedCouponCode.getText() + " " + getString(R.string.coupon_dialog_alert_promocode));
 
                         Button positive = (Button) dialog.findViewById(R.id.dialogButtonPositive);
                         positive.setText(R.string.dialog_yes_btn);
