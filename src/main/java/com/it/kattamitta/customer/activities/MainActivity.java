@@ -99,7 +99,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 navigationView.setCheckedItem(R.id.nav_home);
             }
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content, first).commit();
-            requestMissingPermissions();
+            requestMissingPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.CALL_PHONE);
         }
     }
 
@@ -186,20 +187,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Asks once, in one request, for the location, SMS and phone permissions that the screens
-     * only check.
+     * Asks once, in one request, for those of the wanted permissions that are not granted yet:
+     * here the location, SMS and phone permissions that the screens only check, and on the
+     * sign-in screen the SMS ones.
      */
-    private void requestMissingPermissions() {
-        String[] wanted = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.CALL_PHONE};
+    static void requestMissingPermissions(Activity activity, String... wanted) {
         List<String> missing = new ArrayList<>();
         for (String permission : wanted) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
         if (!missing.isEmpty()) {
-            ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
         }
     }
 

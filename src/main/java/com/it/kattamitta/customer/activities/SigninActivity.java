@@ -5,13 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -73,10 +70,8 @@ public class SigninActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_signin);
         // Registration and a password reset start here: IncomingSms reads their code with these.
-        String[] smsPermissions = {Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS};
-        if (savedInstanceState == null && (ContextCompat.checkSelfPermission(this, smsPermissions[0]) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, smsPermissions[1]) != PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, smsPermissions, 1);
+        if (savedInstanceState == null) {
+            MainActivity.requestMissingPermissions(this, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
         }
         inputLayoutUserId = (TextInputLayout) findViewById(R.id.input_layout_userid);
         inputLayoutPassword = (TextInputLayout) findViewById(R.id.input_layout_password);
