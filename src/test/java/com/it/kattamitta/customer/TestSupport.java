@@ -11,11 +11,14 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.it.kattamitta.customer.activities.SigninActivity;
+import com.it.kattamitta.customer.common.utils.AssetsPropertyReader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the backend stand-in, the session file, and waiting for the app's background calls. */
@@ -69,6 +72,18 @@ final class TestSupport {
         NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
         for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
+        }
+    }
+
+    /** Points the app's HOST_URL at a port where nothing listens, or back at the stand-in: the network stays up while calls fail. */
+    static void serverReachable(boolean reachable) {
+        try {
+            Field field = AssetsPropertyReader.class.getDeclaredField("properties");
+            field.setAccessible(true);
+            Properties properties = (Properties) field.get(AssetsPropertyReader.getInstance(context()));
+            properties.setProperty("HOST_URL", reachable ? "http://localhost:" + backend.Backend.PORT : "http://localhost:1");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
