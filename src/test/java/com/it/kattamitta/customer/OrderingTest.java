@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -85,6 +87,43 @@ public class OrderingTest {
         assertFalse(info.isShowing());
         row(list, "Pesarattu").findViewById(R.id.imgProductInfo).performClick(); // no speciality: the description shows
         assertEquals("Green gram dosa with ginger chutney", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialogSpeciality)));
+    }
+
+    @Test
+    public void aCategoryTappedWhileThePulledMenuReloadsOpens() throws Exception {
+        ShowMenuActivity menu = openMenu(AMMA);
+        RecyclerView grid = menu.findViewById(R.id.my_recycler_view);
+        RecyclerView.Adapter<?> shown = grid.getAdapter();
+        View meals = row(grid, "Meals");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        synchronized (backend.Backend.LOCK) { // the reload stays pending
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(menu.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+            ShadowDialog.getLatestDialog().cancel(); // the user closes its progress dialog
+            meals.performClick();
+        }
+        assertEquals("Meals", TestSupport.session().getString("currentKitchenCategoryName", ""));
+        started(CategoryProductsActivity.class);
+        TestSupport.waitUntil("reloaded", () -> grid.getAdapter() != shown);
+    }
+
+    @Test
+    public void aMenuOrProductListThatCannotBeLoadedSaysSo() {
+        TestSupport.session().edit().putString("currentKitchenProfileId", AMMA[0])
+                .putString("currentKitchenCategoryId", "11").putString("currentKitchenCategoryName", "Breakfast").apply();
+        TestSupport.serverReachable(false);
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(ShowMenuActivity.class, CategoryProductsActivity.class)) {
+                Robolectric.buildActivity(screen).setup();
+                TestSupport.waitUntil(screen.getSimpleName() + " failure shown", () -> {
+                    TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage);
+                    return message != null && ShadowDialog.getLatestDialog().isShowing() && s(R.string.dialog_wrong_msg).equals(text(message));
+                });
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        } finally {
+            TestSupport.serverReachable(true);
+        }
     }
 
     @Test

@@ -293,8 +293,9 @@ public class CategoryProductsActivity extends AppCompatActivity {
 
     /**
      * Sends the stored handshake token as the authorization header. On any exception, including a
-     * non-success HTTP reply that makes getInputStream throw, the result stays "". Parsing ""
-     * throws JSONException, which onPostExecute catches and then shows an empty list.
+     * non-success HTTP reply that makes getInputStream throw, the result stays "". onPostExecute
+     * then shows the failure dialog; parsing "" throws JSONException, which it catches and then
+     * shows an empty list.
      */
     private String GET(String url) {
         InputStream inputStream = null;
@@ -313,7 +314,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             // This runs on the background thread of the task. It only opens the connectivity
             // screen when the device has no network; other failures are only logged.
             if (!NDUtils.checkNetworkAvailability(this)) {
@@ -354,7 +355,11 @@ public class CategoryProductsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             String url = args[0];
-            return GET(url);
+            String result = GET(url);
+            // GET returns "" when the request failed, and onPostExecute then shows the failure
+            // dialog while the network is up.
+            isInternetOff = result.isEmpty();
+            return result;
         }
 
 

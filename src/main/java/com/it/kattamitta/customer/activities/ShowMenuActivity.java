@@ -280,7 +280,7 @@ public class ShowMenuActivity extends AppCompatActivity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 			if (!NDUtils.checkNetworkAvailability(this)) {
 				Intent checkInternetIntent = new Intent(this, CheckInternetStatusActivity.class);
 				startActivity(checkInternetIntent);
@@ -288,8 +288,8 @@ public class ShowMenuActivity extends AppCompatActivity {
 		}
 
 		// Any failure, including a non-2xx response that makes getInputStream throw, returns "".
-		// new JSONObject("") then throws a JSONException in onPostExecute, so the grid is built
-		// with no categories.
+		// onPostExecute then shows the failure dialog, and new JSONObject("") throws a
+		// JSONException there, so the grid is built with no categories.
 		return result;
 	}
 
@@ -302,7 +302,6 @@ public class ShowMenuActivity extends AppCompatActivity {
 		// onPreExecute called before the doInBackground is started.
 		@Override
 		protected void onPreExecute() {
-			list.clear();
 			progressDialog = new ProgressDialog(ShowMenuActivity.this,
 					R.style.AppCompact_Dialog_Transparent);
 			// The progress dialog is only shown while the activity is not finishing. Showing a
@@ -319,9 +318,11 @@ public class ShowMenuActivity extends AppCompatActivity {
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
 		protected void onPostExecute(String result) {
-			// The list is cleared in onPreExecute and filled only further down, so at this point
-			// it is always empty. This branch therefore decides, before any parsing, whether to
-			// leave for the connectivity screen.
+			// The list is cleared only here, on the main thread, just before the new adapter is
+			// installed below, so the grid on screen keeps matching it while a reload runs. It is
+			// always empty at this point. This branch therefore decides, before any parsing,
+			// whether to leave for the connectivity screen.
+			list.clear();
 			if (list.isEmpty()) {
 				if (!NDUtils.checkNetworkAvailability(ShowMenuActivity.this)) {
 					Intent checkInternetIntent = new Intent(ShowMenuActivity.this, CheckInternetStatusActivity.class);
@@ -406,7 +407,11 @@ public class ShowMenuActivity extends AppCompatActivity {
 		// methods to fetch categories from server through HTTP request
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0]);
+			String result = GET(urls[0]);
+			// GET returns "" when the request failed, and onPostExecute then shows the failure
+			// dialog while the network is up.
+			isInternetOff = result.isEmpty();
+			return result;
 		}
 	}
 
@@ -471,8 +476,8 @@ public class ShowMenuActivity extends AppCompatActivity {
 
 		/**
 		 * The position is fixed when the row is bound, and the listener reads list at click time.
-		 * A reload clears list in onPreExecute, so a click during a reload indexes into a shorter
-		 * list.
+		 * A reload clears and refills list only together with installing a new adapter, so the
+		 * position still matches list during a reload.
 		 */
 		private View.OnClickListener onClickListener(final int position) {
 			return new View.OnClickListener() {
