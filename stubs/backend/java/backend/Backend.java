@@ -449,7 +449,7 @@ public class Backend {
         JSONArray a = new JSONArray();
         for (Product p : c.products) {
             if (p.units <= 0) continue;
-            JSONObject sku = new JSONObject().put("skuId", p.skuId).put("sellingPrice", (int) Math.round(p.price))
+            JSONObject sku = new JSONObject().put("skuId", p.skuId).put("sellingPrice", p.price)
                     .put("title", p.skuTitle).put("speciality", p.speciality).put("units", String.valueOf(p.units)).put("status", "active");
             a.put(new JSONObject().put("category", c.name).put("productId", String.valueOf(p.id)).put("title", p.title)
                     .put("description", p.desc).put("skus", new JSONArray().put(sku)));

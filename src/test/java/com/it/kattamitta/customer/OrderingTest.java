@@ -49,6 +49,7 @@ public class OrderingTest {
 
     private static final String[] AMMA = {"201", "Amma's Kitchen", "Road No 12, Banjara Hills, Hyderabad", "deliver", "pickup"};
     private static final String[] NANI = {"203", "Nani's Tiffins", "Chapel Road, Abids, Hyderabad", "", "pickup"};
+    private static final String[] SPICE = {"202", "Spice Route Home Foods", "Satyam Theatre Road, Ameerpet, Hyderabad", "deliver", "pickup"};
     private final Context app = TestSupport.context();
 
     @Before
@@ -124,6 +125,16 @@ public class OrderingTest {
         } finally {
             TestSupport.serverReachable(true);
         }
+    }
+
+    @Test
+    public void aPriceWithPaiseIsShownAndAddedUpWhole() {
+        CategoryProductsActivity products = openCategory(openMenu(SPICE), "Desserts");
+        RecyclerView list = products.findViewById(R.id.list);
+        assertEquals("80.5", text(row(list, "Double ka Meetha"), R.id.productSellingPrice));
+        click(list, "Double ka Meetha", R.id.imgIncrease);
+        click(list, "Double ka Meetha", R.id.imgIncrease);
+        assertEquals("161.0", text(products.findViewById(R.id.cartSummary), R.id.tvSummaryTotalPrice));
     }
 
     @Test

@@ -423,15 +423,16 @@ public class CategoryProductsActivity extends AppCompatActivity {
                             JSONArray skuArray = categoriesRow.getJSONArray(TAG_SKUS);
 
                             // Only the first SKU of each product is read, and any further entries
-                            // in skus are ignored. An empty skus array throws JSONException here,
-                            // which ends the whole loop; products parsed before it stay in
-                            // allItems.
+                            // in skus are ignored. A product with an empty skus array is skipped.
+                            if (skuArray.length() == 0) {
+                                continue;
+                            }
                             JSONObject skusObject = skuArray.getJSONObject(0);
                             String skuId = skusObject.getString(TAG_SKUID);
-                            // The price is read with getInt, so a fractional price is cut to its
-                            // whole part (12.75 becomes "12"). It is stored as a string and parsed
-                            // back with Double.parseDouble in the cart summaries.
-                            String skuSellingPrice = Integer.toString(skusObject.getInt(TAG_SKUSELLINGPRICE));
+                            // The price is kept as the server writes it, fraction included (12.75
+                            // stays "12.75"). It is stored as a string and parsed back with
+                            // Double.parseDouble in the cart summaries.
+                            String skuSellingPrice = skusObject.getString(TAG_SKUSELLINGPRICE);
                             String skuTitle = skusObject.getString(TAG_SKUTITLE);
                             String skuSpeciality = skusObject.getString(TAG_SKUSPECIALITY);
                             Log.e(TAG, "sku id ==> " + skuId);
