@@ -92,13 +92,15 @@ public class CategoryProductsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         NDUtils.checkLogin(getBaseContext());
         NDUtils.checkLocale(getBaseContext());
-        // Setup continues after the connectivity screen is launched, so the layout is built and
-        // the request is still sent.
+        // This screen leaves for the connectivity screen, which opens it again once the network is
+        // back, so no layout is built and no request is sent here.
         if (!NDUtils.checkNetworkAvailability(this)) {
             Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
             checkInternetIntent.putExtra("caller", "CategoryProductsActivity");
             checkInternetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(checkInternetIntent);
+            finish();
+            return;
         }
         setContentView(R.layout.activity_category_products);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

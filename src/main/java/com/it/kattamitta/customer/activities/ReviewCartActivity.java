@@ -112,13 +112,15 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
         NDUtils.checkLogin(getBaseContext());
         NDUtils.checkLocale(getBaseContext());
 
-        // onCreate carries on after starting the connection screen; this activity is not finished
-        // here.
+        // This screen leaves for the connection screen, which opens it again from the cart once
+        // the network is back, so no setup or balances request runs here.
         if (!NDUtils.checkNetworkAvailability(this)) {
             Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
             checkInternetIntent.putExtra("caller", "ReviewCartActivity");
             checkInternetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(checkInternetIntent);
+            finish();
+            return;
         }
 
         // Both keys must be present in Home_Fragment.configMap and hold numeric text, or

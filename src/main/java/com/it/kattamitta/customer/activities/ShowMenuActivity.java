@@ -65,12 +65,14 @@ public class ShowMenuActivity extends AppCompatActivity {
 		NDUtils.checkLocale(getBaseContext());
 		//Check Internet Availibility
 		if (!NDUtils.checkNetworkAvailability(this)) {
-			// Setup and the category fetch still go on after the connectivity screen is started,
-			// because this activity is not finished here.
+			// This screen leaves for the connectivity screen, which opens it again once the network
+			// is back, so no setup or category fetch runs here.
 			Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
 				checkInternetIntent.putExtra("caller", "ShowMenuActivity");
 				checkInternetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(checkInternetIntent);
+				finish();
+				return;
 		}
 
 		setContentView(R.layout.activity_showmenu);
