@@ -225,6 +225,18 @@ public class OrderingTest {
     }
 
     @Test
+    public void aFlatCouponThatNoLongerFitsLeavesWithItsWholeDiscount() {
+        ReviewCartActivity cart = cartWith(NANI, "Snacks", "Mirchi Bajji", 2);
+        cart.onFinishEditDialog("HALF", "", "49.5"); // counts as 49: 100 - 49 - wallet stays above 0
+        click(cart.findViewById(R.id.list_review_cart), "Mirchi Bajji", R.id.imgDecrease); // 50 - 49 - wallet does not
+        double wallet = walletDiscount(50);
+        assertEquals(View.GONE, cart.findViewById(R.id.visibilityCouponCode).getVisibility());
+        assertEquals(wallet, CartManager.getInstance().getCartBean().getDiscountApplied(), 0);
+        assertEquals(0, CartManager.getInstance().getCartBean().getCouponDiscountApplied(), 0);
+        assertEquals(String.valueOf(50 - wallet), text(cart.findViewById(R.id.tvGrandTotal)));
+    }
+
+    @Test
     public void largeOrderCapsTheWalletPrefersAFlatCouponAndIsDeliveredFree() {
         ReviewCartActivity cart = cartWith(AMMA, "Meals", "Full meals", 5);
         double total = 600, wallet = walletDiscount(total); // 10% is 60, capped at 50

@@ -789,11 +789,13 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
 
                 /**
                  * this is used to show the kitchen name if this promocode is only for a specific
-                 * kitchen.
+                 * kitchen, and to hide it in a recycled row of any other promocode.
                  */
                 if (list.get(position).getPromoType().equalsIgnoreCase("vendor_only")) {
                     viewHolder.linearLayoutKitchenName.setVisibility(View.VISIBLE);
                     viewHolder.txtKitchenName.setText(list.get(position).getKitchenName());
+                } else {
+                    viewHolder.linearLayoutKitchenName.setVisibility(View.GONE);
                 }
             }
 
@@ -1234,7 +1236,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
         } catch (Exception e) {
             // On any failure, including an HTTP error status that makes getInputStream throw, the
             // method returns the initial result instead of throwing.
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             // If the network is gone, the connection screen is started from this background
             // thread.
             if (!NDUtils.checkNetworkAvailability(this)) {
