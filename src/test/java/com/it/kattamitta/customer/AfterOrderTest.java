@@ -138,6 +138,16 @@ public class AfterOrderTest {
         assertEquals(g.getString(R.string.feedback_all_fields_required), ShadowToast.getTextOfLatestToast());
         ((RatingBar) g.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) g.findViewById(R.id.editTextFeedbackBody)).setText("Tasty");
+        TestSupport.serverReachable(false);
+        try {
+            g.findViewById(R.id.buttonSendFeedback).performClick(); // fails while the network is up
+            TestSupport.waitUntil("failure shown", () -> {
+                TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage);
+                return message != null && g.getString(R.string.dialog_wrong_msg).equals(message.getText().toString());
+            });
+        } finally {
+            TestSupport.serverReachable(true);
+        }
         g.findViewById(R.id.buttonSendFeedback).performClick();
         TestSupport.waitUntil("feedback sent", g::isFinishing);
         assertEquals(g.getString(R.string.feedback_toast_submit), ShadowToast.getTextOfLatestToast());

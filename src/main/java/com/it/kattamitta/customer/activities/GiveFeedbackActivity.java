@@ -56,14 +56,14 @@ public class GiveFeedbackActivity extends AppCompatActivity
 	private OrdersBean selectedOrder;
 	List<Map<String, Object>> itemsList = new ArrayList<Map<String, Object>>();
 	private static OrdersBean order;
-	private static TextView dateOfOrder;
-	private static TextView orderStatus;
-	private static TextView placedBy;
-	private static TextView itemsLists;
-	private static RatingBar ratingBar;
-	private static EditText comments;
-	private static Button sendFeedback;
-	private static TextView totalOfOrder;
+	private TextView dateOfOrder;
+	private TextView orderStatus;
+	private TextView placedBy;
+	private TextView itemsLists;
+	private RatingBar ratingBar;
+	private EditText comments;
+	private Button sendFeedback;
+	private TextView totalOfOrder;
 
 	@Override
 	public void onResume()
@@ -309,8 +309,10 @@ public class GiveFeedbackActivity extends AppCompatActivity
 			}
 
 			Log.d(TAG, "Json Data : " + json);
-			// Only status "0" (toast, then go back) and status "1" (error dialog) produce any
-			// feedback. A null json, another status or a missing key shows nothing.
+			// Status "0" gives a toast, then goes back, and status "1" an error dialog. A null json,
+			// from a failed request or an unparsable answer, gives the generic failure dialog,
+			// unless the network is gone and the status screen was opened instead. Another status
+			// or a missing key shows nothing.
 			if (json != null)
 			{
 				try
@@ -350,6 +352,10 @@ public class GiveFeedbackActivity extends AppCompatActivity
 					e.printStackTrace();
 				}
 			}
+			else if (NDUtils.checkNetworkAvailability(GiveFeedbackActivity.this))
+			{
+				DialogUtils.showDialogPositiveButton(GiveFeedbackActivity.this, getString(R.string.signin_dialog_title), getString(R.string.dialog_wrong_msg), null);
+			}
 		}
 
 		@Override
@@ -359,13 +365,14 @@ public class GiveFeedbackActivity extends AppCompatActivity
 			String myUrl = args[0];
 			Log.d(TAG, myUrl);
 
-			// On any exception below, json stays null, so onPostExecute stays silent.
+			// On any exception below, json stays null, and onPostExecute shows the failure dialog.
 			json = null;
+			HttpURLConnection conn = null;
 			try
 			{
 				URL postUrl = new URL(myUrl);
 
-				HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+				conn = (HttpURLConnection) postUrl.openConnection();
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -429,6 +436,14 @@ public class GiveFeedbackActivity extends AppCompatActivity
 				{
 					Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
 					startActivity(checkInternetIntent);
+				}
+			}
+			finally
+			{
+				// Disconnecting releases the connection and its streams however the request ended.
+				if (conn != null)
+				{
+					conn.disconnect();
 				}
 			}
 
