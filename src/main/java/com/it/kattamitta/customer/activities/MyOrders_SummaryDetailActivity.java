@@ -305,8 +305,11 @@ public class MyOrders_SummaryDetailActivity extends AppCompatActivity
 			Intent i = new Intent(this, MainActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			// CLEAR_TASK takes effect only together with NEW_TASK: the task is emptied and
+			// MainActivity becomes its only screen.
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// This screen finishes before MainActivity starts, so it does not stay on the back
-			// stack. CLEAR_TOP removes activities above an existing MainActivity.
+			// stack.
 			finish();
 			startActivity(i);
 			return true;
