@@ -265,6 +265,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
                         Intent home = new Intent(getApplicationContext(), MainActivity.class);
                         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         dialog.dismiss();
                         startActivity(home);
@@ -276,6 +277,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
                 Intent home = new Intent(this, MainActivity.class);
                 home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 finish();
                 startActivity(home);
             }

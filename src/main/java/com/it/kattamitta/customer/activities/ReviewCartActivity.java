@@ -553,6 +553,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                         Intent home = new Intent(ReviewCartActivity.this.getApplicationContext(), MainActivity.class);
                         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         dialog.dismiss();
                         startActivity(home);
                     }
@@ -564,6 +565,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                 Intent home = new Intent(this, MainActivity.class);
                 home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 finish();
                 startActivity(home);
             }

@@ -196,6 +196,7 @@ public class ShowMenuActivity extends AppCompatActivity {
 					Intent home = new Intent(getApplicationContext(), MainActivity.class);
 					home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					dialogScreen.dismiss();
 					startActivity(home);
 				}
@@ -212,6 +213,7 @@ public class ShowMenuActivity extends AppCompatActivity {
 			Intent home = new Intent(this, MainActivity.class);
 			home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			finish();
 			startActivity(home);
 		}
