@@ -90,13 +90,13 @@ public class OrdersRepo extends OrdersDBDAO {
                 + "items.units,items.shippingCharges,items.promoCode,items.discount,"
                 + "items.effectiveSellingPrice,items.orderItemId"
                 + " FROM orderItems as items, orders as orders"
-                + " WHERE items.orderId = orders.orderId";
+                + " WHERE items.orderId = orders.orderId ORDER BY orders.orderId";
 
         Log.d("query", selectQuery);
 
         Cursor cursor = database.rawQuery(selectQuery, null);
-        // lastOrder holds the previous row's orderId, so one order's rows are grouped into one
-        // bean as long as they arrive one after another.
+        // lastOrder holds the previous row's orderId; the ORDER BY brings each order's rows one
+        // after another, so they are grouped into one bean.
         int orderId = 0, lastOrder = 0;
         // looping through all rows and adding to list
         while (cursor.moveToNext()) {
@@ -138,7 +138,7 @@ public class OrdersRepo extends OrdersDBDAO {
                 order.setSellerId(cursor.getInt(3));
                 order.setKitchenName(cursor.getString(4));
                 order.setCartValue(cursor.getDouble(5));
-                order.setTotalTaxesApplied(cursor.getInt(6));
+                order.setTotalTaxesApplied(cursor.getDouble(6));
                 order.setTotalDeliveryCharges(cursor.getDouble(7));
                 order.setOrderValue(cursor.getDouble(8));
                 order.setShippingAddrId(cursor.getInt(9));
@@ -179,7 +179,8 @@ public class OrdersRepo extends OrdersDBDAO {
                 + "items.effectiveSellingPrice,items.orderItemId"
                 + " FROM orderItems as items, orders as orders"
                 + " WHERE items.orderId = orders.orderId"
-                + " and orders.status in ("+status+")";
+                + " and orders.status in ("+status+")"
+                + " ORDER BY orders.orderId";
 
         Log.d("query", selectQuery);
 
@@ -221,7 +222,7 @@ public class OrdersRepo extends OrdersDBDAO {
                 order.setCustomerId(cursor.getInt(1));
                 order.setSellerId(cursor.getInt(2));
                 order.setCartValue(cursor.getDouble(3));
-                order.setTotalTaxesApplied(cursor.getInt(4));
+                order.setTotalTaxesApplied(cursor.getDouble(4));
                 order.setOrderValue(cursor.getDouble(5));
                 order.setShippingAddrId(cursor.getInt(6));
                 order.setPaymentType(cursor.getString(7));
