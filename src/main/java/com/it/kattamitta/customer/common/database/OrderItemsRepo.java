@@ -62,9 +62,10 @@ public class OrderItemsRepo extends OrdersDBDAO{
             orderItem   =   new OrderItemsBean();
             orderItem.setOrderId(cursor.getInt(0));
             orderItem.setProductTitle(cursor.getString(1));
-            orderItem.setEffectiveSellingPrice(cursor.getInt(2));
+            orderItem.setEffectiveSellingPrice(cursor.getDouble(2));
             listOfOrderItems.add(orderItem);
         }
+        cursor.close();
         return listOfOrderItems;
     }
 }
