@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +126,17 @@ public class MainScreenTest {
         assertEquals("హోమ్", String.valueOf(again.getSupportActionBar().getTitle()));
         drawer(again, R.id.nav_language);
         assertEquals("మీ భాషను ఎంచుకోండి", ((TextView) again.findViewById(R.id.choose_text)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "te")
+    public void notSignedInOnATeluguPhoneOpensSignInInTeluguOverAClearedStack() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent toSignin = started(SigninActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, toSignin.getFlags());
+        // No language chosen yet: the phone's own stays.
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, toSignin).setup().get();
+        assertEquals("సైన్ ఇన్", ((TextView) signin.findViewById(R.id.btn_signin)).getText().toString());
     }
 
     @Test

@@ -138,9 +138,12 @@ public class NDUtils {
 
     /**
      * Applies the language to the default Locale and this context's resources only; nothing is
-     * written to preferences.
+     * written to preferences. An empty language, read when none was saved, changes nothing.
      */
     public static void saveLocale(String languageToLoad, Context context){
+        if(languageToLoad.isEmpty()) {
+            return;
+        }
         Locale locale = new Locale(languageToLoad);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -190,7 +193,7 @@ public class NDUtils {
             Intent i = new Intent(context, SigninActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK lets this start from a context that is not an Activity.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
     }
