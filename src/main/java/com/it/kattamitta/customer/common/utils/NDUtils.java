@@ -33,20 +33,22 @@ public class NDUtils {
     private static final String TAG = NDUtils.class.getSimpleName();
 
     /**
-     * readLine drops line endings, so "a\nb" becomes "ab". The stream is closed only when reading
-     * completes without an exception.
+     * readLine drops line endings, so "a\nb" becomes "ab". The stream is closed also when reading
+     * fails.
      */
     public static String convertInputStreamToString(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream, Charset.forName("UTF-8")));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null) {
-            result += line;
-        }
-
-        /* Close Stream */
-        if(null!=inputStream) {
-            inputStream.close();
+        try {
+            while((line = bufferedReader.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            /* Close Stream */
+            if(null!=inputStream) {
+                inputStream.close();
+            }
         }
         return result;
     }
