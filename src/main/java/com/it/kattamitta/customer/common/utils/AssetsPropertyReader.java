@@ -38,8 +38,7 @@ public class AssetsPropertyReader {
 
     private void init() {
 
-        try {
-            InputStream inputStream = this.context.getAssets().open("kmprops.properties");
+        try (InputStream inputStream = this.context.getAssets().open("kmprops.properties")) {
 
             this.properties.load(inputStream);
 
