@@ -33,7 +33,7 @@ public class IncomingSms extends BroadcastReceiver {
 
 
                     // The OTP is the first word of the message
-                    if (message!="") {
+                    if (message != null && !message.isEmpty()) {
                         // The text up to the first space is taken as the code, e.g. "1234 is
                         // your..." gives "1234".
                         String[] smsContent = message.split(" ");
