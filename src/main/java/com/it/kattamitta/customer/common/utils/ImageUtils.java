@@ -27,21 +27,27 @@ public class ImageUtils {
 
             File imageDir = getAlbumStorageDir(context, dirName);
             Log.e(LOG_TAG, imageDir.getPath());
+            FileOutputStream fos = null;
             try {
                 //create a file to write bitmap data
                 imagePath = imageDir.getPath()+"/"+imageName+".jpg";
                 File f = new File(imagePath);
                 Log.e(LOG_TAG, f.getPath());
                 //write the bytes in file
-                FileOutputStream fos = new FileOutputStream(f);
+                fos = new FileOutputStream(f);
                 // Saved as JPEG at quality 50, whatever the source format was.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 
                 //clean up
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         else {
@@ -122,10 +128,11 @@ public class ImageUtils {
 
     private static Bitmap downloadBitmap(Context context, String urlStr, String dirName, String imageName) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             Log.e("ImageUtils", urlStr);
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             SharedPreferences settings = context.getApplicationContext().getSharedPreferences(NDConstants.PREFS_NAME, 0);
             // Sends the stored session token as the Authorization header, or an empty header when
@@ -149,14 +156,17 @@ public class ImageUtils {
         }  catch (Exception ex) {
             ex.printStackTrace();
             bitmap = null;
+        } finally {
+            // Also closes the response stream.
+            if (conn != null) conn.disconnect();
         }
 
         return bitmap;
     }
 
     /**
-     * Scales by the shorter side: a 4000x3000 image requested at 800x600 gives round(3000/600) =
-     * 5. Returns 1 when the image already fits.
+     * Takes the smaller of the two side ratios: a 4000x3000 image requested at 800x100 gives
+     * round(4000/800) = 5, not round(3000/100) = 30. Returns 1 when the image already fits.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
@@ -169,11 +179,8 @@ public class ImageUtils {
             // Choose the smallest ratio as inSampleSize value, this will guarantee
             // a final image with both dimensions larger than or equal to the
             // requested height and width.
-            if(width > height){
-                inSampleSize = Math.round((float)height / (float)reqHeight);
-            }else{
-                inSampleSize = Math.round((float)width / (float)reqWidth);
-            }
+            inSampleSize = Math.min(Math.round((float)height / (float)reqHeight),
+                    Math.round((float)width / (float)reqWidth));
         }
 
         return inSampleSize;
