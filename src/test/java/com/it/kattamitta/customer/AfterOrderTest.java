@@ -61,7 +61,7 @@ public class AfterOrderTest {
         loaded(a, R.id.listRecentOrders);
         View seed = row(rv, rv.getAdapter().getItemCount() - 1);   // order 5001, the oldest
         assertEquals("Amma's Kitchen", text(seed, R.id.tvOrderKitchenName));
-        assertEquals("05, Mar 2025 07:30 AM", text(seed, R.id.tvOrderDateNTime));
+        assertEquals("05, Mar 2025 12:30 PM", text(seed, R.id.tvOrderDateNTime));
         assertEquals("165.0", text(seed, R.id.tvOrderPrice));
         assertEquals("DELIVERED", text(seed, R.id.tvOrderStatus));
         assertEquals("2x Idli, 1x Pesarattu", text(seed, R.id.tvOrderProductNames));
