@@ -33,20 +33,22 @@ public class NDUtils {
     private static final String TAG = NDUtils.class.getSimpleName();
 
     /**
-     * readLine drops line endings, so "a\nb" becomes "ab". The stream is closed only when reading
-     * completes without an exception.
+     * readLine drops line endings, so "a\nb" becomes "ab". The stream is closed also when reading
+     * fails.
      */
     public static String convertInputStreamToString(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream, Charset.forName("UTF-8")));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null) {
-            result += line;
-        }
-
-        /* Close Stream */
-        if(null!=inputStream) {
-            inputStream.close();
+        try {
+            while((line = bufferedReader.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            /* Close Stream */
+            if(null!=inputStream) {
+                inputStream.close();
+            }
         }
         return result;
     }
@@ -138,9 +140,12 @@ public class NDUtils {
 
     /**
      * Applies the language to the default Locale and this context's resources only; nothing is
-     * written to preferences.
+     * written to preferences. An empty language, read when none was saved, changes nothing.
      */
     public static void saveLocale(String languageToLoad, Context context){
+        if(languageToLoad.isEmpty()) {
+            return;
+        }
         Locale locale = new Locale(languageToLoad);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -190,7 +195,7 @@ public class NDUtils {
             Intent i = new Intent(context, SigninActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK lets this start from a context that is not an Activity.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
     }
