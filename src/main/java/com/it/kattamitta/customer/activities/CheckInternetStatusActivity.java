@@ -145,8 +145,8 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key gets the same routing here too. Super is still called for every key,
-        // including back.
+        // The back key gets the same routing here and is consumed, so super does not run
+        // onBackPressed for it a second time. Other keys go to super.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (NDUtils.checkNetworkAvailability(CheckInternetStatusActivity.this)) {
 
@@ -184,6 +184,7 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(CheckInternetStatusActivity.this, R.string.nointernet_toast_msg, Toast.LENGTH_SHORT).show();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
