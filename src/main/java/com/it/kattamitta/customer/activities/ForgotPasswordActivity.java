@@ -241,9 +241,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private String POST(String url, String mobile) {
         InputStream inputStream = null;
         String result = "";
+        HttpURLConnection conn = null;
         try {
             URL postUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -264,11 +265,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 Log.e(TAG, "RESULT " + result);
             } else result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             // Unlike onCreate, this start passes no "caller" extra and no CLEAR_TOP flag.
             if (!NDUtils.checkNetworkAvailability(ForgotPasswordActivity.this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;

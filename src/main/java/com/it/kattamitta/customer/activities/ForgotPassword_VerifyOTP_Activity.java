@@ -215,9 +215,10 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
     private String POST(String url) {
         InputStream inputStream;
         String result = "";
+        HttpURLConnection conn = null;
         try {
             URL postUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type",
@@ -247,11 +248,15 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
             } else
                 result = "Did not work!";
         } catch (Exception e1) {
-            Log.d("InputStream", e1.getLocalizedMessage());
+            Log.d("InputStream", "" + e1.getLocalizedMessage());
             if (!NDUtils.checkNetworkAvailability(this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
 
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 
@@ -266,10 +271,11 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
     private String verifyOtpPOST(String url) {
         InputStream inputStream;
         String result = "";
+        HttpURLConnection conn = null;
         Log.e(TAG, url);
         try {
             URL postUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type",
@@ -297,11 +303,15 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
             } else
                 result = "Did not work!";
         } catch (Exception e1) {
-            Log.e("InputStream", e1.getLocalizedMessage());
+            Log.e("InputStream", "" + e1.getLocalizedMessage());
             if (!NDUtils.checkNetworkAvailability(this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
 
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 

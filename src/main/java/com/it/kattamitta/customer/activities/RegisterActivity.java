@@ -327,12 +327,13 @@ public class RegisterActivity extends AppCompatActivity {
     public String POST(String urls, RegisterBean registerBean) {
         InputStream inputStream;
         String result = "";
+        HttpURLConnection conn = null;
         try {
             // 1. create URL
             URL url = new URL(urls);
 
             // 2. make POST request to the given URL
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -366,10 +367,14 @@ public class RegisterActivity extends AppCompatActivity {
                 result = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             if (!NDUtils.checkNetworkAvailability(this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;

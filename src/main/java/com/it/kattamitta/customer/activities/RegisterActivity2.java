@@ -215,13 +215,14 @@ public class RegisterActivity2 extends AppCompatActivity {
     private String POST(String url, String operationType) {
         InputStream inputStream;
         String result = "";
+        HttpURLConnection conn = null;
         Log.e(TAG, url);
         try {
 
             URL postUrl = new URL(url);
 
             // Open a connection to that URL.
-            HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             // Modify the "Content-Type" header field to indicate that your data is JSON
@@ -258,10 +259,14 @@ public class RegisterActivity2 extends AppCompatActivity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.e("InputStream", e.getLocalizedMessage());
+            Log.e("InputStream", "" + e.getLocalizedMessage());
             if (!NDUtils.checkNetworkAvailability(this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 

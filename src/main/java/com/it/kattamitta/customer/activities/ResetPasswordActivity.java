@@ -206,10 +206,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
     private String PUT(String url){
         InputStream inputStream = null;
         String result = "";
+        HttpURLConnection urlConnection = null;
 
         try {
             URL urlObj = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+            urlConnection = (HttpURLConnection) urlObj.openConnection();
 
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("PUT");
@@ -239,10 +240,14 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 result = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             if(!NDUtils.checkNetworkAvailability(this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
+            }
+        } finally {
+            if(urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
 
