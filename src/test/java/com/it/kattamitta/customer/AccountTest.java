@@ -153,6 +153,31 @@ public class AccountTest {
     }
 
     @Test
+    public void eachAccountRequestThatFailsWhileOnlineSaysSo() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity2 verify = Robolectric.buildActivity(RegisterActivity2.class).setup().get();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        TestSupport.serverReachable(false);
+        try {
+            fillRegistration(register, "9500000005");
+            waitUntil("registration failed", () -> dialogText().equals(register.getString(R.string.dialog_wrong_msg)));
+            type(verify, R.id.editTxtOtp, "123456");
+            click(verify, R.id.btn_register);
+            waitUntil("verification failed", () -> dialogText().equals(verify.getString(R.string.register2_dialog_operation_failed)));
+            type(forgot, R.id.editTxtMobile, TestSupport.SEED_MOBILE);
+            click(forgot, R.id.btn_resetpwd);
+            waitUntil("no code sent", () -> dialogText().equals(forgot.getString(R.string.forgotpwd_dialog_msg_connect_server)));
+            type(reset, R.id.etResetNewPassword, "fresh3");
+            type(reset, R.id.etResetReenterPassword, "fresh3");
+            click(reset, R.id.buttonDone);
+            waitUntil("reset failed", () -> dialogText().equals(reset.getString(R.string.dialog_failed_process_req) + reset.getString(R.string.dialog_try_again)));
+        } finally {
+            TestSupport.serverReachable(true);
+        }
+    }
+
+    @Test
     public void unverifiedAccountSignsInToTheCodeScreen() {
         String mobile = "9500000004";
         fillRegistration(Robolectric.buildActivity(RegisterActivity.class).setup().get(), mobile);

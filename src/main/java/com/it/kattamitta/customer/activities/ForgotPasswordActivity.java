@@ -198,7 +198,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 try {
                     // Index 1 holds the response body and index 0 the number, as built in
                     // doInBackground. The empty string POST returns after any exception fails to
-                    // parse, lands in the catch, and shows no dialog.
+                    // parse and lands in the catch.
                     JSONObject jsonObj = new JSONObject(result.get(1).toString());
                     String status = jsonObj.getString("status");
                     Log.e(TAG, "jsonObj " + jsonObj);
@@ -225,6 +225,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Offline, POST has already opened the connectivity screen.
+                    if (NDUtils.checkNetworkAvailability(ForgotPasswordActivity.this)) {
+                        DialogUtils.showDialogPositiveButton(ForgotPasswordActivity.this, getString(R.string.forgotpwd_dialog_title_opps), getString(R.string.forgotpwd_dialog_msg_connect_server), null);
+                    }
                 }
             } else {
                 DialogUtils.showDialogPositiveButton(ForgotPasswordActivity.this, getString(R.string.forgotpwd_dialog_title_opps), getString(R.string.forgotpwd_dialog_msg_connect_server), null);

@@ -316,6 +316,10 @@ public class RegisterActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Offline, POST has already opened the connectivity screen.
+                    if (NDUtils.checkNetworkAvailability(RegisterActivity.this)) {
+                        DialogUtils.showDialogPositiveButton(RegisterActivity.this, getString(R.string.dialog_title_opps), getString(R.string.dialog_wrong_msg), null);
+                    }
                 }
             } else {
                 Log.e(TAG, "Couldn't get any data from the url");

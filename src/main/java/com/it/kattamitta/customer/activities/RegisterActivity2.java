@@ -505,6 +505,9 @@ public class RegisterActivity2 extends AppCompatActivity {
                     if (!NDUtils.checkNetworkAvailability(RegisterActivity2.this)) {
                         Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                         startActivity(checkInternetIntent);
+                    } else {
+                        DialogUtils.showDialogPositiveButton(RegisterActivity2.this, getString(R.string.dialog_title_opps),
+                                getString(R.string.register2_dialog_operation_failed), null);
                     }
                 }
             } else {

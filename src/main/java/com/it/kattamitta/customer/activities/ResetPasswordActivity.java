@@ -316,6 +316,13 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Offline, PUT has already opened the connectivity screen.
+                    if(NDUtils.checkNetworkAvailability(ResetPasswordActivity.this)) {
+                        DialogUtils.showDialogPositiveButton(ResetPasswordActivity.this,
+                                getString(R.string.dialog_title_opps),
+                                getString(R.string.dialog_failed_process_req)+getString(R.string.dialog_try_again),
+                                null);
+                    }
                 }
 
             }else{
