@@ -88,7 +88,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                     new HttpVerifyOtpAsyncTask().execute(NDUtils.getHostURL(getApplicationContext()) + "otpVerified");
                 } else {
 
-                    inputLayoutOtp.setError(getString(R.string.err_msg_OTP_Mismatch));
+                    inputLayoutOtp.setError(getString(R.string.err_msg_OTP));
                     inputLayoutOtp.setErrorEnabled(true);
                 }
             }
@@ -118,7 +118,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                         NDUtils.disableBroadcastReceiver(ForgotPassword_VerifyOTP_Activity.this, IncomingSms.class);
                         new HttpVerifyOtpAsyncTask().execute(NDUtils.getHostURL(getApplicationContext()) + "otpVerified");
                     } else {
-                        inputLayoutOtp.setError(getString(R.string.err_msg_OTP_Mismatch));
+                        inputLayoutOtp.setError(getString(R.string.err_msg_OTP));
                         inputLayoutOtp.setErrorEnabled(true);
                     }
                     handled = true;
@@ -376,6 +376,10 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Offline, POST has already opened the connectivity screen.
+                    if (NDUtils.checkNetworkAvailability(ForgotPassword_VerifyOTP_Activity.this)) {
+                        DialogUtils.showDialogPositiveButton(ForgotPassword_VerifyOTP_Activity.this, getString(R.string.forgotpwd_dialog_title_opps), getString(R.string.forgotpwd_dialog_msg_connect_server), null);
+                    }
                 }
 
             } else {
@@ -440,12 +444,14 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // An empty or non-JSON response from a failed request lands here, so the
-                    // connectivity screen opens only if the network is actually down.
+                    // An empty or non-JSON response from a failed request lands here: the
+                    // connectivity screen opens if the network is down, else the failure dialog.
                     if (!NDUtils.checkNetworkAvailability(ForgotPassword_VerifyOTP_Activity.this)) {
                         Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                         startActivity(checkInternetIntent);
 
+                    } else {
+                        DialogUtils.showDialogPositiveButton(ForgotPassword_VerifyOTP_Activity.this, getString(R.string.forgotpwd_dialog_title_opps), getString(R.string.forgotpwd_dialog_msg_connect_server), null);
                     }
 
                 }
