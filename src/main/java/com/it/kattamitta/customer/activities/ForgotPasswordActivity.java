@@ -198,7 +198,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 try {
                     // Index 1 holds the response body and index 0 the number, as built in
                     // doInBackground. The empty string POST returns after any exception fails to
-                    // parse, lands in the catch, and shows no dialog.
+                    // parse and lands in the catch.
                     JSONObject jsonObj = new JSONObject(result.get(1).toString());
                     String status = jsonObj.getString("status");
                     Log.e(TAG, "jsonObj " + jsonObj);
@@ -225,6 +225,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Offline, POST has already opened the connectivity screen.
+                    if (NDUtils.checkNetworkAvailability(ForgotPasswordActivity.this)) {
+                        DialogUtils.showDialogPositiveButton(ForgotPasswordActivity.this, getString(R.string.forgotpwd_dialog_title_opps), getString(R.string.forgotpwd_dialog_msg_connect_server), null);
+                    }
                 }
             } else {
                 DialogUtils.showDialogPositiveButton(ForgotPasswordActivity.this, getString(R.string.forgotpwd_dialog_title_opps), getString(R.string.forgotpwd_dialog_msg_connect_server), null);
@@ -241,9 +245,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private String POST(String url, String mobile) {
         InputStream inputStream = null;
         String result = "";
+        HttpURLConnection conn = null;
         try {
             URL postUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -264,11 +269,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 Log.e(TAG, "RESULT " + result);
             } else result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             // Unlike onCreate, this start passes no "caller" extra and no CLEAR_TOP flag.
             if (!NDUtils.checkNetworkAvailability(ForgotPasswordActivity.this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;
