@@ -115,6 +115,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void changePasswordWithTheServerOutOfReachSaysSo() {
+        TestSupport.signIn();
+        MainActivity main = openMain(started(MainActivity.class));
+        drawer(main, R.id.nav_change_password);
+        type(main, R.id.etCurrentPwd, "wrong9");
+        type(main, R.id.etNewPwd, "second2");
+        type(main, R.id.etReEnterPwd, "second2");
+        TestSupport.serverReachable(false);   // the network stays up
+        try {
+            click(main, R.id.buttonChange);
+            waitUntil("failure shown", () -> dialogText().equals(main.getString(R.string.dialog_wrong_msg)));
+        } finally {
+            TestSupport.serverReachable(true);
+        }
+    }
+
+    @Test
     public void teluguSwitchesTheScreensToTelugu() {
         TestSupport.signIn();
         MainActivity main = openMain(started(MainActivity.class));

@@ -217,11 +217,12 @@ public class ChangePassword_Fragment extends Fragment {
     // This method sends the password change to our api
     private String PUT(String url, String genid, String currentPwd, String newPwd) {
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
         String result = "";
         try {
 
             URL postUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             // Required before a request body can be written.
             conn.setDoOutput(true);
 
@@ -265,12 +266,16 @@ public class ChangePassword_Fragment extends Fragment {
         } catch (Exception e) {
 
 
-            Log.e("InputStream", e.getLocalizedMessage());
+            Log.e("InputStream", "" + e.getLocalizedMessage());
             //check network availability
             if (!NDUtils.checkNetworkAvailability(getActivity())) {
                 Intent checkInternetIntent = new Intent(getActivity(), CheckInternetStatusActivity.class);
 
                 startActivity(checkInternetIntent);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;
@@ -320,11 +325,13 @@ public class ChangePassword_Fragment extends Fragment {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (!isAdded()) return;
             if (result != null) {
 
                 try {
 
-                    // An empty or non-JSON response throws JSONException, which is only logged.
+                    // An empty or non-JSON response throws JSONException, which shows the generic
+                    // failure dialog unless PUT has already opened the internet-status screen.
                     // Status "0" means success and "1" means error; any other value does nothing.
                     JSONObject jsonObj = new JSONObject(result.get(3).toString());
                     String status = jsonObj.getString("status");
@@ -367,6 +374,9 @@ public class ChangePassword_Fragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (NDUtils.checkNetworkAvailability(getActivity())) {
+                        DialogUtils.showDialogPositiveButton(getActivity(), getString(R.string.dialog_title_opps), getString(R.string.dialog_wrong_msg), null);
+                    }
                 }
             } else { //if result is null
 

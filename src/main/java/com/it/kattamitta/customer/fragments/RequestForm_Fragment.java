@@ -223,11 +223,13 @@ public class RequestForm_Fragment extends Fragment {
             if ((progressDialog != null) && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (!isAdded()) return;
 
             if (result != null) {
                 try {
                     // After a failed POST the reply is "", which throws JSONException here and is
-                    // caught, so no dialog appears.
+                    // caught; the generic failure dialog then shows, unless POST has already opened
+                    // the internet-status screen.
                     JSONObject jsonObj = new JSONObject(result.get(3).toString());
                     String status = jsonObj.getString("status");
                     // "0" means accepted and "1" means error; any other status shows nothing.
@@ -252,6 +254,10 @@ public class RequestForm_Fragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (NDUtils.checkNetworkAvailability(getActivity())) {
+                        DialogUtils.showDialogPositiveButton(getActivity(), getString(R.string.dialog_title_opps),
+                                getString(R.string.dialog_wrong_msg), null);
+                    }
                 }
 
             } else {
@@ -262,12 +268,13 @@ public class RequestForm_Fragment extends Fragment {
 
     private String POST(String url, String genId,String selectRequestType, String feedBack) {
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
         String result = "";
         try {
 
             URL postUrl = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -300,11 +307,15 @@ public class RequestForm_Fragment extends Fragment {
 
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
 
             if (!NDUtils.checkNetworkAvailability(getActivity())) {
                 Intent checkInternetIntent = new Intent(getActivity(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 
