@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
@@ -130,18 +131,7 @@ public class ProfileTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // as on a phone
         String genId = TestSupport.session().getString("genId", "");
         View v = open(R.id.nav_my_profile).getView();
-        v.findViewById(R.id.imageViewbtnProfile).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // Gallery
-        Intent pick = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-
-        Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        File file = new File(TestSupport.context().getCacheDir(), "picked.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickPicture(v);
         TestSupport.waitUntil("uploaded", () -> TestSupport.context().getString(R.string.myprofile_fragment_toast_uploaded)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(150, picture(v).getWidth());
@@ -252,7 +242,88 @@ public class ProfileTest {
         assertFalse(address.isFinishing());
     }
 
+    /** With the network up but the server out of reach, a name edit and a picture upload say they failed. */
+    @Test
+    public void unreachableServerIsReportedByEditAndUpload() throws Exception {
+        registerOwnCustomer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        View v = open(R.id.nav_my_profile).getView();
+        ProfileUserFragment name = edit(v, R.id.imageViewbtnUser, ProfileUserFragment.class);
+        TestSupport.serverReachable(false);
+        try {
+            type(name, R.id.etUser, "Ravi Kumar");
+            name.findViewById(R.id.buttonDone).performClick();
+            TestSupport.waitUntil("update failed", () -> name.findViewById(R.id.buttonDone).isEnabled());
+            assertEquals(name.getString(R.string.profile_dialog_updated_fail), latestDialogMessage());
+            pickPicture(v);
+            TestSupport.waitUntil("upload failed", () -> name.getString(R.string.dialog_wrong_msg).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.serverReachable(true);
+        }
+    }
+
+    /** An upload from my profile, or a request from contact us, that is answered after the user left does not crash. */
+    @Test
+    public void answersAfterTheUserLeftAreSafe() throws Exception {
+        registerOwnCustomer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        View v = open(R.id.nav_my_profile).getView();
+        synchronized (backend.Backend.LOCK) {   // the server answers nothing until the screen is gone
+            pickPicture(v);
+            leave();
+        }
+        waitForEarlierTasks();
+        View form = open(R.id.nav_contact_us).getView();
+        ((Spinner) form.findViewById(R.id.spinner)).setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        type(form, R.id.EditTextFeedbackBody, "Please add more breakfast kitchens");
+        synchronized (backend.Backend.LOCK) {
+            form.findViewById(R.id.ButtonSendFeedback).performClick();
+            leave();
+        }
+        waitForEarlierTasks();
+    }
+
     // ---- helpers ----
+
+    /** Taps the picture, picks Gallery and hands a 300x300 red picture back to the picker's request. */
+    private void pickPicture(View profile) throws Exception {
+        profile.findViewById(R.id.imageViewbtnProfile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // Gallery
+        Intent pick = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File file = new File(TestSupport.context().getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Closes the main screen, as Back out of the app does, so its fragments are detached. */
+    private void leave() {
+        main.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** execute() runs tasks one after another, so once this one has answered, every earlier one has too. */
+    private static void waitForEarlierTasks() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        TestSupport.waitUntil("earlier tasks answered", () -> done[0]);
+    }
 
     /** Registers a customer of this class's own through RegisterActivity and RegisterActivity2; returns the mobile. */
     private static String registerOwnCustomer() {

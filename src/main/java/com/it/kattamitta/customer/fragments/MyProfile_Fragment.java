@@ -32,8 +32,8 @@ import com.it.kattamitta.customer.common.utils.NDUtils;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -45,6 +45,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -188,15 +189,15 @@ public class MyProfile_Fragment extends Fragment {
     }
 
     private void selectImage() {
-        // Items are told apart by their text. Only an item whose text contains "Gallery" opens the
-        // picker; any other item just dismisses the dialog.
+        // Items are told apart by their position, whatever the language. Only the first item opens
+        // the picker; any other item just dismisses the dialog.
         final CharSequence[] items = { getString(R.string.myprofile_fragment_choose_gallery), getString(R.string.myprofile_fragment_cancel) };
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                if (String.valueOf(items[item]).contains("Gallery")) {
+                if (item == 0) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -250,12 +251,14 @@ public class MyProfile_Fragment extends Fragment {
      * Two passes: the first reads only the dimensions and allocates no pixels; the second decodes
      * with inSampleSize. For example, an inSampleSize of 4 turns 1200x900 into 300x225.
      */
-    private Bitmap decodeSampledBitmapFromUri(Uri uri, int reqWidth, int reqHeight) throws FileNotFoundException {
+    private Bitmap decodeSampledBitmapFromUri(Uri uri, int reqWidth, int reqHeight) throws IOException {
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri), null, options);
+        InputStream stream = getActivity().getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
 
 
         // Calculate inSampleSize
@@ -264,14 +267,17 @@ public class MyProfile_Fragment extends Fragment {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         // A new stream is opened because the first pass consumed the previous one.
-        return BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri), null, options);
+        stream = getActivity().getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
+        return bitmap;
     }
 
     /**
      * POSTs the image as form field "image" together with "pid". The Authorization header comes
      * from "profile_handshake_token".
      */
-    private class UploadImage extends AsyncTask<Void, Void, Void> {
+    private class UploadImage extends AsyncTask<Void, Void, String> {
 
         final Bitmap image;
         final String pid;
@@ -282,7 +288,7 @@ public class MyProfile_Fragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected String doInBackground(Void... voids) {
             String urlString = NDUtils.getHostURL(getActivity()) + "profile/images";
             URL url;
             String response = "";
@@ -338,17 +344,25 @@ public class MyProfile_Fragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return null;
+            return response;
         }
 
         /**
          * Runs on the main thread after every doInBackground return, including after a caught
-         * exception or a non-200 code.
+         * exception or a non-200 code, which leave the response empty. Only a status "0" answer
+         * counts as uploaded; anything else shows the generic failure message.
          */
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.myprofile_fragment_toast_uploaded),
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            if (!isAdded()) return;
+            String status = "";
+            try {
+                status = new JSONObject(response).getString("status");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Toast.makeText(getActivity().getApplicationContext(), getString(status.equals("0") ? R.string.myprofile_fragment_toast_uploaded : R.string.dialog_wrong_msg),
                     Toast.LENGTH_SHORT).show();
         }
 

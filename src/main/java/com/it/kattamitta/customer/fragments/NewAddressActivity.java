@@ -279,7 +279,8 @@ public class NewAddressActivity extends AppCompatActivity {
             if (result != null) {
                 try {
                     // When PUT fails it returns "", and the JSONObject constructor throws on that.
-                    // The exception is caught below, so no preference is written.
+                    // The exception is caught below, so no preference is written, and the
+                    // update-failed message shows unless PUT has opened the internet-status screen.
                     JSONObject jsonObj = new JSONObject(result.get(5).toString());
                     String status = jsonObj.getString("status");
                     // Status "0" means the update succeeded. Status "1" carries an errorMessage.
@@ -311,6 +312,9 @@ public class NewAddressActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (NDUtils.checkNetworkAvailability(NewAddressActivity.this)) {
+                        DialogUtils.showDialogPositiveButton(NewAddressActivity.this, getString(R.string.dialog_title_opps), getString(R.string.profile_dialog_updated_fail), null);
+                    }
                 }
             } else {
                 Log.e(NewAddressActivity.TAG, "Couldn't get any data from the url");

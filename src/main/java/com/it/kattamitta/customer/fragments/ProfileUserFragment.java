@@ -304,7 +304,7 @@ public class ProfileUserFragment extends AppCompatActivity
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             if (!NDUtils.checkNetworkAvailability(this)) {
                 Intent intent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(intent);
@@ -509,7 +509,8 @@ public class ProfileUserFragment extends AppCompatActivity
         {
             try {
                 // The response must be a JSON object with a "status" field. An empty result from a
-                // failed PUT throws JSONException here, which is only printed; Done is usable again.
+                // failed PUT throws JSONException here, which shows the update-failed message unless
+                // PUT has already opened the internet-status screen; Done is usable again.
                 JSONObject jsonObj = new JSONObject(result.get(5).toString());
                 String status = jsonObj.getString("status");
                 Log.e(TAG, "jsonObj "+jsonObj);
@@ -558,6 +559,9 @@ public class ProfileUserFragment extends AppCompatActivity
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (NDUtils.checkNetworkAvailability(ProfileUserFragment.this)) {
+                DialogUtils.showDialogPositiveButton(ProfileUserFragment.this, getString(R.string.dialog_title_opps), getString(R.string.profile_dialog_updated_fail), null);
+            }
         }
         } else {
             Log.e("ProfileUserFragment", "Couldn't get any data from the url");
