@@ -45,7 +45,6 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -349,20 +348,14 @@ public class MyProfile_Fragment extends Fragment {
 
         /**
          * Runs on the main thread after every doInBackground return, including after a caught
-         * exception or a non-200 code, which leave the response empty. Only a status "0" answer
-         * counts as uploaded; anything else shows the generic failure message.
+         * exception or a non-200 code, which leave the response empty and show the generic failure
+         * message instead of "uploaded".
          */
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             if (!isAdded()) return;
-            String status = "";
-            try {
-                status = new JSONObject(response).getString("status");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            Toast.makeText(getActivity().getApplicationContext(), getString(status.equals("0") ? R.string.myprofile_fragment_toast_uploaded : R.string.dialog_wrong_msg),
+            Toast.makeText(getActivity().getApplicationContext(), getString(response.isEmpty() ? R.string.dialog_wrong_msg : R.string.myprofile_fragment_toast_uploaded),
                     Toast.LENGTH_SHORT).show();
         }
 
