@@ -187,6 +187,37 @@ public class AfterOrderTest {
         assertEquals(View.GONE, vendorRow.itemView.findViewById(R.id.linearLayoutKitchenName).getVisibility());
     }
 
+    /** A refresh empties the list while it loads; the rows shown go with it, so a scroll or a tap finds no stale row. */
+    @Test
+    public void refreshStillLoadingLeavesNoRowOfTheEmptiedList() {
+        TestSupport.signIn();
+        for (int nav : new int[]{R.id.nav_my_orders, R.id.nav_feedbacks}) {
+            MainActivity a = open(nav);
+            RecyclerView rv = loaded(a, R.id.listRecentOrders);
+            synchronized (backend.Backend.LOCK) {   // the server answers nothing until the rows are tried
+                ((SwipeRefreshLayout.OnRefreshListener) shown(a)).onRefresh();
+                shadowOf(Looper.getMainLooper()).idle();
+                rv.scrollBy(0, 40);
+                for (int i = 0; i < rv.getChildCount(); i++) rv.getChildAt(i).findViewById(R.id.order_item).performClick();
+            }
+            assertTrue(loaded(a, R.id.listRecentOrders).getAdapter().getItemCount() > 0);
+        }
+    }
+
+    /** The screen turns (the activity is made anew) on my orders or feedbacks before the (empty) list comes back. */
+    @Test
+    public void turningBeforeTheListComesBackDoesNotCrash() throws Exception {
+        signInNew("9300000004");
+        for (int nav : new int[]{R.id.nav_my_orders, R.id.nav_feedbacks}) {
+            synchronized (backend.Backend.LOCK) {
+                open(nav);
+                main.recreate();   // the first screen's fragment is detached, its fetch still running
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            TestSupport.waitUntil("answers back", AfterOrderTest::noProgress);
+        }
+    }
+
     // ---- helpers ----
 
     /** Starts the main screen and picks a drawer entry, as the user does. */

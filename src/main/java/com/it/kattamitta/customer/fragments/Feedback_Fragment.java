@@ -164,9 +164,11 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 
 		@Override
 		protected void onPreExecute() {
-			// Clearing here empties the shared list while the request runs; onPostExecute clears
-			// it again before refilling, so no rows from an earlier response are kept.
+			// Clearing here empties the shared list while the request runs, and the shown list is
+			// told so at once; onPostExecute clears it again before refilling, so no rows from an
+			// earlier response are kept.
 			orders.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			progressDialog = new ProgressDialog(getActivity(), R.style.AppCompact_Dialog_Transparent);
 			// The dialog is shown only while the host activity is alive; onPostExecute dismisses
 			// it only if it is showing.
@@ -182,6 +184,7 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 		@Override
 		protected void onPostExecute(Boolean success) {
 			if(progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+			if (!isAdded()) return;
 			if(jsonObject != null) {
 				orders.clear();
 				try {
@@ -267,8 +270,13 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (NDUtils.checkNetworkAvailability(getActivity())) {
+				// The request failed while the network is up; offline, doInBackground has opened
+				// CheckInternetStatusActivity.
+				DialogUtils.showDialogPositiveButton(getActivity(), getString(R.string.dialog_title_opps),
+						getString(R.string.dialog_wrong_msg), null);
 			}
-			if(orders.isEmpty()) {
+			if(jsonObject != null && orders.isEmpty()) {
 				Toast.makeText(getActivity().getApplicationContext(), R.string.no_feedbacks_inur_account, Toast.LENGTH_SHORT).show();
 			}
 
@@ -332,8 +340,8 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				// The network check runs only for IOException; if the network is up the failure is
-				// silent and jsonObject stays null.
+				// The network check runs only for IOException; if the network is up, jsonObject stays
+				// null and onPostExecute shows the failure.
 				if (!NDUtils.checkNetworkAvailability(getActivity())) {
 					Intent checkInternetIntent = new Intent(getActivity(), CheckInternetStatusActivity.class);
 					startActivity(checkInternetIntent);

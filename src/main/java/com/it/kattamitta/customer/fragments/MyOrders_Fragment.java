@@ -168,8 +168,10 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
 
         @Override
         protected void onPreExecute() {
-            // Emptied before the request starts, so the list never mixes old rows with new ones.
+            // Emptied before the request starts, so the list never mixes old rows with new ones;
+            // the shown list is told so at once.
             orders.clear();
+            if (mRecyclerView.getAdapter() != null) mRecyclerView.getAdapter().notifyDataSetChanged();
             progressDialog = new ProgressDialog(getActivity(),R.style.AppCompact_Dialog_Transparent);
             // The dialog is skipped while the activity is finishing, so no window is added to an
             // activity being torn down.
@@ -190,6 +192,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (!isAdded()) return;
 
             // Cleared again here so the list holds only this response's rows, even if it was
             // refilled after onPreExecute.
@@ -283,10 +286,15 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
                     e.printStackTrace();
                 }
                 Log.e(TAG, "size of orders just pulled : " +MyOrders_Fragment.orders.size());
+            } else if (NDUtils.checkNetworkAvailability(getActivity())) {
+                // The request failed while the network is up; offline, doInBackground has opened
+                // CheckInternetStatusActivity.
+                DialogUtils.showDialogPositiveButton(getActivity(), getString(R.string.dialog_title_opps),
+                        getString(R.string.dialog_wrong_msg), null);
             }
 
-            // Shown whenever nothing was loaded: no orders, a server error, or a failed request.
-            if(MyOrders_Fragment.orders.isEmpty()){
+            // Shown whenever an answer came but loaded nothing: no orders or a server error.
+            if(jsonObject != null && MyOrders_Fragment.orders.isEmpty()){
                 Toast.makeText(MyOrders_Fragment.this.getActivity().getApplicationContext(),
                                 R.string.no_orders_inur_account,
                                 Toast.LENGTH_SHORT).show();
@@ -348,7 +356,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
                 mal.printStackTrace();
             } catch (IOException e) {
                 // The connectivity screen opens only when the network is really down; any other
-                // I/O failure leaves jsonObject null, and the empty-orders toast is shown.
+                // I/O failure leaves jsonObject null, and onPostExecute shows the failure.
                 if(!NDUtils.checkNetworkAvailability(MyOrders_Fragment.this.getActivity())){
                     Intent checkInternetIntent = new Intent(MyOrders_Fragment.this.getActivity(),CheckInternetStatusActivity.class);
                     startActivity(checkInternetIntent);

@@ -192,8 +192,10 @@ public class MyWallet_Fragment extends Fragment{
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread before the request starts, so a swipe refresh rebuilds the
-            // list from scratch instead of appending to the previous codes.
+            // list from scratch instead of appending to the previous codes; the shown list is told
+            // so at once.
             list.clear();
+            if (mRecyclerView.getAdapter() != null) mRecyclerView.getAdapter().notifyDataSetChanged();
             progressDialog = new ProgressDialog(getActivity(), R.style.AppCompact_Dialog_Transparent);
             // The dialog is shown only while the activity is not finishing, so no window is opened
             // for an activity being torn down.
@@ -216,6 +218,7 @@ public class MyWallet_Fragment extends Fragment{
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (!isAdded()) return;
 
             String json_string = result;
 
@@ -303,6 +306,12 @@ public class MyWallet_Fragment extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // GET's "" after a failed request lands here too; offline, GET has opened
+                    // CheckInternetStatusActivity.
+                    if (NDUtils.checkNetworkAvailability(getActivity())) {
+                        DialogUtils.showDialogPositiveButton(getActivity(), getString(R.string.dialog_title_opps),
+                                getString(R.string.dialog_wrong_msg), null);
+                    }
                 }
             }
             else{
@@ -322,7 +331,8 @@ public class MyWallet_Fragment extends Fragment{
 
     /**
      * Returns "" when anything throws. That text fails the JSON parse in onPostExecute, so a
-     * failed request ends with the cleared list and the empty-state view.
+     * failed request ends with the cleared list, the empty-state view and, while the network is
+     * up, the failure dialog.
      */
     private String GET(String url) {
         InputStream inputStream;
@@ -346,7 +356,7 @@ public class MyWallet_Fragment extends Fragment{
             else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             // The offline screen is opened only when the request failed and no network is
             // available.
             if(!NDUtils.checkNetworkAvailability(getActivity())) {
@@ -448,15 +458,15 @@ public class MyWallet_Fragment extends Fragment{
 
             holder.txtPromoCode.setText(list.get(position).getPromoCode());
             // The percentage is used only when it is non-empty and non-zero and the discount
-            // amount is empty or zero. When the percentage is empty or zero, the amount is shown
-            // with the amount icon. Non-empty values must be numeric text for Double.valueOf.
-            if(list.get(position).getDiscountPercentage()!=null && !list.get(position).getDiscountPercentage().isEmpty()&&(list.get(position).getDiscountPercentage()==null|| Double.valueOf(list.get(position).getDiscountPercentage())!= 0)) {
-                // show the percentage only when no discount amount is set
-                if(list.get(position).getDiscountAmount()==null || list.get(position).getDiscountAmount().isEmpty()||(list.get(position).getDiscountAmount()!=null&& Double.valueOf(list.get(position).getDiscountAmount())== 0)) {
-                    holder.txtDiscountPercentage.setText(list.get(position).getDiscountPercentage());
-                    holder.rsIcon.setVisibility(View.GONE);
-                    holder.pcIcon.setVisibility(View.VISIBLE);
-                }
+            // amount is empty or zero. Otherwise the amount is shown with the amount icon, as the
+            // cart applies a set amount before a percentage. Non-empty values must be numeric text
+            // for Double.valueOf.
+            if(list.get(position).getDiscountPercentage()!=null && !list.get(position).getDiscountPercentage().isEmpty()&&(list.get(position).getDiscountPercentage()==null|| Double.valueOf(list.get(position).getDiscountPercentage())!= 0)
+                    // show the percentage only when no discount amount is set
+                    && (list.get(position).getDiscountAmount()==null || list.get(position).getDiscountAmount().isEmpty()||(list.get(position).getDiscountAmount()!=null&& Double.valueOf(list.get(position).getDiscountAmount())== 0))) {
+                holder.txtDiscountPercentage.setText(list.get(position).getDiscountPercentage());
+                holder.rsIcon.setVisibility(View.GONE);
+                holder.pcIcon.setVisibility(View.VISIBLE);
             }
             else {
                 holder.txtDiscountPercentage.setText(list.get(position).getDiscountAmount());
