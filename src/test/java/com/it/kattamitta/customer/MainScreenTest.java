@@ -30,6 +30,8 @@ import com.it.kattamitta.customer.activities.CheckInternetStatusActivity;
 import com.it.kattamitta.customer.activities.MainActivity;
 import com.it.kattamitta.customer.activities.ReviewCartActivity;
 import com.it.kattamitta.customer.activities.SigninActivity;
+import com.it.kattamitta.customer.beans.NotificationsBean;
+import com.it.kattamitta.customer.common.database.NotificationsRepo;
 import com.it.kattamitta.customer.common.utils.NDConstants;
 import com.it.kattamitta.customer.fragments.ChangePassword_Fragment;
 import com.it.kattamitta.customer.fragments.Feedback_Fragment;
@@ -52,6 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** The main screen's drawer and the jobs behind it: change password, language, logout, notifications, offline screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +174,36 @@ public class MainScreenTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals("Order on its way", ((TextView) list.getChildAt(0).findViewById(R.id.tvNotificationTitle)).getText().toString());
+    }
+
+    /** Stored notifications show once each, newest first, each with its own age; a time that does not parse shows none. */
+    @Test
+    public void notificationsShowOnceEachWithTheirOwnAge() {
+        TestSupport.signIn();
+        SimpleDateFormat stamp = new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.ENGLISH);
+        long now = System.currentTimeMillis();
+        String old = stamp.format(new Date(now - 2 * 86400000L - 60000)), late = stamp.format(new Date(now - 3 * 3600000L - 60000));
+        NotificationsRepo repo = new NotificationsRepo(TestSupport.context());
+        repo.reset();   // the database helper, and so its rows, outlive each test
+        try {
+            repo.save(new NotificationsBean(0, old, "20% off today", "Offer"));
+            repo.save(new NotificationsBean(0, "2025-03-05 07:30:00", "Delivered", "Order"));
+            repo.save(new NotificationsBean(0, late, "On its way", "Order"));
+            repo.save(new NotificationsBean(0, old, "20% OFF TODAY", "offer"));
+            MainActivity main = openMain(started(MainActivity.class));
+            drawer(main, R.id.nav_notifications);
+            RecyclerView list = (RecyclerView) main.findViewById(R.id.notificationListView);
+            waitUntil("listed", () -> list.getAdapter() != null);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            assertEquals(3, list.getAdapter().getItemCount());
+            String[] ages = {"3" + main.getString(R.string.time_hrs_ago), "", "2" + main.getString(R.string.time_days_ago)};
+            for (int i = 0; i < ages.length; i++) {
+                assertEquals(ages[i], ((TextView) list.getChildAt(i).findViewById(R.id.tvNotificationTime)).getText().toString());
+            }
+        } finally {
+            repo.reset();
+        }
     }
 
     @Test

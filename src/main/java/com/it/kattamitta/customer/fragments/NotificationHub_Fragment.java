@@ -101,7 +101,6 @@ public class NotificationHub_Fragment extends Fragment {
                 Log.e(TAG, "onRefresh ");
                 mSwipeRefreshLayout.setRefreshing(true);
                 new GetNotificationsAsyncTask().execute();
-                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
         // To override the default onBackPressed method of appCompatActivity, we will figure out a tricky way to
@@ -205,33 +204,33 @@ public class NotificationHub_Fragment extends Fragment {
 
         @Override
         protected ArrayList<NotificationsBean> doInBackground(Void... params) {
-            // Runs on a background thread and assigns the fragment's fields directly. The adapter
-            // reads newList, so the fields are touched by both this thread and the UI thread.
+            // Runs on a background thread. The adapter reads newList on the UI thread, so the
+            // loaded list is only returned here and onPostExecute puts it in newList.
             notificationsList = notificationsRepo.getNotifications();
             Set<NotificationsBean> set = new TreeSet<NotificationsBean>(new Comparator<NotificationsBean>() {
                 @Override
                 public int compare(NotificationsBean listItm1, NotificationsBean listItm2) {
                     // Two entries compare equal only when both message and title match, ignoring
-                    // case. Any other pair compares as greater, and the TreeSet drops an entry
-                    // only when it compares equal to one already held.
-                    if (listItm1.getNotificationMessage().equalsIgnoreCase(listItm2.getNotificationMessage())
-                            && listItm1.getNotificationTitle().equalsIgnoreCase(listItm2.getNotificationTitle()))
-                        return 0;
-                    return 1;
+                    // case; otherwise they are ordered by message, then by title.
+                    int byMessage = listItm1.getNotificationMessage().compareToIgnoreCase(listItm2.getNotificationMessage());
+                    return byMessage != 0 ? byMessage : listItm1.getNotificationTitle().compareToIgnoreCase(listItm2.getNotificationTitle());
                 }
             });
-            set.addAll(notificationsList);
+            // The set only finds the duplicates: the list keeps the first of each, in stored order.
+            ArrayList<NotificationsBean> loaded = new ArrayList<>();
+            for (NotificationsBean notification : notificationsList) {
+                if (set.add(notification)) loaded.add(notification);
+            }
             System.out.println("\n***** After removing duplicates *******\n");
-            newList = new ArrayList<>(set);
-            return newList;
+            return loaded;
         }
 
         @Override
         protected void onPostExecute(ArrayList<NotificationsBean> notificationList) {
-            // notificationList is the same list that doInBackground stored in newList, so
-            // reversing newList also reorders what the adapter shows.
-            if (null != newList) {
-                Collections.reverse(newList);
+            if (!isAdded()) return;
+            // Newest first: the stored order is reversed before the list is shown.
+            if (null != notificationList) {
+                Collections.reverse(notificationList);
             }
             Log.e("notifications", notificationList.toString());
             // The adapter reads newList from the fragment, so it must point at the loaded list
@@ -244,8 +243,10 @@ public class NotificationHub_Fragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     if (mSwipeRefreshLayout.isRefreshing())
                         mSwipeRefreshLayout.setRefreshing(false);
-                } else
+                } else {
                     Toast.makeText(getActivity(), R.string.no_notifications, Toast.LENGTH_LONG).show();
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             } else
                 mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -278,8 +279,8 @@ public class NotificationHub_Fragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Calculate time difference in milli seconds
-            long diff = d2.getTime() - d1.getTime();
+            // Calculate time difference in milli seconds; a time that did not parse shows no age
+            long diff = d1 != null ? d2.getTime() - d1.getTime() : 0;
 
             long diffSeconds = diff / 1000;
             long diffMinutes = diff / (60 * 1000) % 60;
@@ -287,7 +288,9 @@ public class NotificationHub_Fragment extends Fragment {
             long diffDays = diff / (24 * 60 * 60 * 1000);
 
             String time;
-            if (diffDays > 0) {
+            if (d1 == null) {
+                viewHolder.txtNotificationTime.setText("");
+            } else if (diffDays > 0) {
                 if (diffDays == 1) {
                     time = diffDays + getString(R.string.time_day_ago);
                     viewHolder.txtNotificationTime.setText(time);
@@ -311,8 +314,9 @@ public class NotificationHub_Fragment extends Fragment {
                     time = diffMinutes + getString(R.string.time_mins_ago);
                     viewHolder.txtNotificationTime.setText(time);
                 }
-            } else if (diffSeconds > 0) {
-                time = diffSeconds + getString(R.string.time_secs_ago);
+            } else {
+                // This second, or a little ahead of the device clock, shows as 0 seconds ago.
+                time = Math.max(0, diffSeconds) + getString(R.string.time_secs_ago);
                 viewHolder.txtNotificationTime.setText(time);
             }
             viewHolder.container.setOnClickListener(onClickListener(position));
