@@ -334,6 +334,17 @@ public class HomeTest {
     }
 
     @Test
+    public void leavingHomeEndsItsLocationUpdates() {
+        openHome(true, true);
+        waitForMarkers(NEARBY);
+        ShadowLocationManager slm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(slm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        main.findViewById(R.id.kitchenListView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(slm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void locationGrantedOnTheAsk_setsTheMapUpSoPanningSearchesAgain() {
         openHome(true, false);
         waitForMarkers(NEARBY);

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' fused location provider: takes its locations from Android's LocationManager.
 // requestLocationUpdates hands the freshest last known fix to the listener (on the main thread), then listens on
-// every provider that exists (gps, network, ...) and passes each new fix on.
+// every provider that exists (gps, network, ...) and passes each new fix on, until removeLocationUpdates.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -15,7 +15,14 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
+
+    private final Map<LocationListener, List<android.location.LocationListener>> relays = new HashMap<>();
 
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                         final LocationListener listener) {
@@ -47,6 +54,11 @@ public class FusedLocationProviderApi {
             public void onProviderDisabled(String provider) {
             }
         };
+        List<android.location.LocationListener> mine = relays.get(listener);
+        if (mine == null) {
+            relays.put(listener, mine = new ArrayList<>());
+        }
+        mine.add(relay);
         long interval = request == null ? 1000 : request.getInterval();
         for (String provider : lm.getAllProviders()) {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
@@ -57,6 +69,17 @@ public class FusedLocationProviderApi {
             } catch (SecurityException | IllegalArgumentException e) {
                 // an error code: no permission, or no such provider
                 return new PendingResult<>(new Status(13));
+            }
+        }
+        return new PendingResult<>(new Status(ConnectionResult.SUCCESS));
+    }
+
+    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        List<android.location.LocationListener> mine = relays.remove(listener);
+        if (mine != null) {
+            for (android.location.LocationListener relay : mine) {
+                lm.removeUpdates(relay);
             }
         }
         return new PendingResult<>(new Status(ConnectionResult.SUCCESS));

@@ -424,12 +424,15 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             showActivityOverlay();
             final Timer findVendorsTimer = new Timer();
             // The Timer runs on its own thread. It first checks after 5000 ms, then every 2000 ms
-            // until the sequence has fired, and cancel stops it after the one fetch.
+            // until the sequence has fired, and cancel stops it after the one fetch, or once Home
+            // is gone.
             findVendorsTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
-                    if (sequence.hasFired()) {
+                    if (!isAdded()) {
+                        findVendorsTimer.cancel(); // Home is gone
+                    } else if (sequence.hasFired()) {
                         String cfgSearchRadius = configMap.get("SEARCH_RADIUS");
                         Log.e(TAG, "cfgSearchRadius " + cfgSearchRadius);
                         // curLat and curLng are read when the check passes, not when the timer was
@@ -529,13 +532,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             // Either fine or coarse permission is enough. Without both, no updates are requested,
             // and the camera listener and my-location button stay unset.
             if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                // This listener ignores updates. Positions are read from GPSTracking and
-                // googleMap.getMyLocation instead.
-                PendingResult<Status> result = LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, new com.google.android.gms.location.LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
-                    }
-                });
+                // This fragment's onLocationChanged only logs the updates. Positions are read from
+                // GPSTracking and googleMap.getMyLocation instead; onDestroyView removes them.
+                PendingResult<Status> result = LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
                 // Invoked when this result is delivered to the caller
                 Log.e("Reached", "here");
@@ -807,7 +806,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             findVendorsTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (sequence.hasFired()) {
+                    if (!isAdded()) {
+                        findVendorsTimer.cancel(); // Home is gone
+                    } else if (sequence.hasFired()) {
 
                         String cfgSearchRadius = configMap.get("SEARCH_RADIUS");
                         new HttpNearVendorsAsyncTask().execute(NDUtils.getHostURL(getActivity()) + "vendorsNearby", cfgSearchRadius, Double.toString(curLat), Double.toString(curLng));
@@ -913,6 +914,19 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         CartManager.getInstance().clearCart();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The location updates that setupMap asked for, and the client that onCreateView built,
+        // end with the view; the next onCreateView builds and connects a new client.
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
     }
 
 
@@ -1965,7 +1979,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                     addressBuilder.append(zipcode + " ");
                 }
             } catch (IOException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "" + e.getMessage());
             }
             return null;
         }
@@ -2037,7 +2051,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             double y = w * Math.sin(t);
 
             // Adjust the x-coordinate for the shrinking of the east-west distances
-            double new_x = x / Math.cos(centerLat);
+            double new_x = x / Math.cos(Math.toRadians(centerLat));
 
             double foundLongitude = new_x + centerLng;
             double foundLatitude = y + centerLat;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' client API: connect() always succeeds and calls each ConnectionCallbacks'
-// onConnected on the main thread (posted to a main-looper Handler).
+// onConnected on the main thread (posted to a main-looper Handler), unless disconnect() came first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -53,6 +53,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting, connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -63,14 +64,29 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
+                connected = true;
                 for (ConnectionCallbacks c : callbacks) {
                     c.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 }
