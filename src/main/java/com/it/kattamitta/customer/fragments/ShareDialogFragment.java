@@ -60,9 +60,11 @@ public class ShareDialogFragment extends DialogFragment {
             startActivity(checkInternetIntent);
         }
 
-        // With no stored referral code this falls back to the default, and that default is what
-        // replaces the placeholder in the shared text.
+        // With no stored referral code, or the text "null" that a JSON null is stored as, this
+        // falls back to the default, and that default is what replaces the placeholder in the
+        // shared text.
         referralCode = getActivity().getSharedPreferences("SessionBean",android.content.Context.MODE_PRIVATE).getString("referralCode", "");
+        if (referralCode.equals("null")) referralCode = "";
         Log.e(TAG, "referral code  --> " + referralCode);
         // Requires a "shareApp" argument. The text is picked by whether it contains "customer" or
         // "vendor", and a value containing neither shares nothing.
