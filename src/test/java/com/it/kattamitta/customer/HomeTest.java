@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
-/** Home map jobs (issue 8), run from MainActivity after signing in; the device stands at 17.385, 78.4867 (Hyderabad). */
+/** Home map jobs, run from MainActivity after signing in; the device stands at 17.385, 78.4867 (Hyderabad). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

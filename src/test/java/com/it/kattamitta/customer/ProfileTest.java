@@ -57,7 +57,7 @@ import java.net.URL;
 import java.util.Properties;
 import java.util.Scanner;
 
-/** Issue 11: my profile and its edits, contact us, share and earn, each opened from MainActivity's drawer. */
+/** My profile and its edits, contact us, share and earn, each opened from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
