@@ -130,15 +130,15 @@ public class RegisterActivity extends AppCompatActivity {
 
     private boolean validateScreen() {
         boolean valid = validateMobile();
-        valid = validatePassword() && valid ? true : false;
-        valid = validateEmail() && valid ? true : false;
-        valid = validateName() && valid ? true : false;
+        valid = validatePassword() && valid;
+        valid = validateEmail() && valid;
+        valid = validateName() && valid;
         return valid;
     }
 
-    private boolean validateMobileString(String inputMobile) {
+    private boolean validateMobileString(String mobile) {
 
-        if (inputMobile.trim().isEmpty() || inputMobile.length() != 10 || !(inputMobile.startsWith("9") || inputMobile.startsWith("8") || inputMobile.startsWith("7"))) {
+        if (mobile.trim().isEmpty() || mobile.length() != 10 || !(mobile.startsWith("9") || mobile.startsWith("8") || mobile.startsWith("7"))) {
             return false;
         } else {
             return true;
@@ -285,7 +285,7 @@ public class RegisterActivity extends AppCompatActivity {
                     Log.e(TAG, "status  " + status);
                     if (status.equalsIgnoreCase("0")) {
                         SharedPreferences sharedPreferences = getSharedPreferences("SessionBean", MODE_PRIVATE);
-                        android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("accountType", "customer");
                         editor.putString("genId", jsonObj.getString("genId"));
                         editor.putBoolean("isAccountVerified", false);
@@ -328,16 +328,16 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
 
-    public String POST(String urls, RegisterBean registerBean) {
+    public String POST(String url, RegisterBean registerBean) {
         InputStream inputStream;
         String result = "";
         HttpURLConnection conn = null;
         try {
             // 1. create URL
-            URL url = new URL(urls);
+            URL postUrl = new URL(url);
 
             // 2. make POST request to the given URL
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -366,7 +366,7 @@ public class RegisterActivity extends AppCompatActivity {
             // 4. Process data we get in InputStream from Server
             if (inputStream != null) {
                 result = NDUtils.convertInputStreamToString(inputStream);
-                Log.e("RegisterActivity", "RESULT " + result);
+                Log.e(TAG, "RESULT " + result);
             } else {
                 result = "Did not work!";
             }
