@@ -49,7 +49,6 @@ public class RegisterActivity2 extends AppCompatActivity {
     private TextInputLayout inputLayoutOtp;
     private Button btnRegister;
     private ProgressDialog progressDialog;
-    private String memberFieldString;
     private int backButtonCount;
 
     @Override
@@ -146,8 +145,6 @@ public class RegisterActivity2 extends AppCompatActivity {
         if (validateOtp()) { // no submit till OTP is valid
             Log.d(TAG, "OTP verified. Account activated !");
 
-            String otp = inputOtp.getText().toString();
-
             //  send otp to server for verification
             NDUtils.disableBroadcastReceiver(this, IncomingSms.class);
             new HttpRegisterAsyncTask().execute(NDUtils.getHostURL(getApplicationContext()) + "otpVerified");
@@ -165,11 +162,11 @@ public class RegisterActivity2 extends AppCompatActivity {
     // Validating OTP entered by User
     private boolean validateOtp() {
         boolean success = false;
-        String inputOTP = inputOtp.getText().toString().trim();
+        String enteredOtp = inputOtp.getText().toString().trim();
         // The trimmed code must be at least 6 characters. "12345" fails, while "123456" and
         // "1234567" both pass; the isEmpty test is covered by the length test. The error text is
         // set on failure but not cleared on success.
-        if (inputOTP.isEmpty() || inputOTP.length() < 6) {
+        if (enteredOtp.isEmpty() || enteredOtp.length() < 6) {
             inputLayoutOtp.setError(getString(R.string.err_msg_OTP));
             requestFocus(inputOtp);
         } else {
@@ -335,14 +332,14 @@ public class RegisterActivity2 extends AppCompatActivity {
                     public void run() {
                         try {
                             sleep(8000);
-                            Intent newRegister = new Intent(getApplicationContext(), MainActivity.class);
-                            newRegister.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            newRegister.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             RegisterActivity2.this.finish();
                             thanksDialog.dismiss();
                             //To disable receiving manual sms's
                             NDUtils.disableBroadcastReceiver(RegisterActivity2.this, IncomingSms.class);
-                            startActivity(newRegister);
+                            startActivity(mainIntent);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -412,7 +409,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                             getString(R.string.register2_dialog_operation_failed), null);
                 }
             } else {
-                Log.e("RegisterActivity2", "Couldn't get any data from the url");
+                Log.e(TAG, "Couldn't get any data from the url");
                 DialogUtils.showDialogPositiveButton(RegisterActivity2.this, getString(R.string.dialog_title_opps),
                         getString(R.string.register2_dialog_operation_failed), null);
             }
