@@ -132,13 +132,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         return valid;
     }
 
-    private boolean validateMobileString(String inputMobile) {
+    private boolean validateMobileString(String mobile) {
         boolean valid = false;
 
         // Accepts exactly 10 characters whose first is 7, 8 or 9. "9876543210" passes, while
         // "6123456789" and the 11-character "98765432101" fail. Only the length and the first
         // character are checked.
-        if (!inputMobile.trim().isEmpty() && inputMobile.length() == 10 && (inputMobile.startsWith("9") || inputMobile.startsWith("8") || inputMobile.startsWith("7"))) {
+        if (!mobile.trim().isEmpty() && mobile.length() == 10 && (mobile.startsWith("9") || mobile.startsWith("8") || mobile.startsWith("7"))) {
             System.out.println("valid mobile.. returning true");
             valid = true;
         } else {
@@ -167,10 +167,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             Log.e(TAG, "result " + result);
 
             // The order matters because onPostExecute reads the body at index 1.
-            ArrayList arryList = new ArrayList();
-            arryList.add(urls[1]);
-            arryList.add(result);
-            return arryList;
+            ArrayList resultList = new ArrayList();
+            resultList.add(urls[1]);
+            resultList.add(result);
+            return resultList;
         }
 
         @Override
@@ -217,8 +217,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         // The SMS receiver is switched on only after a "0" status, just before the
                         // verification screen opens.
                         NDUtils.enableBroadcastReceiver(ForgotPasswordActivity.this, IncomingSms.class);
-                        Intent resetPassword = new Intent(getApplicationContext(), ForgotPassword_VerifyOTP_Activity.class);
-                        startActivity(resetPassword);
+                        Intent verifyOtpIntent = new Intent(getApplicationContext(), ForgotPassword_VerifyOTP_Activity.class);
+                        startActivity(verifyOtpIntent);
                     } else if (status.equalsIgnoreCase("1")) {
                         DialogUtils.showDialogPositiveButton(ForgotPasswordActivity.this, getString(R.string.forgotpwd_dialog_title_opps), getString(R.string.forgotpwd_dialog_unregistered_mobile), null);
                     }
