@@ -39,10 +39,9 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
 
     private final String TAG = ForgotPassword_VerifyOTP_Activity.class.getSimpleName();
     private ProgressDialog progressDialog;
-    private EditText otp;
+    private EditText inputOtp;
     private Button verifyResetPwdBtn;
     private TextInputLayout inputLayoutOtp;
-    private String memberFieldString;
 
 
     @Override
@@ -62,16 +61,16 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
 
         setContentView(R.layout.activity_forgot_password__verify_otp_);
 
-        otp = (EditText) findViewById(R.id.editTxtOtp);
+        inputOtp = (EditText) findViewById(R.id.editTxtOtp);
         Button resendBtn = (Button) findViewById(R.id.resendOtp);
         verifyResetPwdBtn = (Button) findViewById(R.id.btn_verifyResetPwd);
         inputLayoutOtp = (TextInputLayout) findViewById(R.id.input_layout_otp);
 
         // Keep the cursor at the end of the OTP text on every key press
-        otp.setOnKeyListener(new View.OnKeyListener() {
+        inputOtp.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                otp.setSelection(otp.getText().length());
+                inputOtp.setSelection(inputOtp.getText().length());
                 // Returning false lets the EditText still handle the key after the cursor is
                 // moved.
                 return false;
@@ -103,7 +102,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
         });
 
         // Verify the OTP when the user presses the done key on the keyboard
-        otp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        inputOtp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -113,7 +112,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(otp.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(inputOtp.getWindowToken(), 0);
                     if (validateOTP()) {
                         NDUtils.disableBroadcastReceiver(ForgotPassword_VerifyOTP_Activity.this, IncomingSms.class);
                         new HttpVerifyOtpAsyncTask().execute(NDUtils.getHostURL(getApplicationContext()) + "otpVerified");
@@ -138,7 +137,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
         super.onResume();
 
         String sessionLang, localeLang;
-        SharedPreferences localePreferences = getSharedPreferences("Locale Preference", 0);
+        SharedPreferences localePreferences = getSharedPreferences("Locale Preference", MODE_PRIVATE);
         sessionLang = localePreferences.getString("Saved Locale", "");
         Configuration config = getBaseContext().getResources().getConfiguration();
         localeLang = config.locale.getLanguage();
@@ -155,10 +154,9 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        String otpFromSms;
-        otpFromSms = intent.getStringExtra("otp");
+        String otpFromSms = intent.getStringExtra("otp");
         if (otpFromSms != null && !otpFromSms.isEmpty()) {
-            otp.setText(otpFromSms);
+            inputOtp.setText(otpFromSms);
             super.onNewIntent(intent);
             // Goes through the same path as a tap, so a code from an SMS is length-checked and
             // IncomingSms is disabled before the request.
@@ -167,13 +165,13 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
     }
 
     private boolean validateOTPField() {
-        String inputOTP = otp.getText().toString().trim();
+        String enteredOtp = inputOtp.getText().toString().trim();
         System.out.println("validating");
-        if (inputOTP.isEmpty() || inputOTP.length() < 6) {
+        if (enteredOtp.isEmpty() || enteredOtp.length() < 6) {
             System.out.println("validating : Empty");
             inputLayoutOtp.setError(getString(R.string.err_msg_OTP));
             inputLayoutOtp.setErrorEnabled(true);
-            otp.setFocusable(true);
+            inputOtp.setFocusable(true);
 
             return false;
         } else {
@@ -189,13 +187,13 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
      * longer codes are left for the server to reject.
      */
     private boolean validateOTP() {
-        String inputOTP = otp.getText().toString().trim();
+        String enteredOtp = inputOtp.getText().toString().trim();
 
-        if (inputOTP.isEmpty() || inputOTP.length() < 6) {
+        if (enteredOtp.isEmpty() || enteredOtp.length() < 6) {
 
             inputLayoutOtp.setError(getString(R.string.err_msg_OTP));
             inputLayoutOtp.setErrorEnabled(true);
-            otp.setFocusable(true);
+            inputOtp.setFocusable(true);
 
             return false;
 
@@ -224,7 +222,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
             conn.setRequestProperty("Content-Type",
                     "application/json; charset=UTF-8");
 
-            SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
+            SharedPreferences sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject();
 
             // A null value makes JSONObject.put drop the key, so without a saved genId this body
@@ -233,7 +231,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
             jsonObject.put("type", "customer");
             jsonObject.put("verificationType", 2);
             // On a fresh object accumulate stores the value just as put would.
-            jsonObject.accumulate("otp", otp.getText().toString().trim());
+            jsonObject.accumulate("otp", inputOtp.getText().toString().trim());
             OutputStream os = conn.getOutputStream();
             os.write(jsonObject.toString().getBytes("UTF-8"));
             os.close();
@@ -247,8 +245,8 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                 Log.e(TAG, "RESULT " + result);
             } else
                 result = "Did not work!";
-        } catch (Exception e1) {
-            Log.d("InputStream", "" + e1.getLocalizedMessage());
+        } catch (Exception e) {
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             if (!NDUtils.checkNetworkAvailability(this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
@@ -281,13 +279,13 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
             conn.setRequestProperty("Content-Type",
                     "application/json; charset=UTF-8");
 
-            SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
+            SharedPreferences sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("identifier", sessionSettings.getString("genId", ""));
             jsonObject.put("type", "customer");
             jsonObject.put("verificationType", 2);
-            jsonObject.accumulate("otp", otp.getText().toString().trim());
+            jsonObject.accumulate("otp", inputOtp.getText().toString().trim());
 
             OutputStream os = conn.getOutputStream();
             os.write(jsonObject.toString().getBytes("UTF-8"));
@@ -302,8 +300,8 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                 Log.e(TAG, "RESULT " + result);
             } else
                 result = "Did not work!";
-        } catch (Exception e1) {
-            Log.e("InputStream", "" + e1.getLocalizedMessage());
+        } catch (Exception e) {
+            Log.e("InputStream", "" + e.getLocalizedMessage());
             if (!NDUtils.checkNetworkAvailability(this)) {
                 Intent checkInternetIntent = new Intent(getApplicationContext(), CheckInternetStatusActivity.class);
                 startActivity(checkInternetIntent);
@@ -337,7 +335,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
             progressDialog = new ProgressDialog(ForgotPassword_VerifyOTP_Activity.this, R.style.AppCompact_Dialog_Transparent);
             // The dialog is only shown while the activity is not finishing; onPostExecute checks
             // isShowing before dismissing.
-            if (!(ForgotPassword_VerifyOTP_Activity.this).isFinishing()) {
+            if (!ForgotPassword_VerifyOTP_Activity.this.isFinishing()) {
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage(getString(R.string.prograssbar_resend_otp));
@@ -363,7 +361,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                     // Status "0" means the OTP was sent again; any status other than "0" or "1"
                     // does nothing visible.
                     if (status.equalsIgnoreCase("0")) {
-                        SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
+                        SharedPreferences sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
                         SharedPreferences.Editor sessionEditor = sessionSettings.edit();
                         sessionEditor.apply();
 
@@ -403,7 +401,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
             // Stored in the activity field, so a second verification started before this one
             // finishes replaces the reference.
             progressDialog = new ProgressDialog(ForgotPassword_VerifyOTP_Activity.this, R.style.AppCompact_Dialog_Transparent);
-            if (!(ForgotPassword_VerifyOTP_Activity.this).isFinishing()) {
+            if (!ForgotPassword_VerifyOTP_Activity.this.isFinishing()) {
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage(getString(R.string.progressbar_validate_otp));
@@ -430,17 +428,17 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                     // The otpVerified flag is written before the reset screen opens; this activity
                     // stays on the back stack.
                     if (status.equalsIgnoreCase("0")) {
-                        SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
+                        SharedPreferences sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
                         SharedPreferences.Editor sessionEditor = sessionSettings.edit();
                         sessionEditor.putBoolean("otpVerified", true);
                         sessionEditor.apply();
 
-                        Intent resetPassword = new Intent(getApplicationContext(), com.it.kattamitta.customer.activities.ResetPasswordActivity.class);
+                        Intent resetPassword = new Intent(getApplicationContext(), ResetPasswordActivity.class);
                         startActivity(resetPassword);
                     } else if (status.equalsIgnoreCase("1")) {
                         inputLayoutOtp.setError(getString(R.string.err_msg_OTP_Mismatch));
                         inputLayoutOtp.setErrorEnabled(true);
-                        otp.setFocusable(true);
+                        inputOtp.setFocusable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -460,7 +458,7 @@ public class ForgotPassword_VerifyOTP_Activity extends AppCompatActivity {
                 //verifying failed
                 inputLayoutOtp.setError(getString(R.string.err_msg_OTP_Mismatch));
                 inputLayoutOtp.setErrorEnabled(true);
-                otp.setFocusable(true);
+                inputOtp.setFocusable(true);
 
             }
         }
