@@ -188,9 +188,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
     @Override
     public void setTitle(CharSequence title) {
-        CharSequence mTitle = title;
         if(getSupportActionBar() != null){
-            getSupportActionBar().setTitle(mTitle);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -264,11 +263,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
             String result = PUT(urls[0]);
             Log.e(TAG, "result "+ result);
 
-            ArrayList arryList = new ArrayList();
-            arryList.add(urls[1]);
-            arryList.add(result);
+            ArrayList resultList = new ArrayList();
+            resultList.add(urls[1]);
+            resultList.add(result);
 
-            return arryList;
+            return resultList;
         }
 
         @Override
@@ -351,11 +350,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     sessionEditor.clear();
                     sessionEditor.apply();
 
-                    Intent resetPassword = new Intent(getApplicationContext(), SigninActivity.class);
-                    resetPassword.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    resetPassword.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent signinIntent = new Intent(getApplicationContext(), SigninActivity.class);
+                    signinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    signinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     dialog.dismiss();
-                    startActivity(resetPassword);
+                    startActivity(signinIntent);
                 }
             });
 
