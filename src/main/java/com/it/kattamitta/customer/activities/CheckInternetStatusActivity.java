@@ -43,7 +43,7 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
                     try {
 
                         Class callerClass = MainActivity.class;
-                        SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
+                        SharedPreferences sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
                         // If either flag is missing there is no session yet, so sign-in is shown.
                         // Both true goes to MainActivity and both false to RegisterActivity2. A
                         // mixed pair keeps the MainActivity default.
@@ -88,13 +88,13 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences localePref = getSharedPreferences("Locale Preference", 0); // 0 - for private mode
-        String myElocale = localePref.getString("Saved Locale", "");
+        SharedPreferences localePref = getSharedPreferences("Locale Preference", MODE_PRIVATE);
+        String sessionLang = localePref.getString("Saved Locale", "");
         Configuration config = getBaseContext().getResources().getConfiguration();
         String systemLocale = config.locale.getLanguage();
 
-        if (!myElocale.equalsIgnoreCase(systemLocale)) {
-            NDUtils.saveLocale(myElocale, getBaseContext());
+        if (!sessionLang.equalsIgnoreCase(systemLocale)) {
+            NDUtils.saveLocale(sessionLang, getBaseContext());
         }
     }
 
@@ -111,7 +111,7 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
             try {
 
                 Class callerClass = MainActivity.class;
-                SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
+                SharedPreferences sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
                 if (!sessionSettings.contains("hasLoggedIn") || !sessionSettings.contains("isAccountVerified")) {
                     callerClass = SigninActivity.class;
                 } else {
@@ -155,7 +155,7 @@ public class CheckInternetStatusActivity extends AppCompatActivity {
                 try {
 
                     Class callerClass = MainActivity.class;
-                    SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
+                    SharedPreferences sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
                     if (!sessionSettings.contains("hasLoggedIn") || !sessionSettings.contains("isAccountVerified")) {
                         callerClass = SigninActivity.class;
                     } else {
