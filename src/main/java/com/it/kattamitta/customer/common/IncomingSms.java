@@ -48,23 +48,23 @@ public class IncomingSms extends BroadcastReceiver {
                             // opens the password screen.
                             if (message.contains(" customer account password")) {
 
-                                Intent intent2open = new Intent(context, ForgotPassword_VerifyOTP_Activity.class);
+                                Intent otpIntent = new Intent(context, ForgotPassword_VerifyOTP_Activity.class);
                                 // Starting an activity from a receiver's context needs a new task;
                                 // SINGLE_TOP sends the intent to an already-top instance instead
                                 // of stacking another.
-                                intent2open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent2open .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent2open.putExtra("otp", otp );
+                                otpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                otpIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                otpIntent.putExtra("otp", otp );
 
-                                context.startActivity(intent2open);
+                                context.startActivity(otpIntent);
 
                             }
                             else if (message.contains("customer account registration")) {
-                                Intent intent2open = new Intent(context, RegisterActivity2.class);
-                                intent2open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent2open .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent2open.putExtra("otp", otp );
-                                context.startActivity(intent2open);
+                                Intent otpIntent = new Intent(context, RegisterActivity2.class);
+                                otpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                otpIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                otpIntent.putExtra("otp", otp );
+                                context.startActivity(otpIntent);
                             }
                         }
 
