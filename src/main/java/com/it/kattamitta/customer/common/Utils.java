@@ -61,10 +61,10 @@ public class Utils {
             // The server writes a 24-hour time, so "HH" reads it: "12:30:00" is half past noon.
             // Both formats use the device time zone, so no zone shift happens; a parse failure
             // returns "".
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
-            convertedDate = simpleDateFormat.parse(date);
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd, MMM yyyy hh:mm aa", Locale.US);
-            finalDate = simpleDateFormat1.format(convertedDate);
+            SimpleDateFormat serverFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
+            convertedDate = serverFormat.parse(date);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("dd, MMM yyyy hh:mm aa", Locale.US);
+            finalDate = displayFormat.format(convertedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
