@@ -21,15 +21,13 @@ public class NotificationsRepo extends OrdersDBDAO{
     }
 
     public long save(NotificationsBean notificationsBean){
-        long uid;
         ContentValues values    =   new ContentValues();
         values.put(DBHelper.NOTIFICATION_TITLE,notificationsBean.getNotificationTitle());
         values.put(DBHelper.NOTIFICATION_MESSAGE,notificationsBean.getNotificationMessage());
         values.put(DBHelper.NOTIFICATION_TIMESTAMP,notificationsBean.getNotificationTime());
         // Each save adds a new row, since no id is supplied. A null time is stored as NULL, not
         // the table's default timestamp. Returns -1 on failure.
-        uid = database.insertWithOnConflict(DBHelper.NOTIFICATIONS_TABLE, null, values,SQLiteDatabase.CONFLICT_REPLACE);
-        return uid;
+        return database.insertWithOnConflict(DBHelper.NOTIFICATIONS_TABLE, null, values,SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public ArrayList<NotificationsBean> getNotifications(){

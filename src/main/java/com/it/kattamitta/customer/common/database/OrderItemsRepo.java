@@ -21,7 +21,6 @@ public class OrderItemsRepo extends OrdersDBDAO{
     }
 
     public long save(OrderItemsBean orderItemsBean){
-        long uid;
         ContentValues values    =   new ContentValues();
         values.put(DBHelper.ORDER_ITEM_ID,orderItemsBean.getOrderItemId());
         values.put(DBHelper.ORDER_ID,orderItemsBean.getOrderId());
@@ -40,8 +39,7 @@ public class OrderItemsRepo extends OrdersDBDAO{
 
         // REPLACE deletes any row with the same orderItemId and writes this whole row. Returns -1
         // if the insert fails, for example when no order with this orderId exists.
-        uid = database.insertWithOnConflict(DBHelper.ORDERITEMS_TABLE, null, values,SQLiteDatabase.CONFLICT_REPLACE);
-        return uid;
+        return database.insertWithOnConflict(DBHelper.ORDERITEMS_TABLE, null, values,SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
