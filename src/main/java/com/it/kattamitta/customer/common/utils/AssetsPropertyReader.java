@@ -26,10 +26,10 @@ public class AssetsPropertyReader {
      * Only the first Context passed is kept; later callers get the same instance whatever context
      * they pass.
      */
-    public static AssetsPropertyReader getInstance(Context contxt) {
+    public static AssetsPropertyReader getInstance(Context context) {
 
         if (instance == null) {
-            instance = new AssetsPropertyReader(contxt);
+            instance = new AssetsPropertyReader(context);
         }
 
         return instance;
