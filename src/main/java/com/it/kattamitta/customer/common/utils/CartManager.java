@@ -32,8 +32,8 @@ public class CartManager {
 
     }
 
-    public void setCartBean(CartBean cartBean1) {
-        cartBean = cartBean1;
+    public void setCartBean(CartBean cartBean) {
+        CartManager.cartBean = cartBean;
     }
 
     /**
