@@ -113,7 +113,7 @@ public class ImageUtils {
         String dirName = urlTokens[noOfTokens-2];
 
         SharedPreferences settings = context.getSharedPreferences(
-                NDConstants.PREFS_IMGLOCS, 0);
+                NDConstants.PREFS_IMGLOCS, Context.MODE_PRIVATE);
 
         String imageLoc = settings.getString(dirName+"_"+imageName, "");
         Bitmap bitmap = readImageFromAppFiles(context, imageLoc);
@@ -130,11 +130,11 @@ public class ImageUtils {
         Bitmap bitmap = null;
         HttpURLConnection conn = null;
         try {
-            Log.e("ImageUtils", urlStr);
+            Log.e(LOG_TAG, urlStr);
             URL url = new URL(urlStr);
             conn = (HttpURLConnection) url
                     .openConnection();
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences(NDConstants.PREFS_NAME, 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences(NDConstants.PREFS_NAME, Context.MODE_PRIVATE);
             // Sends the stored session token as the Authorization header, or an empty header when
             // none is stored.
             conn.setRequestProperty("Authorization", settings.getString("profile_handshake_token", ""));
@@ -187,18 +187,16 @@ public class ImageUtils {
     }
 
     private static void putBitmap(Context context, String imageName, String imagePath){
-        SharedPreferences settings = context.getSharedPreferences(NDConstants.PREFS_IMGLOCS,0);
+        SharedPreferences settings = context.getSharedPreferences(NDConstants.PREFS_IMGLOCS,Context.MODE_PRIVATE);
         // apply() writes in the background, so a read started right away may not yet see the new
         // path.
         settings.edit().putString(imageName,imagePath).apply();
     }
 
     private static Bitmap getBitmap(Context context, String imageName){
-        SharedPreferences settings = context.getSharedPreferences(NDConstants.PREFS_IMGLOCS,0);
+        SharedPreferences settings = context.getSharedPreferences(NDConstants.PREFS_IMGLOCS,Context.MODE_PRIVATE);
 
         String imageLoc = settings.getString(imageName,"");
-        Bitmap bitmap = readImageFromAppFiles(context, imageLoc);
-
-        return bitmap;
+        return readImageFromAppFiles(context, imageLoc);
     }
 }
