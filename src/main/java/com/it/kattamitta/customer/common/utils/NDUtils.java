@@ -127,7 +127,7 @@ public class NDUtils {
 
     public static void checkLocale(Context context){
         // Apply the saved language if it differs from the current configuration
-        SharedPreferences prefs = context.getSharedPreferences(NDConstants.Locale_Preference, 0);
+        SharedPreferences prefs = context.getSharedPreferences(NDConstants.Locale_Preference, Context.MODE_PRIVATE);
         final String sessionLang = prefs.getString(NDConstants.Locale_KeyValue, "");
 
         Configuration conf = context.getResources().getConfiguration();
@@ -167,31 +167,31 @@ public class NDUtils {
 
     }
 
-    public static void enableBroadcastReceiver(Context context, Class classObj){
-        ComponentName receiver = new ComponentName(context, classObj);
+    public static void enableBroadcastReceiver(Context context, Class receiverClass){
+        ComponentName receiver = new ComponentName(context, receiverClass);
         PackageManager pm = context.getPackageManager();
         // DONT_KILL_APP keeps the app process running while the component state changes.
         pm.setComponentEnabledSetting(receiver,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
     }
 
-    public static void disableBroadcastReceiver(Context context, Class classObj){
-        ComponentName receiver = new ComponentName(context, classObj);
+    public static void disableBroadcastReceiver(Context context, Class receiverClass){
+        ComponentName receiver = new ComponentName(context, receiverClass);
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(receiver,PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
     }
 
     public static void checkLogin(Context context){
-        SharedPreferences settings = context.getSharedPreferences(NDConstants.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(NDConstants.PREFS_NAME, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor session_editor = settings.edit();
+        SharedPreferences.Editor sessionEditor = settings.edit();
 
         boolean hasLoggedIn = settings.getBoolean("hasLoggedIn", false);
 
         // A user who is not logged in loses the whole session file before being sent to sign-in.
         if (!hasLoggedIn) {
             Log.e(TAG, "checkLogin "+" true " + context.toString());
-            session_editor.clear();
-            session_editor.apply();
+            sessionEditor.clear();
+            sessionEditor.apply();
             Intent i = new Intent(context, SigninActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK lets this start from a context that is not an Activity.
