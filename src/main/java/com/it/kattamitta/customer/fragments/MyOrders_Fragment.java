@@ -3,6 +3,7 @@ package com.it.kattamitta.customer.fragments;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,9 +103,8 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
         mLayoutManager = new LinearLayoutManager(getActivity()); //uses system-default values
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // Mode 0 is MODE_PRIVATE. This file supplies the Authorization token and the genId body
-        // used by the request.
-        sessionSettings = this.getActivity().getSharedPreferences("SessionBean",0);
+        // This file supplies the Authorization token and the genId body used by the request.
+        sessionSettings = this.getActivity().getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
         mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.accent_color);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -131,8 +131,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
                 // it, so back always returns to Home_Fragment instead of popping the back stack.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
 
-                    Fragment fragment;
-                    fragment = new Home_Fragment();
+                    Fragment fragment = new Home_Fragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     fragmentManager.beginTransaction().replace(R.id.main_content, fragment).commit();
 
@@ -185,7 +184,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        protected void onPostExecute(Boolean orders) {
+        protected void onPostExecute(Boolean result) {
 
             Log.e(TAG, "displaying grid" );
 
@@ -301,7 +300,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
             }
             // A fresh adapter is set after every fetch; setAdapter already rebinds all rows from
             // the static list.
-            MyOrders_Fragment.RecentOrderAdapterClass adapter = new MyOrders_Fragment.RecentOrderAdapterClass();
+            RecentOrderAdapterClass adapter = new RecentOrderAdapterClass();
             mRecyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // Ends the spinner started by fetchOrders on every outcome, including errors.
@@ -336,9 +335,9 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
                 InputStream inputStream = conn.getInputStream();
                 Log.e(TAG, "inputStream 1" +inputStream  );
                 if (inputStream != null) {
-                    String jsonD = NDUtils.convertInputStreamToString(inputStream);
-                    json = new JSONObject(jsonD);
-                    Log.e(TAG, "JSON D : "+jsonD );
+                    String response = NDUtils.convertInputStreamToString(inputStream);
+                    json = new JSONObject(response);
+                    Log.e(TAG, "JSON D : "+response );
                     Log.e(TAG, "JSONoBJECT "+json.toString());
                 } else {
                     json = null;
@@ -372,20 +371,20 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
     }
 
 
-    private class RecentOrderAdapterClass extends RecyclerView.Adapter<MyOrders_Fragment.RecentOrderAdapterClass.ViewHolder> {
+    private class RecentOrderAdapterClass extends RecyclerView.Adapter<RecentOrderAdapterClass.ViewHolder> {
 
         public RecentOrderAdapterClass() {
         }
 
         @Override
-        public MyOrders_Fragment.RecentOrderAdapterClass.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
+        public RecentOrderAdapterClass.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
 
             View itemLayoutView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_recentorders_items, viewGroup, false);
-            return new MyOrders_Fragment.RecentOrderAdapterClass.ViewHolder(itemLayoutView);
+            return new RecentOrderAdapterClass.ViewHolder(itemLayoutView);
         }
 
         @Override
-        public void onBindViewHolder(MyOrders_Fragment.RecentOrderAdapterClass.ViewHolder viewHolder, final int position) {
+        public void onBindViewHolder(RecentOrderAdapterClass.ViewHolder viewHolder, final int position) {
 
 
             // Positions index the static list as it stood when the adapter was set.
@@ -483,11 +482,11 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
                         Log.e(TAG, "view clicked"+order );
                         Log.e(TAG, "phone number "+order.getKitchenMobile() );
 
-                        Intent sIntent = new Intent(Intent.ACTION_CALL,
+                        Intent callIntent = new Intent(Intent.ACTION_CALL,
                                 Uri.parse("tel:"+order.getKitchenMobile().trim()));
                         // NEW_TASK replaces any flags already on the intent.
-                        sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(sIntent);
+                        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(callIntent);
 
                     } catch (SecurityException e) {
                         e.printStackTrace();
@@ -524,12 +523,6 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
                         intent.putExtra("walletCashDiscount",order.getWalletCashDiscount());
 
                         List<Map<String, Object>> items = new ArrayList<>();
-
-                        StringBuilder itemNames = new StringBuilder();
-
-
-
-                        OrderItemsBean itemsBean = new OrderItemsBean();
 
                         for(OrderItemsBean item : order.getItems()) {
                             Log.e(TAG, "OrderItemsBean items "+item.toString() );
@@ -594,7 +587,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
                 btnPhoneCall = (ImageView)view.findViewById(R.id.btnPhoneCall);
                 linearLayout = (LinearLayout)view.findViewById(R.id.tvPickupDetails);
                 txtOrderKitchenName = (TextView)view.findViewById(R.id.tvOrderKitchenName);
-                container = (View) view.findViewById(R.id.order_item);
+                container = view.findViewById(R.id.order_item);
 
 
             }
@@ -711,7 +704,7 @@ public class MyOrders_Fragment extends Fragment implements SwipeRefreshLayout.On
         // If the language saved in "Locale Preference" differs from the current configuration, it
         // is re-applied through NDUtils.saveLocale. For example, a saved "hi" while running in
         // "en".
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Locale Preference",0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Locale Preference", Context.MODE_PRIVATE);
         String sharedLang = sharedPreferences.getString("Saved Locale","");
         Configuration config = getActivity().getResources().getConfiguration();
         String lang = config.locale.getLanguage();
