@@ -32,7 +32,6 @@ import com.it.kattamitta.customer.beans.OrdersBean;
 import com.it.kattamitta.customer.common.Utils;
 import com.it.kattamitta.customer.common.database.OrdersRepo;
 import com.it.kattamitta.customer.common.utils.DialogUtils;
-import com.it.kattamitta.customer.common.utils.JSONParser;
 import com.it.kattamitta.customer.common.utils.NDUtils;
 
 import java.io.IOException;
@@ -87,7 +86,7 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 		// The recent-orders layout's ids listRecentOrders and swipeRefreshLayout must exist here,
 		// since they are looked up without a null check.
 		View view = inflater.inflate(R.layout.fragment_recentorders, container, false); // Reuse the recentorders Recycler View and Layout Manager for implementing Feedbacks.
-		this.sessionSettings = getActivity().getSharedPreferences("SessionBean", 0);
+		this.sessionSettings = getActivity().getSharedPreferences("SessionBean", Activity.MODE_PRIVATE);
 
 		mRecyclerView = (RecyclerView) view.findViewById(R.id.listRecentOrders);
 		mRecyclerView.setHasFixedSize(true);
@@ -122,8 +121,7 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 				// consumes it so the activity's default back handling does not run.
 				if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
 				{
-					Fragment fragment = null;
-					fragment = new Home_Fragment();
+					Fragment fragment = new Home_Fragment();
 					FragmentManager fragmentManager = getFragmentManager();
 					fragmentManager.beginTransaction().replace(R.id.main_content, fragment).commit();
 					return true;
@@ -189,16 +187,15 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 				orders.clear();
 				try {
 					Log.d(TAG, ""+jsonObject);
-					JSONObject jsonObj = jsonObject;
 					// Status "0" carries the rows in "object"; "1" carries "errorMessage". Any
 					// other status leaves the list empty and only the toast is shown.
-					if(jsonObj.getString("status").equalsIgnoreCase("0")){
-						JSONArray categoryArray = jsonObj.getJSONArray("object");
+					if(jsonObject.getString("status").equalsIgnoreCase("0")){
+						JSONArray feedbackArray = jsonObject.getJSONArray("object");
 						// A missing or mistyped key in any row throws JSONException and stops the
 						// loop, so rows parsed before it stay in the list and later rows are
 						// dropped.
-						for(int categoryRows = 0; categoryRows<categoryArray.length();categoryRows++) {
-							JSONObject row = categoryArray.getJSONObject(categoryRows);
+						for(int feedbackRows = 0; feedbackRows<feedbackArray.length();feedbackRows++) {
+							JSONObject row = feedbackArray.getJSONObject(feedbackRows);
 							Log.e(TAG, "row " + row.toString());
 							OrdersBean ordersBean = new OrdersBean();
 							ordersBean.setFeedbackId(row.getString("id"));
@@ -255,8 +252,8 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 							Log.e(TAG, "size of map just orders : " + orders.size());
 						}
 					}
-					else if(jsonObj.getString("status").equalsIgnoreCase("1")) {
-						String errorMessage = jsonObj.getString("errorMessage");
+					else if(jsonObject.getString("status").equalsIgnoreCase("1")) {
+						String errorMessage = jsonObject.getString("errorMessage");
 						// Matched as a substring, so any message containing "Invalid Session" gets
 						// the session dialog instead of the plain one.
 						if(errorMessage.contains("Invalid Session")) {
@@ -292,10 +289,9 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 		}
 
 		@Override
-		protected Boolean doInBackground(String[] objects) {
+		protected Boolean doInBackground(String[] urls) {
 
-			JSONParser jsonParser = new JSONParser();
-			String myUrl = objects[0];
+			String myUrl = urls[0];
 			JSONObject json = null;
 			OutputStream os;
 
@@ -322,9 +318,9 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 				InputStream inputStream = conn.getInputStream();
 
 				if (inputStream != null) {
-					String jsonD = NDUtils.convertInputStreamToString(inputStream);
-					Log.e(TAG,"JSON D : "+jsonD);
-					json = new JSONObject(jsonD);
+					String response = NDUtils.convertInputStreamToString(inputStream);
+					Log.e(TAG,"JSON D : "+response);
+					json = new JSONObject(response);
 
 				} else {
 					json = null;
@@ -377,16 +373,16 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 		}
 
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_recentorders_items, viewGroup, false);
 			return new ViewHolder(view);
 		}
 
 		@Override
-		public void onBindViewHolder(ViewHolder orderViewHolder, int i) {
+		public void onBindViewHolder(ViewHolder orderViewHolder, int position) {
 			// Reads the static shared list rather than pendingFeedbackOrders, so rows always
 			// reflect the latest completed fetch from any instance of this fragment.
-			OrdersBean orderSummary = orders.get(i);
+			OrdersBean orderSummary = orders.get(position);
 			StringBuilder itemNames = new StringBuilder();
 
 			for(OrderItemsBean item: orderSummary.getItems()) {
@@ -414,7 +410,7 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 			orderViewHolder.txtOrderListOfProducts.setText(itemNames.substring(0, Math.max(0, itemNames.length()-2)));
 			// isSummary is always true from here and the position is fixed at bind time, so the
 			// click reads whatever order sits at that index in the shared list when tapped.
-			orderViewHolder.container.setOnClickListener(onClickListener(true, i, false, itemNames.substring(0, Math.max(0, itemNames.length()-2))));
+			orderViewHolder.container.setOnClickListener(onClickListener(true, position, false, itemNames.substring(0, Math.max(0, itemNames.length()-2))));
 		}
 
 		private View.OnClickListener onClickListener(final boolean isSummary, final int position, final boolean isConfirmed, final String listOfItems) {
@@ -422,30 +418,27 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 				@Override
 				public void onClick(View v) {
 					if(isSummary) {
-						OrdersBean bundle = orders.get(position);
-						Log.e(TAG, "view clicked" + bundle);
+						OrdersBean order = orders.get(position);
+						Log.e(TAG, "view clicked" + order);
 						// Only "pending" and "completed" are handled; a click on a row with any
 						// other feedback status does nothing.
-						if(bundle.getFeedbackStatus().equalsIgnoreCase("pending")) {
+						if(order.getFeedbackStatus().equalsIgnoreCase("pending")) {
 							Intent intent = new Intent(getActivity(), GiveFeedbackActivity.class);
-							intent.putExtra("selectedOrder",bundle);
-							intent.putExtra("deliveryAddr", bundle.getDeliveryAddress());
-							intent.putExtra("kitchenName", bundle.getKitchenName());
-							intent.putExtra("feedbackId", bundle.getFeedbackId());
-							Log.d(TAG, "Date created : " + bundle.getDateCreated());
-							intent.putExtra("date", bundle.getDateCreated());
-							intent.putExtra("cartValue", bundle.getCartValue());
-							intent.putExtra("orderValue", bundle.getOrderValue());
+							intent.putExtra("selectedOrder",order);
+							intent.putExtra("deliveryAddr", order.getDeliveryAddress());
+							intent.putExtra("kitchenName", order.getKitchenName());
+							intent.putExtra("feedbackId", order.getFeedbackId());
+							Log.d(TAG, "Date created : " + order.getDateCreated());
+							intent.putExtra("date", order.getDateCreated());
+							intent.putExtra("cartValue", order.getCartValue());
+							intent.putExtra("orderValue", order.getOrderValue());
 							intent.putExtra("listOfItems", listOfItems);
 
-							Log.e(TAG, "deliveryAddr pending " + bundle.getDeliveryAddress());
+							Log.e(TAG, "deliveryAddr pending " + order.getDeliveryAddress());
 
 							List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
-							StringBuilder itemNames = new StringBuilder();
-							OrderItemsBean orderItemGet = new OrderItemsBean();
-
-							for (OrderItemsBean item : bundle.getItems()) {
+							for (OrderItemsBean item : order.getItems()) {
 								Log.e(TAG, "OrderItemsBean items " + item.toString());
 								Map<String, Object> itemDetails = new HashMap<String, Object>();
 								String title = (item.getSellerProductTitle() == null) ||
@@ -464,28 +457,25 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 							intent.putExtra("itemsList", (java.io.Serializable) items);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivity().startActivity(intent);
-						} else if(bundle.getFeedbackStatus().equalsIgnoreCase("completed")) {
+						} else if(order.getFeedbackStatus().equalsIgnoreCase("completed")) {
 								Intent intent = new Intent(getActivity(), MyOrders_SummaryDetailActivity.class);
-								intent.putExtra("selectedOrder",bundle);
-								intent.putExtra("cartValue", bundle.getCartValue());
-								intent.putExtra("orderValue", bundle.getOrderValue());
-								intent.putExtra("deliveryAddr", bundle.getDeliveryAddress());
-								intent.putExtra("paymentType", bundle.getPaymentType());
-								intent.putExtra("deliveryMode", bundle.getDeliveryMode());
+								intent.putExtra("selectedOrder",order);
+								intent.putExtra("cartValue", order.getCartValue());
+								intent.putExtra("orderValue", order.getOrderValue());
+								intent.putExtra("deliveryAddr", order.getDeliveryAddress());
+								intent.putExtra("paymentType", order.getPaymentType());
+								intent.putExtra("deliveryMode", order.getDeliveryMode());
 
-								intent.putExtra("couponCode",bundle.getCouponCode());
-								intent.putExtra("discountApplied",bundle.getDiscountApplied());
-								intent.putExtra("couponDiscount",bundle.getCouponDiscount());
-								intent.putExtra("walletCashDiscount",bundle.getWalletCashDiscount());
+								intent.putExtra("couponCode",order.getCouponCode());
+								intent.putExtra("discountApplied",order.getDiscountApplied());
+								intent.putExtra("couponDiscount",order.getCouponDiscount());
+								intent.putExtra("walletCashDiscount",order.getWalletCashDiscount());
 
-								Log.e(TAG, "deliveryAddr completed " + bundle.getDeliveryAddress());
+								Log.e(TAG, "deliveryAddr completed " + order.getDeliveryAddress());
 
 								List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
-								StringBuilder itemNames = new StringBuilder();
-								OrderItemsBean orderItemGet = new OrderItemsBean();
-
-								for (OrderItemsBean item : bundle.getItems()) {
+								for (OrderItemsBean item : order.getItems()) {
 									Log.e(TAG, "OrderItemsBean items " + item.toString());
 									Map<String, Object> itemDetails = new HashMap<String, Object>();
 									String title = (item.getSellerProductTitle() == null) ||
@@ -502,7 +492,7 @@ public class Feedback_Fragment extends Fragment implements SwipeRefreshLayout.On
 
 								// Delivery charges are passed only to the summary screen; the
 								// feedback screen gets cartValue and orderValue instead.
-								intent.putExtra("shippingCharges",bundle.getTotalDeliveryCharges());
+								intent.putExtra("shippingCharges",order.getTotalDeliveryCharges());
 								intent.putExtra("itemsList", (java.io.Serializable) items);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								getActivity().startActivity(intent);
