@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class MyWallet_Fragment extends Fragment{
 
     private RecyclerView mRecyclerView;
-    private TextView txtViewBalance, txtViewBouns, txtViewEarnings;
+    private TextView txtViewBalance, txtViewBonus, txtViewEarnings;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LinearLayout linearLayout;
     List<WalletBean> list= new ArrayList<>();
@@ -93,7 +93,7 @@ public class MyWallet_Fragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_wallet, container, false);
         // get reference to the views
         txtViewBalance = (TextView) rootView.findViewById(R.id.tvTotalBal);
-        txtViewBouns = (TextView) rootView.findViewById(R.id.tvBonus);
+        txtViewBonus = (TextView) rootView.findViewById(R.id.tvBonus);
         txtViewEarnings = (TextView) rootView.findViewById(R.id.tvEarnings);
         sessionSettings = getActivity().getSharedPreferences("SessionBean",Context.MODE_PRIVATE);
         linearLayout = (LinearLayout) rootView.findViewById(R.id.imgNoCoupons);
@@ -220,13 +220,11 @@ public class MyWallet_Fragment extends Fragment{
             }
             if (!isAdded()) return;
 
-            String json_string = result;
-
             Log.e(TAG, "" + " json result " + result);
             JSONObject jsonObj;
-            if(json_string!=null) {
+            if(result!=null) {
                 try {
-                    jsonObj = new JSONObject(json_string);
+                    jsonObj = new JSONObject(result);
 
                     // Status "0" carries data and "1" carries errorMessage. Any other status
                     // leaves the views as they are.
@@ -239,27 +237,27 @@ public class MyWallet_Fragment extends Fragment{
                         // into one list.
                         for (int k = 0; k < objectArray.length(); k++) {
 
-                            JSONObject c = objectArray.getJSONObject(k);
+                            JSONObject walletEntry = objectArray.getJSONObject(k);
 
-                            String totalBalance = c.getString(TOTAL_BALANCE);
-                            String bouns = c.getString(BONUS);
-                            String earnings = c.getString(EARNINGS);
+                            String totalBalance = walletEntry.getString(TOTAL_BALANCE);
+                            String bonus = walletEntry.getString(BONUS);
+                            String earnings = walletEntry.getString(EARNINGS);
 
                             txtViewBalance.setText(totalBalance);
-                            txtViewBouns.setText(bouns);
+                            txtViewBonus.setText(bonus);
                             txtViewEarnings.setText(earnings);
 
-                            JSONArray data = c.getJSONArray("codes");
+                            JSONArray codes = walletEntry.getJSONArray("codes");
 
                             // This reads the same "codes" array as its JSON text, so an empty
                             // array is still non-empty text. The loop below then simply runs zero
                             // times, and the empty-state view is set by the adapter constructor.
-                            String promoTypeValue = c.getString("codes");
-                            if (promoTypeValue != null && !promoTypeValue.isEmpty()) {
-                                for (int i = 0; i < data.length(); i++) {
+                            String codesText = walletEntry.getString("codes");
+                            if (codesText != null && !codesText.isEmpty()) {
+                                for (int i = 0; i < codes.length(); i++) {
 
-                                    JSONObject promoObject = data.getJSONObject(i);
-                                    Log.e(TAG, "" + "data is 22 " + data);
+                                    JSONObject promoObject = codes.getJSONObject(i);
+                                    Log.e(TAG, "" + "data is 22 " + codes);
 
                                     String promoCode = promoObject.getString(TAG_PROMO_CODE);
                                     String discountPercentage = promoObject.getString(TAG_DISCOUNT_PERCENTAGE);
@@ -269,24 +267,24 @@ public class MyWallet_Fragment extends Fragment{
                                     String promoType = promoObject.getString("promoType");
                                     String kitchenName = promoObject.getString("kitchenName");
 
-                                    WalletBean promoCodes = new WalletBean();
-                                    promoCodes.setPromoCode(promoCode);
-                                    promoCodes.setDiscountPercentage(discountPercentage);
-                                    promoCodes.setDiscountAmount(discountAmount);
-                                    promoCodes.setFromDate(fromDate);
-                                    promoCodes.setToDate(toDate);
-                                    promoCodes.setPromoType(promoType);
-                                    promoCodes.setKitchenName(kitchenName);
+                                    WalletBean promo = new WalletBean();
+                                    promo.setPromoCode(promoCode);
+                                    promo.setDiscountPercentage(discountPercentage);
+                                    promo.setDiscountAmount(discountAmount);
+                                    promo.setFromDate(fromDate);
+                                    promo.setToDate(toDate);
+                                    promo.setPromoType(promoType);
+                                    promo.setKitchenName(kitchenName);
 
 
-                                    list.add(promoCodes);
+                                    list.add(promo);
                                 }
                             }
                             else
                             {
 
                                 Toast.makeText(getContext(), "data is null ", Toast.LENGTH_LONG).show();
-                                Log.e(TAG, "" + "data is null " + data);
+                                Log.e(TAG, "" + "data is null " + codes);
                                 linearLayout.setVisibility(View.VISIBLE);
                             }
                             Log.e(TAG, "" + "jsonObj " + jsonObj);
@@ -339,9 +337,9 @@ public class MyWallet_Fragment extends Fragment{
         String result = "";
         try {
             // create URL
-            URL url1 = new URL(url);
+            URL requestUrl = new URL(url);
             // create HttpURLConnection
-            HttpURLConnection conn  = (HttpURLConnection) url1.openConnection();
+            HttpURLConnection conn  = (HttpURLConnection) requestUrl.openConnection();
             // make GET request to the given URL
             conn.setRequestMethod("GET");
             // Sends the stored handshake token as the Authorization header; the header is empty
@@ -384,20 +382,20 @@ public class MyWallet_Fragment extends Fragment{
         public CouponCodesAdapterClass(){
 
             // sort the codes by expiry date
-            Collections.sort(list, new Comparator<Object>() {
+            Collections.sort(list, new Comparator<WalletBean>() {
                 @Override
-                public int compare(final Object object1, final Object object2) {
+                public int compare(final WalletBean object1, final WalletBean object2) {
                     // Only the leading dd-MM-yyyy part is read; parse ignores any trailing time
                     // text. A value that fails to parse makes the pair compare as equal (0)
                     // instead of throwing.
-                    final SimpleDateFormat DateFor = new SimpleDateFormat("dd-MM-yyyy" , Locale.US);
+                    final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy" , Locale.US);
 
                     Date date1 = null;
                     Date date2 = null;
                     int value = 0;
                     try {
-                        date1 = DateFor.parse(((WalletBean) object1).getToDate());
-                        date2 = DateFor.parse(((WalletBean) object2).getToDate());
+                        date1 = dateFormat.parse(object1.getToDate());
+                        date2 = dateFormat.parse(object2.getToDate());
                         // Ascending order puts the soonest expiry date first.
                         value = date1.compareTo(date2);
                     } catch (ParseException e) {
