@@ -67,9 +67,9 @@ public class NotificationHub_Fragment extends Fragment {
             startActivity(checkInternetIntent);
         }
         View rootView = inflater.inflate(R.layout.fragment_notificationhub, container, false);
-        NotificationManager notificationmanager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears the notification this app posted with id 0 once the hub is open.
-        notificationmanager.cancel(0);
+        notificationManager.cancel(0);
         Bundle bundle = getActivity().getIntent().getExtras();
         // Only the presence of "message" decides whether the dialog opens. The message extra is
         // then removed so that recreating this view from the same intent does not show the dialog
@@ -81,7 +81,7 @@ public class NotificationHub_Fragment extends Fragment {
             showNotificationDialogPositiveButton(getActivity(), title, msg, getString(R.string.dialog_btn_ok));
         }
 
-        sessionSettings = getActivity().getSharedPreferences("SessionBean", 0);
+        sessionSettings = getActivity().getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
         notificationsRepo = new NotificationsRepo(getActivity());
         // The task runs asynchronously, and onPostExecute uses mRecyclerView and
         // mSwipeRefreshLayout. Those are assigned below in this same call on the UI thread, so
@@ -112,13 +112,11 @@ public class NotificationHub_Fragment extends Fragment {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean backPressed;
                 // Only the key-up of Back is consumed. Every other event, including the matching
                 // key-down, returns false and passes on.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    Fragment frag;
-                    frag = new Home_Fragment(); // set desired child fragment to replace the action fragment
-                    android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+                    Fragment frag = new Home_Fragment(); // set desired child fragment to replace the action fragment
+                    FragmentManager fragmentManager = getFragmentManager();
                     /* Set the below tag Id to the main_content of the activity.
                     <FrameLayout
                          android:id="@+id/main_content"
@@ -128,11 +126,9 @@ public class NotificationHub_Fragment extends Fragment {
                     // Pops back-stack entries named "frag", including that entry itself, after
                     // Home_Fragment is placed in main_content.
                     getActivity().getSupportFragmentManager().popBackStack("frag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    backPressed = true;
-                } else {
-                    backPressed = false;
+                    return true;
                 }
-                return backPressed;
+                return false;
             }
         });
         getActivity().setTitle(getString(R.string.notifications_title));
@@ -268,19 +264,19 @@ public class NotificationHub_Fragment extends Fragment {
             viewHolder.txtNotificationTitle.setText(newList.get(position).getNotificationTitle());
             viewHolder.txtNotificationMessage.setText(newList.get(position).getNotificationMessage());
 
-            Date d2 = null, d1 = null;
+            Date now = null, notificationDate = null;
             try {
                 // Stored times must match "dd/MM/yy HH:mm:ss", e.g. "05/03/19 14:07:30". They are
                 // parsed with English rules in the device's default time zone and compared against
                 // the current clock.
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.ENGLISH);
-                d1 = format.parse(newList.get(position).getNotificationTime());
-                d2 = new Date();
+                notificationDate = format.parse(newList.get(position).getNotificationTime());
+                now = new Date();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Calculate time difference in milli seconds; a time that did not parse shows no age
-            long diff = d1 != null ? d2.getTime() - d1.getTime() : 0;
+            long diff = notificationDate != null ? now.getTime() - notificationDate.getTime() : 0;
 
             long diffSeconds = diff / 1000;
             long diffMinutes = diff / (60 * 1000) % 60;
@@ -288,7 +284,7 @@ public class NotificationHub_Fragment extends Fragment {
             long diffDays = diff / (24 * 60 * 60 * 1000);
 
             String time;
-            if (d1 == null) {
+            if (notificationDate == null) {
                 viewHolder.txtNotificationTime.setText("");
             } else if (diffDays > 0) {
                 if (diffDays == 1) {
@@ -326,7 +322,7 @@ public class NotificationHub_Fragment extends Fragment {
          * The position is fixed at bind time, but the list item is read at click time. The dialog
          * therefore shows whatever newList holds at that index when tapped.
          */
-        private View.OnClickListener onClickListener(final int i) {
+        private View.OnClickListener onClickListener(final int position) {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -340,10 +336,10 @@ public class NotificationHub_Fragment extends Fragment {
                         }
                     });
                     TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
-                    dialogTitle.setText(newList.get(i).getNotificationTitle());
+                    dialogTitle.setText(newList.get(position).getNotificationTitle());
                     TextView msg = (TextView) dialog.findViewById(R.id.dialogMessage);
                     msg.setMovementMethod(new ScrollingMovementMethod());
-                    msg.setText(newList.get(i).getNotificationMessage());
+                    msg.setText(newList.get(position).getNotificationMessage());
 
                     Button okButton = (Button) dialog.findViewById(R.id.buttonOk);
                     okButton.setText(R.string.dialog_btn_ok);
