@@ -1,5 +1,6 @@
 package com.it.kattamitta.customer.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,19 +215,19 @@ public class MyProfile_Fragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == GALLERY) {
             // Any result other than RESULT_CANCELED is treated as a picked image.
-            if (resultCode != getActivity().RESULT_CANCELED) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (data.getData() != null) {
-                    Uri mImageUri = data.getData();
-                    Log.e(TAG, mImageUri.getPath());
+                    Uri imageUri = data.getData();
+                    Log.e(TAG, imageUri.getPath());
                     Bitmap image = null;
                     try {
                         // The image is decoded at reduced size for a 150x150 target before it is
                         // saved, shown and uploaded.
-                        image = decodeSampledBitmapFromUri(mImageUri, 150, 150);
-                        Log.e(TAG, mImageUri.getPath());
+                        image = decodeSampledBitmapFromUri(imageUri, 150, 150);
+                        Log.e(TAG, imageUri.getPath());
                         String filePath = ImageUtils.writeImageToAppFiles(getActivity(), "profile_pics",
                                 sessionSettings.getString("genId", "1"), image);
-                        Log.e(TAG, mImageUri.getPath());
+                        Log.e(TAG, imageUri.getPath());
                         Log.e(TAG, filePath);
                         String genId = sessionSettings.getString("genId", "1");
                         // Saves the path under the key onCreateView reads, so the next visit loads
@@ -324,7 +325,7 @@ public class MyProfile_Fragment extends Fragment {
                 os.close();
                 int responseCode = conn.getResponseCode();
                 // Only a 200 response has its body read; any other code leaves response empty.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((line = br.readLine()) != null) {
