@@ -83,7 +83,7 @@ public class ProfileUserFragment extends AppCompatActivity
             });
         }
 
-         sessionSettings = getSharedPreferences("SessionBean", 0);
+         sessionSettings = getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
          edtUserProfile = (EditText)findViewById(R.id.etUser);
          btnDone = (Button)findViewById(R.id.buttonDone);
         btnCancel = (Button)findViewById(R.id.buttonCancel);
@@ -101,8 +101,8 @@ public class ProfileUserFragment extends AppCompatActivity
             public void onClick(View view) {
                 view.startAnimation(myAnim);
                 finish();
-                MyProfile_Fragment profile1 = new MyProfile_Fragment();
-                getSupportFragmentManager().beginTransaction().replace(android.R.id.content,profile1).commit();
+                MyProfile_Fragment profileFragment = new MyProfile_Fragment();
+                getSupportFragmentManager().beginTransaction().replace(android.R.id.content,profileFragment).commit();
             }
         });
 
@@ -174,16 +174,16 @@ public class ProfileUserFragment extends AppCompatActivity
                                 btnDone.setEnabled(false);
                                 inputLayoutProfileText.setError(null);
                                 inputLayoutProfileText.setErrorEnabled(false);
-                                HttpProfileAsyncTask httpAsyn = new HttpProfileAsyncTask();
+                                HttpProfileAsyncTask profileTask = new HttpProfileAsyncTask();
                                 // Argument order must match PUT: url, name, email, address, genId,
                                 // mobile. Only the name changes; the other fields come from the
                                 // session.
-                                httpAsyn.execute(NDUtils.getHostURL(getApplicationContext()) + "profile", updatedValue, sessionSettings.getString("emailAddress", ""),sessionSettings.getString("profileAddress", ""), sessionSettings.getString("genId", ""), sessionSettings.getString("mobile", ""));
+                                profileTask.execute(NDUtils.getHostURL(getApplicationContext()) + "profile", updatedValue, sessionSettings.getString("emailAddress", ""),sessionSettings.getString("profileAddress", ""), sessionSettings.getString("genId", ""), sessionSettings.getString("mobile", ""));
 
                             } else{
                                 finish();
-                                MyProfile_Fragment profile1 = new MyProfile_Fragment();
-                                getSupportFragmentManager().beginTransaction().replace(android.R.id.content,profile1).commit();
+                                MyProfile_Fragment profileFragment = new MyProfile_Fragment();
+                                getSupportFragmentManager().beginTransaction().replace(android.R.id.content,profileFragment).commit();
                             }
 
                             break;
@@ -204,8 +204,8 @@ public class ProfileUserFragment extends AppCompatActivity
                                     httpIsUniqueAsyncTask.execute(NDUtils.getHostURL(getApplicationContext()) + "isUnique", updatedValue, "true");
                                 }else{
                                     finish();
-                                    MyProfile_Fragment profile1 = new MyProfile_Fragment();
-                                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content,profile1).commit();
+                                    MyProfile_Fragment profileFragment = new MyProfile_Fragment();
+                                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content,profileFragment).commit();
                                 }
 
                             }
@@ -217,7 +217,7 @@ public class ProfileUserFragment extends AppCompatActivity
 
     }
     private boolean validateEdtUserProfile() {
-        boolean isvalid = false;
+        boolean isValid = false;
         String updatedValue = edtUserProfile.getText().toString().trim();
         String flag = sessionSettings.getString("flag","");
         // Trimmed, so a value of only spaces counts as too short.
@@ -233,9 +233,9 @@ public class ProfileUserFragment extends AppCompatActivity
         } else {
             inputLayoutProfileText.setError(null);
             inputLayoutProfileText.setErrorEnabled(false);
-            isvalid = true;
+            isValid = true;
         }
-        return isvalid;
+        return isValid;
     }
 
     private void hideKeyboard(View view) {
@@ -267,8 +267,8 @@ public class ProfileUserFragment extends AppCompatActivity
         InputStream inputStream = null;
 
         try {
-            URL obj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("PUT");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -298,7 +298,7 @@ public class ProfileUserFragment extends AppCompatActivity
             inputStream = conn.getInputStream();
             if (inputStream != null) {
                 result = NDUtils.convertInputStreamToString(inputStream);
-                Log.e("ProfileUserFragment", "RESULT " + result);
+                Log.e(TAG, "RESULT " + result);
             }
             else
                 result = "Did not work!";
@@ -329,8 +329,8 @@ public class ProfileUserFragment extends AppCompatActivity
     {
         boolean isUnique = false;
         try {
-            URL obj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -344,7 +344,7 @@ public class ProfileUserFragment extends AppCompatActivity
 
             }
             json.put("type", "customer");
-            Log.e("ProfileUserFragment", "" + json.toString());
+            Log.e(TAG, "" + json.toString());
 
             OutputStream os = conn.getOutputStream();
             os.write(json.toString().getBytes("UTF-8"));
@@ -356,7 +356,7 @@ public class ProfileUserFragment extends AppCompatActivity
 
             if (inputStream != null) {
                 result = NDUtils.convertInputStreamToString(inputStream);
-                Log.e("ProfileUserFragment", "Uniqueness RESULT " + result);
+                Log.e(TAG, "Uniqueness RESULT " + result);
 
 
                 // Only an exact "true" body sets isUnique, which is only logged. The raw body is
@@ -365,18 +365,17 @@ public class ProfileUserFragment extends AppCompatActivity
                     isUnique = true;
                 }
 
-                Log.e("ProfileUserFragment", "Uniqueness isUnique " + isUnique);
+                Log.e(TAG, "Uniqueness isUnique " + isUnique);
                 return result;
             }else {
-                Log.d("ProfileUserFragment", "No error. Setting result to false");
-                result = "false";
-                return result;
+                Log.d(TAG, "No error. Setting result to false");
+                return "false";
             }
         } catch (Exception e)
         {
             e.printStackTrace();
         }
-        Log.d("ProfileUserFragment", "Setting result to false");
+        Log.d(TAG, "Setting result to false");
         // Any exception ends up as "false", which onPostExecute treats as a clash, so a failed
         // request shows the "already in use" message.
         return "false";
@@ -389,14 +388,14 @@ public class ProfileUserFragment extends AppCompatActivity
         protected ArrayList doInBackground(String... urls) {
             String result = POST(urls[0], urls[1], urls[2]);
             Log.e(TAG, "result " + result);
-            ArrayList<String> arryList = new ArrayList<>() ;
+            ArrayList<String> resultList = new ArrayList<>() ;
             // Layout read by onPostExecute: 0 url, 1 submitted value, 2 isEmail flag, 3 raw
             // response.
-            arryList.add(urls[0]);
-            arryList.add(urls[1]);
-            arryList.add(urls[2]);
-            arryList.add(result);
-            return arryList;
+            resultList.add(urls[0]);
+            resultList.add(urls[1]);
+            resultList.add(urls[2]);
+            resultList.add(result);
+            return resultList;
         }
 
         @Override
@@ -413,26 +412,26 @@ public class ProfileUserFragment extends AppCompatActivity
                 // Only "true" or "false", in any case, is handled. Any other body leaves the Done
                 // button disabled with no message.
                 if (status.equalsIgnoreCase("true")) {
-                    Log.e("ProfileUserFragment", "true");
+                    Log.e(TAG, "true");
                     inputLayoutProfileText.setErrorEnabled(false);
                     // Index 2 holds "true" for an email change: the new email is sent with the
                     // stored name. Otherwise the new value is sent as the name with the stored
                     // email.
                     if(result.get(2).toString().equals("true")){
                         //UPDATING EMAIL
-                        HttpProfileAsyncTask httpAsyn = new HttpProfileAsyncTask();
-                        httpAsyn.execute(NDUtils.getHostURL(getApplicationContext()) + "profile", sessionSettings.getString("name", ""), result.get(1).toString(), sessionSettings.getString("profileAddress","") ,sessionSettings.getString("genId", ""), sessionSettings.getString("mobile", ""));
+                        HttpProfileAsyncTask profileTask = new HttpProfileAsyncTask();
+                        profileTask.execute(NDUtils.getHostURL(getApplicationContext()) + "profile", sessionSettings.getString("name", ""), result.get(1).toString(), sessionSettings.getString("profileAddress","") ,sessionSettings.getString("genId", ""), sessionSettings.getString("mobile", ""));
 
                     }else{
                         //UPDATING NAME
-                        HttpProfileAsyncTask httpAsyn = new HttpProfileAsyncTask();
+                        HttpProfileAsyncTask profileTask = new HttpProfileAsyncTask();
 
-                        httpAsyn.execute(NDUtils.getHostURL(getApplicationContext()) + "profile", result.get(1).toString(), sessionSettings.getString("emailAddress", ""), sessionSettings.getString("profileAddress", ""), sessionSettings.getString("genId", ""), sessionSettings.getString("mobile", ""));
+                        profileTask.execute(NDUtils.getHostURL(getApplicationContext()) + "profile", result.get(1).toString(), sessionSettings.getString("emailAddress", ""), sessionSettings.getString("profileAddress", ""), sessionSettings.getString("genId", ""), sessionSettings.getString("mobile", ""));
                     }
 
                 } else {
                     if (status.equalsIgnoreCase("false")) {
-                        Log.e("ProfileUserFragment", "false");
+                        Log.e(TAG, "false");
                         if (result.get(2).toString().equals("true")) {
 
                             inputLayoutProfileText.setError(getString(R.string.profile_email_alreday_use));
@@ -448,7 +447,7 @@ public class ProfileUserFragment extends AppCompatActivity
                 }
             } else {
 
-                Log.e("ProfileUserFragment", "setting false");
+                Log.e(TAG, "setting false");
                 if (result.get(2).toString().equals("true")) {
 
                     inputLayoutProfileText.setError(getString(R.string.profile_email_alreday_use));
@@ -474,14 +473,14 @@ public class ProfileUserFragment extends AppCompatActivity
             Log.e(TAG, "result " + result);
             // Layout read by onPostExecute: 0 name, 1 email, 2 address, 3 genId, 4 mobile, 5 raw
             // response. The url is dropped, so each index is one lower than in urls.
-            ArrayList<String> arryList = new ArrayList<>() ;
-            arryList.add(urls[1]);
-            arryList.add(urls[2]);
-            arryList.add(urls[3]);
-            arryList.add(urls[4]);
-            arryList.add(urls[5]);
-            arryList.add(result);
-            return arryList;
+            ArrayList<String> resultList = new ArrayList<>() ;
+            resultList.add(urls[1]);
+            resultList.add(urls[2]);
+            resultList.add(urls[3]);
+            resultList.add(urls[4]);
+            resultList.add(urls[5]);
+            resultList.add(result);
+            return resultList;
         }
 
         @Override
@@ -520,7 +519,7 @@ public class ProfileUserFragment extends AppCompatActivity
             // Status "0" is success. Only name, email and address are written back, since genId
             // and mobile were sent unchanged.
             if(status.equalsIgnoreCase("0")) {
-                sessionSettings = getSharedPreferences("SessionBean", 0);
+                sessionSettings = getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sessionSettings.edit();
                 editor.putString("name", result.get(0).toString());
                 editor.putString("emailAddress", result.get(1).toString());
@@ -539,11 +538,11 @@ public class ProfileUserFragment extends AppCompatActivity
                 Log.e(TAG, "POST onPoset address " + result.get(2).toString());
 
                 if (!isFinishing()) {
-                    MyProfile_Fragment profile1 = new MyProfile_Fragment();
+                    MyProfile_Fragment profileFragment = new MyProfile_Fragment();
                     // This runs when the background request returns, which can be after the state
                     // is saved. Plain commit() would throw IllegalStateException then, so state
                     // loss is allowed.
-                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, profile1).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, profileFragment).commitAllowingStateLoss();
                     finish();
                 }
             }else if(status.equalsIgnoreCase("1")) {
@@ -564,7 +563,7 @@ public class ProfileUserFragment extends AppCompatActivity
             }
         }
         } else {
-            Log.e("ProfileUserFragment", "Couldn't get any data from the url");
+            Log.e(TAG, "Couldn't get any data from the url");
         }
     }
 }
