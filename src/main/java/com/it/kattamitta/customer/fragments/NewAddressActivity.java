@@ -91,8 +91,8 @@ public class NewAddressActivity extends AppCompatActivity {
             public void onClick(View view) {
                 view.startAnimation(myAnim);
                 finish();
-                MyProfile_Fragment fragmentS1 = new MyProfile_Fragment();
-                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragmentS1).commit();
+                MyProfile_Fragment profileFragment = new MyProfile_Fragment();
+                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, profileFragment).commit();
             }
         });
 
@@ -120,7 +120,7 @@ public class NewAddressActivity extends AppCompatActivity {
 
 
             public void afterTextChanged(Editable editable) {
-                NewAddressActivity.this.validateAddress();
+                validateAddress();
             }
         });
 
@@ -135,8 +135,8 @@ public class NewAddressActivity extends AppCompatActivity {
                     // closes.
                     if (updatedValue.equals(sessionSettings.getString("profileAddress", ""))) {
                         finish();
-                        MyProfile_Fragment fragmentS1 = new MyProfile_Fragment();
-                        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragmentS1).commit();
+                        MyProfile_Fragment profileFragment = new MyProfile_Fragment();
+                        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, profileFragment).commit();
                     } else {
                         inputLayoutProfileAddress.setErrorEnabled(false);
                         // Done stays disabled while the request is in flight, so a second tap
@@ -146,7 +146,7 @@ public class NewAddressActivity extends AppCompatActivity {
                         String restUrl = NDUtils.getHostURL(getApplicationContext());
                         // The array order must match PUT's parameters: URL, name, email, address,
                         // genId, mobile. doInBackground passes them on by index.
-                        new NewAddressActivity.HttpProfileAsyncTask().execute(new String[]{restUrl + "profile", sessionSettings.getString("name", ""), sessionSettings.getString("emailAddress", ""), updatedValue, sessionSettings.getString("genId", ""), sessionSettings.getString("mobile", "")});
+                        new HttpProfileAsyncTask().execute(restUrl + "profile", sessionSettings.getString("name", ""), sessionSettings.getString("emailAddress", ""), updatedValue, sessionSettings.getString("genId", ""), sessionSettings.getString("mobile", ""));
                     }
                 } else {
                     inputLayoutProfileAddress.setError(getString(R.string.address_not_changed));
@@ -201,8 +201,8 @@ public class NewAddressActivity extends AppCompatActivity {
     private String PUT(String url, String name, String email, String address, String genid, String mobile) {
         String result = "";
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection)url2.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection httpURLConnection = (HttpURLConnection)requestUrl.openConnection();
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestMethod("PUT");
             httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -238,23 +238,19 @@ public class NewAddressActivity extends AppCompatActivity {
     private class HttpProfileAsyncTask extends AsyncTask<String, Void, ArrayList> {
         private ProgressDialog progressDialog;
 
-        private HttpProfileAsyncTask() {
-        }
-
-
         protected ArrayList doInBackground(String... urls) {
             // The list order is fixed: indices 0 to 4 hold name, email, address, genId and mobile
             // as passed in, and index 5 holds the raw server response. onPostExecute reads
             // positions 0, 1, 2 and 5.
-            String result = NewAddressActivity.this.PUT(urls[0], urls[1], urls[2], urls[3], urls[4], urls[5]);
-            ArrayList arryList = new ArrayList();
-            arryList.add(urls[1]);
-            arryList.add(urls[2]);
-            arryList.add(urls[3]);
-            arryList.add(urls[4]);
-            arryList.add(urls[5]);
-            arryList.add(result);
-            return arryList;
+            String result = PUT(urls[0], urls[1], urls[2], urls[3], urls[4], urls[5]);
+            ArrayList resultList = new ArrayList();
+            resultList.add(urls[1]);
+            resultList.add(urls[2]);
+            resultList.add(urls[3]);
+            resultList.add(urls[4]);
+            resultList.add(urls[5]);
+            resultList.add(result);
+            return resultList;
         }
 
         protected void onPreExecute() {
@@ -296,8 +292,8 @@ public class NewAddressActivity extends AppCompatActivity {
                         // commitAllowingStateLoss lets the commit go through even after the
                         // activity's state has been saved.
                         if (!NewAddressActivity.this.isFinishing()) {
-                            MyProfile_Fragment fragmentS1 = new MyProfile_Fragment();
-                            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragmentS1).commitAllowingStateLoss();
+                            MyProfile_Fragment profileFragment = new MyProfile_Fragment();
+                            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, profileFragment).commitAllowingStateLoss();
                             finish();
                         }
                     } else if (status.equalsIgnoreCase("1")) {
@@ -317,7 +313,7 @@ public class NewAddressActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                Log.e(NewAddressActivity.TAG, "Couldn't get any data from the url");
+                Log.e(TAG, "Couldn't get any data from the url");
             }
         }
     }
