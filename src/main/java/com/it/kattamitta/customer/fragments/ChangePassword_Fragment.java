@@ -1,6 +1,7 @@
 package com.it.kattamitta.customer.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -59,13 +60,13 @@ public class ChangePassword_Fragment extends Fragment {
             // below is still inflated and returned either way.
             Intent checkInternetIntent = new Intent(getActivity(), CheckInternetStatusActivity.class);
             checkInternetIntent.putExtra("caller", "ChangePassword_Fragment");
-            checkInternetIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            checkInternetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(checkInternetIntent);
         }
 
         View rootView = inflater.inflate(R.layout.dialog_multi_item, container, false);
         // "SessionBean" supplies genId and profile_handshake_token for the request.
-        sessionSettings = getActivity().getSharedPreferences("SessionBean", 0);
+        sessionSettings = getActivity().getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
 
         editTxtCurrentPwd = (EditText) rootView.findViewById(R.id.etCurrentPwd);
         editTxtNewPwd = (EditText) rootView.findViewById(R.id.etNewPwd);
@@ -132,8 +133,8 @@ public class ChangePassword_Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences sessionSettings = getActivity().getSharedPreferences("Locale Preference", 0);
-        String sessionLang = sessionSettings.getString("Saved Locale", "");
+        SharedPreferences localePrefs = getActivity().getSharedPreferences("Locale Preference", Context.MODE_PRIVATE);
+        String sessionLang = localePrefs.getString("Saved Locale", "");
         Configuration config = getActivity().getResources().getConfiguration();
         String localeLang = config.locale.getLanguage();
         // Reapplies the saved language when it differs, ignoring case, from the current
@@ -173,29 +174,29 @@ public class ChangePassword_Fragment extends Fragment {
     private void changePassword() {
         Log.e(TAG, "changePassword())");
 
-        String mEtCurrentPwd = editTxtCurrentPwd.getText().toString();
-        String mEtNewPwd = editTxtNewPwd.getText().toString();
-        String mEtReEnterPwd = editTxtReEnterPwd.getText().toString();
+        String currentPwd = editTxtCurrentPwd.getText().toString();
+        String newPwd = editTxtNewPwd.getText().toString();
+        String reEnteredPwd = editTxtReEnterPwd.getText().toString();
 
 
 
         // Only the first failing check is reported. Each field needs at least 3 characters, so
         // "ab" fails. Matching is checked only after all three lengths pass.
-        if ((mEtCurrentPwd.length() < 3 || mEtCurrentPwd.toString().isEmpty())) {
+        if ((currentPwd.length() < 3 || currentPwd.isEmpty())) {
 
             userValidation(getString(R.string.err_msg_currentpwd_combined), 1);
 
 
-        } else if ((mEtNewPwd.length() < 3 || mEtNewPwd.toString().isEmpty())) {
+        } else if ((newPwd.length() < 3 || newPwd.isEmpty())) {
             userValidation(getString(R.string.err_msg_newpassword_combined), 2);
 
 
-        } else if ((mEtReEnterPwd.length() < 3 || mEtReEnterPwd.toString().isEmpty())) {
+        } else if ((reEnteredPwd.length() < 3 || reEnteredPwd.isEmpty())) {
 
             userValidation(getString(R.string.err_msg_reenterpassword_combined), 3);
 
 
-        } else if (!mEtNewPwd.equals(mEtReEnterPwd)) {
+        } else if (!newPwd.equals(reEnteredPwd)) {
 
             userValidation(getString(R.string.err_msg_passwords_didnot_match), 5);
 
@@ -203,15 +204,15 @@ public class ChangePassword_Fragment extends Fragment {
             //passing the values to the async task that changes the password on the server
             new HttpChangePasswordAsyncTask().execute(NDUtils.getHostURL(getActivity()) + "reset",
                     sessionSettings.getString("genId", ""),
-                    mEtCurrentPwd,
-                    mEtReEnterPwd);
+                    currentPwd,
+                    reEnteredPwd);
         }
 
     }
 
-    private void userValidation(String alertMeaasege, int flag) {
+    private void userValidation(String alertMessage, int flag) {
 
-        DialogUtils.showDialogPositiveButton(getActivity(), getString(R.string.dialog_title_opps), alertMeaasege, null);
+        DialogUtils.showDialogPositiveButton(getActivity(), getString(R.string.dialog_title_opps), alertMessage, null);
     }
 
     // This method sends the password change to our api
@@ -296,12 +297,12 @@ public class ChangePassword_Fragment extends Fragment {
             Log.e(TAG, "result " + result);
             // The list holds genId, current, new and response at indices 0 to 3. onPostExecute
             // reads index 3.
-            ArrayList arryList = new ArrayList();
-            arryList.add(urls[1]);
-            arryList.add(urls[2]);
-            arryList.add(urls[3]);
-            arryList.add(result);
-            return arryList;
+            ArrayList resultList = new ArrayList();
+            resultList.add(urls[1]);
+            resultList.add(urls[2]);
+            resultList.add(urls[3]);
+            resultList.add(result);
+            return resultList;
         }
 
         @Override
@@ -341,7 +342,7 @@ public class ChangePassword_Fragment extends Fragment {
 
                     if (status.equalsIgnoreCase("0")) {
 
-                        sessionSettings = getActivity().getSharedPreferences("SessionBean", 0);
+                        sessionSettings = getActivity().getSharedPreferences("SessionBean", Context.MODE_PRIVATE);
 
                         SharedPreferences.Editor editor = sessionSettings.edit();
 
