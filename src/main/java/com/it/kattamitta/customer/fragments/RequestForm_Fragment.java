@@ -119,20 +119,20 @@ public class RequestForm_Fragment extends Fragment {
 
     private void submit() {
 
-        String mFeedBackBtn = edFeedBack.getText().toString();
+        String requestText = edFeedBack.getText().toString();
 
         // Only empty strings are rejected; whitespace-only text is still sent.
-        if (selectedRequest.isEmpty() || mFeedBackBtn.isEmpty()) {
+        if (selectedRequest.isEmpty() || requestText.isEmpty()) {
             DialogUtils.showDialogPositiveButton(getActivity(), getString(R.string.dialog_title_opps),
                     getString(R.string.request_form_dialog_all_fields), null);
         } else {
             // Argument order (URL, profile id, request type, text) must match the urls[] indexes
             // in doInBackground.
-            new RequestForm_Fragment.HttpUserRequestAsyncTask().execute(NDUtils.getHostURL(getActivity())
+            new HttpUserRequestAsyncTask().execute(NDUtils.getHostURL(getActivity())
                             + "userRequest",
                     sessionSettings.getString("genId", ""),
                     selectedRequest,
-                    mFeedBackBtn);
+                    requestText);
         }
 
     }
@@ -173,9 +173,8 @@ public class RequestForm_Fragment extends Fragment {
                     Fragment frag = new Home_Fragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     fragmentManager.beginTransaction().replace(R.id.main_content, frag).addToBackStack(null).commit();
-                    // Flag 1 is POP_BACK_STACK_INCLUSIVE: pops the entry named "frag" and
-                    // everything above it.
-                    getActivity().getSupportFragmentManager().popBackStack("frag", 1);
+                    // Pops the entry named "frag" and everything above it.
+                    getActivity().getSupportFragmentManager().popBackStack("frag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return true;
                 }
 
@@ -193,13 +192,13 @@ public class RequestForm_Fragment extends Fragment {
 
             Log.e(TAG, "result " + result);
             // Index 3 holds the server reply; onPostExecute reads only that slot.
-            ArrayList arryList = new ArrayList();
-            arryList.add(urls[1]);
-            arryList.add(urls[2]);
-            arryList.add(urls[3]);
-            arryList.add(result);
+            ArrayList resultList = new ArrayList();
+            resultList.add(urls[1]);
+            resultList.add(urls[2]);
+            resultList.add(urls[3]);
+            resultList.add(result);
 
-            return arryList;
+            return resultList;
         }
 
         @Override
