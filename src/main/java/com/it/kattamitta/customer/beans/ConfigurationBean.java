@@ -55,7 +55,7 @@ public class ConfigurationBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(getConfigKey());
         parcel.writeString(getConfigValue());
     }

@@ -202,7 +202,7 @@ public class OrderItemsBean implements Parcelable {
      * Write order is the read order of the Parcel constructor, so change both together.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(getOrderItemId());
         parcel.writeInt(getOrderId());
         parcel.writeInt(getProductId());
