@@ -311,8 +311,6 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
         // specify an adapter
         adapter = new ReviewCartAdapter();
         Log.e(TAG, "onPostexe() allItems object " + cartItems.size());
-        if (cartItems.size() != 0) {
-        }
         mRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -327,9 +325,9 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
         // Instructions are stored on the cart bean before leaving, so this screen shows them again
         // when it is reopened.
         CartManager.getInstance().getCartBean().setInstuctions(edtInstruction.getText().toString());
-        Intent conformOrderIntent = new Intent(getApplicationContext(), DeliveryOptionActivity.class);
-        conformOrderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(conformOrderIntent);
+        Intent deliveryOptionIntent = new Intent(getApplicationContext(), DeliveryOptionActivity.class);
+        deliveryOptionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(deliveryOptionIntent);
     }
 
     /**
@@ -491,12 +489,12 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
     public void onBackPressed() {
         // this method is used to start activity on back button tapped on toolbar.
         // this activity goes back and CategoryProductsActivity is opened.
-        Intent myMenuIntent = new Intent(this, CategoryProductsActivity.class);
+        Intent productsIntent = new Intent(this, CategoryProductsActivity.class);
         // This screen is finished and the product list is opened in its place.
-        myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        productsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        productsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
-        startActivity(myMenuIntent);
+        startActivity(productsIntent);
     }
 
     @Override
@@ -571,11 +569,11 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
             }
         } else if (id == R.id.action_menu) {
             // Handle item selection
-            Intent home = new Intent(this, ShowMenuActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent menuIntent = new Intent(this, ShowMenuActivity.class);
+            menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
-            startActivity(home);
+            startActivity(menuIntent);
 
         } else {
             return super.onOptionsItemSelected(item);
@@ -610,7 +608,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
         private static final String TAG = ApplyCouponDialogFragment.class
                 .getSimpleName();
         private RecyclerView mRecyclerView;
-        private LinearLayout linearLayout;
+        private LinearLayout noCouponsView;
         private double walletDiscountApplied = 0.0;
 
         public static ApplyCouponDialogFragment newInstance() {
@@ -644,15 +642,15 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                     public void onClick(View v) {
                         // The back arrow starts ReviewCartActivity instead of calling dismiss(),
                         // so the review screen is rebuilt from the cart bean.
-                        Intent myMenuIntent = new Intent(getActivity(), ReviewCartActivity.class);
-                        myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(myMenuIntent);
+                        Intent reviewCartIntent = new Intent(getActivity(), ReviewCartActivity.class);
+                        reviewCartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        reviewCartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(reviewCartIntent);
                     }
                 });
             }
 
-            linearLayout = (LinearLayout) rootView.findViewById(R.id.imgNoCoupons);
+            noCouponsView = (LinearLayout) rootView.findViewById(R.id.imgNoCoupons);
             mRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_coupon_codes);
             mRecyclerView.setHasFixedSize(true);
 
@@ -661,14 +659,14 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
             mRecyclerView.setLayoutManager(layoutManager);
 
             // The adapter constructor filters and sorts list and sets the empty view, so it must
-            // run after linearLayout is found.
+            // run after noCouponsView is found.
             CouponCodesAdapter adapter = new CouponCodesAdapter();
             mRecyclerView.setAdapter(adapter);
 
             // This mirrors the empty-view check the adapter constructor has already made after
             // filtering.
             if (list.isEmpty()) {
-                linearLayout.setVisibility(View.VISIBLE);
+                noCouponsView.setVisibility(View.VISIBLE);
             }
             return rootView;
         }
@@ -703,8 +701,8 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                      **/
                     Date currentDate = simpleDateFormat.parse(simpleDateFormat.format(Calendar.getInstance().getTime()));
                     while (iterator.hasNext()) {
-                        WalletBean obj = iterator.next();
-                        Date fromDate = simpleDateFormat.parse(obj.getFromDate());
+                        WalletBean coupon = iterator.next();
+                        Date fromDate = simpleDateFormat.parse(coupon.getFromDate());
                         if (currentDate.compareTo(fromDate) < 0) {
                             iterator.remove();
                         }
@@ -723,17 +721,17 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                     public int compare(Object arg0, Object arg1) {
                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                         Date arg0Date, arg1Date;
-                        int j = 0;
+                        int comparison = 0;
                         try {
                             // DateFormat.parse(String) stops at the end of the pattern, so a time
                             // after the date in toDate does not cause a ParseException.
                             arg0Date = format.parse(((WalletBean) arg0).getToDate());
                             arg1Date = format.parse(((WalletBean) arg1).getToDate());
-                            j = arg0Date.compareTo(arg1Date);
+                            comparison = arg0Date.compareTo(arg1Date);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        return j;
+                        return comparison;
                     }
                 });
                 Log.e(TAG, "list after size " + list.size());
@@ -741,9 +739,9 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                 // The empty view reflects the list after filtering, so it can become visible even
                 // when coupons existed before the filter.
                 if (list.isEmpty()) {
-                    linearLayout.setVisibility(View.VISIBLE);
+                    noCouponsView.setVisibility(View.VISIBLE);
                 } else {
-                    linearLayout.setVisibility(View.GONE);
+                    noCouponsView.setVisibility(View.GONE);
                 }
                 Log.e(TAG, "view holder 2");
             }
@@ -965,8 +963,8 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                                 if (cartItems.get(position).getSkuId().equals(item.getSkuId())) {
                                     noItemInCart = false;
                                     int currentQuantity = cartItems.get(position).getQuantityAdded();
-                                    int noOfQuantityAdded = Integer.valueOf(item.getSkuUnits());
-                                    if (noOfQuantityAdded > currentQuantity) {
+                                    int availableUnits = Integer.valueOf(item.getSkuUnits());
+                                    if (availableUnits > currentQuantity) {
                                         cartItems.get(position).setQuantityAdded(++currentQuantity);
                                         item.setQuantityAdded(cartItems.get(position).getQuantityAdded());
                                     } else {
@@ -1147,10 +1145,9 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                             Log.e(TAG, "adding args : " + walletDiscountApplied + "");
                             args.putDouble("walletDiscountApplied", walletDiscountApplied);
                             newFragment.setArguments(args);
-                            // Style 0 is DialogFragment.STYLE_NORMAL. The full-screen look comes
-                            // from the theme, and the fragment's onResume stretches the window to
-                            // the parent.
-                            newFragment.setStyle(0, R.style.Dialog_FullScreen);
+                            // The full-screen look comes from the theme, and the fragment's
+                            // onResume stretches the window to the parent.
+                            newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                             newFragment.show(getSupportFragmentManager(), "dialog");
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.no_coupons_toastmsg, Toast.LENGTH_SHORT).show();
