@@ -256,8 +256,8 @@ public class CategoryProductsActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         // Yes clears the "Orders Session" preferences and the cart, then opens
                         // MainActivity as a new task.
-                        final SharedPreferences sessionSettings = getSharedPreferences("Orders Session", MODE_PRIVATE);
-                        SharedPreferences.Editor ordersEditor = sessionSettings.edit();
+                        final SharedPreferences sessionOrders = getSharedPreferences("Orders Session", MODE_PRIVATE);
+                        SharedPreferences.Editor ordersEditor = sessionOrders.edit();
                         ordersEditor.clear();
                         ordersEditor.apply();
 
@@ -282,11 +282,11 @@ public class CategoryProductsActivity extends AppCompatActivity {
                 startActivity(home);
             }
         } else if (id == R.id.action_menu) {
-            Intent home = new Intent(this, ShowMenuActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent menuIntent = new Intent(this, ShowMenuActivity.class);
+            menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
-            startActivity(home);
+            startActivity(menuIntent);
         } else {
             result = super.onOptionsItemSelected(item);
         }
@@ -354,7 +354,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
             AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
         private Context context;
-        private boolean isInternetOff = false;
+        private boolean requestFailed = false;
 
         @Override
         protected String doInBackground(String... args) {
@@ -362,7 +362,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
             String result = GET(url);
             // GET returns "" when the request failed, and onPostExecute then shows the failure
             // dialog while the network is up.
-            isInternetOff = result.isEmpty();
+            requestFailed = result.isEmpty();
             return result;
         }
 
@@ -393,7 +393,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
                     checkInternetIntent.putExtra("caller", "CategoryProductsActivity");
                     checkInternetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(checkInternetIntent);
-                } else if (isInternetOff) {
+                } else if (requestFailed) {
                     DialogUtils.showDialogPositiveButton(CategoryProductsActivity.this,
                             CategoryProductsActivity.this.getString(R.string.dialog_title_opps),
                             CategoryProductsActivity.this.getString(R.string.dialog_wrong_msg),
@@ -419,12 +419,12 @@ public class CategoryProductsActivity extends AppCompatActivity {
                     if (status.equalsIgnoreCase("0")) {
                         JSONArray objectArray = jsonObj.getJSONArray("object");
                         for (int objectRows = 0; objectRows < objectArray.length(); objectRows++) {
-                            JSONObject categoriesRow = objectArray.getJSONObject(objectRows);
-                            String vCategoryTitle = categoriesRow.getString(CATEGORY);
-                            String vProductID = categoriesRow.getString(PRODUCT_ID);
-                            String productTitle = categoriesRow.getString(PRODUCT_TITLE);
-                            String productDescription = categoriesRow.getString(DESC);
-                            JSONArray skuArray = categoriesRow.getJSONArray(TAG_SKUS);
+                            JSONObject productRow = objectArray.getJSONObject(objectRows);
+                            String categoryName = productRow.getString(CATEGORY);
+                            String productId = productRow.getString(PRODUCT_ID);
+                            String productTitle = productRow.getString(PRODUCT_TITLE);
+                            String productDescription = productRow.getString(DESC);
+                            JSONArray skuArray = productRow.getJSONArray(TAG_SKUS);
 
                             // Only the first SKU of each product is read, and any further entries
                             // in skus are ignored. A product with an empty skus array is skipped.
@@ -452,23 +452,23 @@ public class CategoryProductsActivity extends AppCompatActivity {
                             // every listed SKU has at least one unit, so a first add to the cart
                             // cannot exceed stock.
                             if (units > 0) {
-                                MenuItems items = new MenuItems();
+                                MenuItems menuItem = new MenuItems();
                                 // A non-empty SKU title replaces the product title. The adapter
                                 // and the info dialog apply the same preference when they pick
                                 // which title to show.
                                 if (!skuTitle.isEmpty()) {
                                     productTitle = skuTitle;
                                 }
-                                items.setCategoryName(vCategoryTitle);
-                                items.setProductId(vProductID);
-                                items.setSkuId(skuId);
-                                items.setSkuSellingPrice(skuSellingPrice);
-                                items.setSkuTitle(skuTitle);
-                                items.setProductTitle(productTitle);
-                                items.setSkuUnits(skusObject.getString(TAG_SKUUNITS));
-                                items.setDesc(productDescription);
-                                items.setSpaciality(skuSpeciality);
-                                allItems.add(items);
+                                menuItem.setCategoryName(categoryName);
+                                menuItem.setProductId(productId);
+                                menuItem.setSkuId(skuId);
+                                menuItem.setSkuSellingPrice(skuSellingPrice);
+                                menuItem.setSkuTitle(skuTitle);
+                                menuItem.setProductTitle(productTitle);
+                                menuItem.setSkuUnits(skusObject.getString(TAG_SKUUNITS));
+                                menuItem.setDesc(productDescription);
+                                menuItem.setSpaciality(skuSpeciality);
+                                allItems.add(menuItem);
 
                                 Log.e(TAG, "doINBack() allItems " + allItems.size());
                             }
@@ -501,15 +501,15 @@ public class CategoryProductsActivity extends AppCompatActivity {
 
             // A new adapter is built for every load, both the first and each pull-to-refresh, from
             // whatever allItems holds after parsing, which may be nothing.
-            RecyclerView lv = (RecyclerView) findViewById(R.id.list);
-            lv.setHasFixedSize(true);
-            LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
-            lv.setLayoutManager(llm);
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+            recyclerView.setHasFixedSize(true);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+            recyclerView.setLayoutManager(layoutManager);
             // updating listview
             adapter = new CategoryProductsAdapter(CategoryProductsActivity.this,
                     allItems);
             Log.e(TAG, "onPostexe() allItems object " + allItems.size());
-            lv.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // Stops the pull-to-refresh spinner. It is reached after a failed load as well, as
             // long as only a JSONException was thrown.
@@ -811,7 +811,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
 
 
                 // The info image acts as the row's tap target for the info dialog.
-                container = (View) itemView.findViewById(R.id.imgProductInfo);
+                container = itemView.findViewById(R.id.imgProductInfo);
 
             }
         }
