@@ -92,11 +92,8 @@ public class ShowMenuActivity extends AppCompatActivity {
 				}
 			});
 		}
-		final SharedPreferences orderSettings;
-		final SharedPreferences.Editor editor;
-		orderSettings = getSharedPreferences("Orders Session",
-				MODE_PRIVATE);
-		editor = orderSettings.edit();
+		final SharedPreferences orderSettings = getSharedPreferences("Orders Session", MODE_PRIVATE);
+		final SharedPreferences.Editor editor = orderSettings.edit();
 		// Saved order session values are dropped every time this screen is created, not only when
 		// the cart is abandoned.
 		editor.clear();
@@ -158,9 +155,8 @@ public class ShowMenuActivity extends AppCompatActivity {
 		// A non-empty cart always asks for confirmation before leaving, whatever screen this was
 		// opened from.
 		if ((cartBean != null) && (cartBean.getItems() != null) && !cartBean.getItems().isEmpty()) {
-			final Dialog dialogScreen;
-			(dialogScreen = new Dialog(this, R.style.KM_Dialog_Theme))
-					.setContentView(R.layout.layout_dialog);
+			final Dialog dialogScreen = new Dialog(this, R.style.KM_Dialog_Theme);
+			dialogScreen.setContentView(R.layout.layout_dialog);
 			// Not cancelable, so only the two buttons can close the prompt.
 			dialogScreen.setCancelable(false);
 			TextView messageTextView = (TextView) dialogScreen.findViewById(R.id.dialogMessage);
@@ -168,9 +164,9 @@ public class ShowMenuActivity extends AppCompatActivity {
 
 			Button positiveButton = (Button) dialogScreen.findViewById(R.id.dialogButtonPositive);
 			positiveButton.setText(R.string.dialog_yes_btn);
-			Button imgCancel = (Button) dialogScreen.findViewById(R.id.dialogButtonNegative);
-			imgCancel.setText(R.string.dialog_no_btn);
-			imgCancel.setOnClickListener(new View.OnClickListener() {
+			Button negativeButton = (Button) dialogScreen.findViewById(R.id.dialogButtonNegative);
+			negativeButton.setText(R.string.dialog_no_btn);
+			negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialogScreen.dismiss();
@@ -182,11 +178,8 @@ public class ShowMenuActivity extends AppCompatActivity {
 				@Override
 				public void onClick(final View view) {
 
-					final SharedPreferences orderSettings;
-					final SharedPreferences.Editor editor;
-					orderSettings = getSharedPreferences("Orders Session",
-							MODE_PRIVATE);
-					editor = orderSettings.edit();
+					final SharedPreferences orderSettings = getSharedPreferences("Orders Session", MODE_PRIVATE);
+					final SharedPreferences.Editor editor = orderSettings.edit();
 					// The order session and the in-memory cart are both cleared before going home,
 					// so MainActivity starts with no leftover cart.
 					editor.clear();
@@ -244,11 +237,11 @@ public class ShowMenuActivity extends AppCompatActivity {
 			// shown and this screen stays.
 			if ((cartBean != null) && (cartBean.getItems() != null) && !cartBean.getItems().isEmpty()) {
 
-				final Intent home;
-				(home = new Intent(this, ReviewCartActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				final Intent cartIntent = new Intent(this, ReviewCartActivity.class);
+				cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				finish();
-				startActivity(home);
+				startActivity(cartIntent);
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.no_items_in_cart, Toast.LENGTH_SHORT).show();
 			}
@@ -301,7 +294,7 @@ public class ShowMenuActivity extends AppCompatActivity {
 	private class HttpCategoriesAsyncTask extends AsyncTask<String, Void, String> {
 
 		private ProgressDialog progressDialog;
-		private boolean isInternetOff = false;
+		private boolean requestFailed = false;
 
 		// onPreExecute called before the doInBackground is started.
 		@Override
@@ -334,7 +327,7 @@ public class ShowMenuActivity extends AppCompatActivity {
 					checkInternetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					finish();
 					startActivity(checkInternetIntent);
-				} else if (isInternetOff) {
+				} else if (requestFailed) {
 					DialogUtils.showDialogPositiveButton(
 							ShowMenuActivity.this,
 							getString(R.string.dialog_title_opps),
@@ -349,8 +342,8 @@ public class ShowMenuActivity extends AppCompatActivity {
 			if (result != null) {
 				JSONObject jsonObj;
 				JSONArray objectArray;
-				String vCategoryId;
-				String vCategoryName;
+				String categoryId;
+				String categoryName;
 
 				try {
 					jsonObj = new JSONObject(result);
@@ -363,16 +356,16 @@ public class ShowMenuActivity extends AppCompatActivity {
 							JSONObject categoriesRow = objectArray.getJSONObject(objectRows);
 							// getString throws if either key is missing. Rows parsed before the
 							// bad one stay in the list, and the rest are dropped.
-							vCategoryId = categoriesRow.getString(CATEGORYID);
-							vCategoryName = categoriesRow.getString(CATEGORYNAME);
+							categoryId = categoriesRow.getString(CATEGORYID);
+							categoryName = categoriesRow.getString(CATEGORYNAME);
 							// print categories to console
-							Log.e(TAG, "category id " + vCategoryId);
-							Log.e(TAG, "category name " + vCategoryName);
+							Log.e(TAG, "category id " + categoryId);
+							Log.e(TAG, "category name " + categoryName);
 							// adding categories to list
-							MenuItems items = new MenuItems();
-							items.setCategoryId(vCategoryId);
-							items.setCategoryName(vCategoryName);
-							list.add(items);
+							MenuItems menuItem = new MenuItems();
+							menuItem.setCategoryId(categoryId);
+							menuItem.setCategoryName(categoryName);
+							list.add(menuItem);
 						}
 					} else if (jsonObj.getString("status").equalsIgnoreCase("1")) {
 						final String errorMessage = jsonObj.getString("errorMessage");
@@ -414,7 +407,7 @@ public class ShowMenuActivity extends AppCompatActivity {
 			String result = GET(urls[0]);
 			// GET returns "" when the request failed, and onPostExecute then shows the failure
 			// dialog while the network is up.
-			isInternetOff = result.isEmpty();
+			requestFailed = result.isEmpty();
 			return result;
 		}
 	}
@@ -434,13 +427,13 @@ public class ShowMenuActivity extends AppCompatActivity {
 		// Complex data items may need more than one view per item, and
 		// you provide access to all the views for a data item in a view holder
 		public class ViewHolder extends RecyclerView.ViewHolder {
-			public TextView tvtinfo_text;
+			public TextView txtCategoryName;
 			private final View container;
 			private ImageView imageView;
 
 			public ViewHolder(View itemLayoutView) {
 				super(itemLayoutView);
-				tvtinfo_text = (TextView) itemLayoutView.findViewById(R.id.info_text);
+				txtCategoryName = (TextView) itemLayoutView.findViewById(R.id.info_text);
 				imageView = (ImageView) itemLayoutView.findViewById(R.id.img_thumbnail);
 				container = itemLayoutView.findViewById(R.id.card_view);
 			}
@@ -463,7 +456,7 @@ public class ShowMenuActivity extends AppCompatActivity {
 		public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 			// - get element from your dataSet at this position
 			// - replace the contents of the view with that element
-			viewHolder.tvtinfo_text.setText(list.get(position).getCategoryName());
+			viewHolder.txtCategoryName.setText(list.get(position).getCategoryName());
 			// For example, category id "7" loads host + "images/categories/7".
 			String imgURL = NDUtils.getHostURL(getApplicationContext()) + "images/categories/" + list.get(position).getCategoryId();
 			imageLoader.DisplayImage(imgURL, viewHolder.imageView);
