@@ -37,7 +37,7 @@ public class DeliveryOptionActivity extends AppCompatActivity {
     private SharedPreferences sessionOrders;
     private TextView textDeliveryAddress, deliveryInfoText;
     private LinearLayout addressLayout;
-    private double cfgDeliveryChargers;
+    private double cfgDeliveryCharges;
     private double cfgValueRangeSmallOrder;
 
     @Override
@@ -62,12 +62,12 @@ public class DeliveryOptionActivity extends AppCompatActivity {
         // Both config keys must map to numeric strings. Before any layout is set, Double.valueOf
         // throws NullPointerException for a null value and NumberFormatException for non-numeric
         // text.
-        cfgDeliveryChargers = Double.valueOf(Home_Fragment.configMap.get("DELIVERY_CHARGES_CUSTOMER"));
+        cfgDeliveryCharges = Double.valueOf(Home_Fragment.configMap.get("DELIVERY_CHARGES_CUSTOMER"));
         // One is added so the displayed threshold sits just above the configured small-order
         // value. For example, "199" becomes 200.0 and is shown as "200.0" in the info text.
         cfgValueRangeSmallOrder = Double.valueOf(Home_Fragment.configMap.get("VALUE_RANGES_SMALL_ORDER")) + 1;
 
-        Log.e(TAG, "cfg values delivery chargers " + cfgDeliveryChargers + " cfgValueRangeSmallOrder " + cfgValueRangeSmallOrder);
+        Log.e(TAG, "cfg values delivery chargers " + cfgDeliveryCharges + " cfgValueRangeSmallOrder " + cfgValueRangeSmallOrder);
         setContentView(R.layout.activity_delivery_payment_options);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -150,7 +150,7 @@ public class DeliveryOptionActivity extends AppCompatActivity {
                 switchBtnPickup.setVisibility(View.GONE);
 
                 deliveryInfoText.setText(getString(R.string.delivery_options_order_value) + cfgValueRangeSmallOrder + getString(R.string.delivery_option_rupess)
-                        + cfgDeliveryChargers + getString(R.string.delivery_option_delivery_charges));
+                        + cfgDeliveryCharges + getString(R.string.delivery_option_delivery_charges));
                 deliveryInfoText.setVisibility(View.VISIBLE);
             }
         }
@@ -165,7 +165,7 @@ public class DeliveryOptionActivity extends AppCompatActivity {
             if (deliveryOption.equalsIgnoreCase("Deliver")) {
                 mySwitchDeliveryOption.setSelected(0);
                 switchBtnDelivery.setVisibility(View.VISIBLE);
-                deliveryInfoText.setText(getString(R.string.delivery_options_order_value) + cfgValueRangeSmallOrder + getString(R.string.delivery_option_rupess) + cfgDeliveryChargers + getString(R.string.delivery_option_delivery_charges));
+                deliveryInfoText.setText(getString(R.string.delivery_options_order_value) + cfgValueRangeSmallOrder + getString(R.string.delivery_option_rupess) + cfgDeliveryCharges + getString(R.string.delivery_option_delivery_charges));
                 deliveryInfoText.setVisibility(View.VISIBLE);
                 addressLayout.setVisibility(View.VISIBLE);
             } else if (deliveryOption.equalsIgnoreCase("PickUp")) {
@@ -203,19 +203,19 @@ public class DeliveryOptionActivity extends AppCompatActivity {
         // 1 is PickUp. Any reordering of the labels must be matched here.
         mySwitchDeliveryOption.setOnChangeListener(new CustomSwitch.OnSelectedChangeListener() {
             @Override
-            public void OnSelectedChange(CustomSwitch Sender) {
-                if (Sender.getCheckedIndex() == 0) {
+            public void OnSelectedChange(CustomSwitch sender) {
+                if (sender.getCheckedIndex() == 0) {
                     selected = 0;
                     mySwitchDeliveryOption.setSelected(0);
                     sessionEditor.putString("deliveryOption", "Deliver");
                     sessionEditor.apply();
                     Log.e(TAG, "deliver option DELIVER " + sessionOrders.getString("deliveryOption", ""));
                     addressLayout.setVisibility(View.VISIBLE);
-                    deliveryInfoText.setText(getString(R.string.delivery_options_order_value) + cfgValueRangeSmallOrder + getString(R.string.delivery_option_rupess) + cfgDeliveryChargers + getString(R.string.delivery_option_delivery_charges));
+                    deliveryInfoText.setText(getString(R.string.delivery_options_order_value) + cfgValueRangeSmallOrder + getString(R.string.delivery_option_rupess) + cfgDeliveryCharges + getString(R.string.delivery_option_delivery_charges));
                     deliveryInfoText.setVisibility(View.VISIBLE);
 
 
-                } else if (Sender.getCheckedIndex() == 1) {
+                } else if (sender.getCheckedIndex() == 1) {
                     selected = 1;
                     mySwitchDeliveryOption.setSelected(1);
                     sessionEditor.putString("deliveryOption", "PickUp");
@@ -239,14 +239,14 @@ public class DeliveryOptionActivity extends AppCompatActivity {
         Log.e(TAG, "payment option default " + sessionOrders.getString("paymentOption", ""));
         mySwitchPaymentOption.setOnChangeListener(new CustomSwitch.OnSelectedChangeListener() {
             @Override
-            public void OnSelectedChange(CustomSwitch Sender) {
-                if (Sender.getCheckedIndex() == 0) {
+            public void OnSelectedChange(CustomSwitch sender) {
+                if (sender.getCheckedIndex() == 0) {
                     selected = 0;
                     sessionEditor.putString("paymentOption", "COD");
                     sessionEditor.apply();
                     Log.e(TAG, "payment option COD " + sessionOrders.getString("paymentOption", ""));
 
-                } else if (Sender.getCheckedIndex() == 1) {
+                } else if (sender.getCheckedIndex() == 1) {
                     selected = 1;
                     sessionEditor.putString("paymentOption", "Prepaid");
                     sessionEditor.apply();
@@ -259,7 +259,7 @@ public class DeliveryOptionActivity extends AppCompatActivity {
         textAddNewAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shoNewAddressDialog();
+                showNewAddressDialog();
             }
         });
 
@@ -282,12 +282,12 @@ public class DeliveryOptionActivity extends AppCompatActivity {
         // configuration differs.
         super.onResume();
         SharedPreferences localePref = getSharedPreferences("Locale Preference", 0); // 0 - for private mode
-        String myElocale = localePref.getString("Saved Locale", "");
+        String sessionLang = localePref.getString("Saved Locale", "");
         Configuration config = getBaseContext().getResources().getConfiguration();
         String systemLocale = config.locale.getLanguage();
 
-        if (!myElocale.equalsIgnoreCase(systemLocale)) {
-            NDUtils.saveLocale(myElocale, getBaseContext());
+        if (!sessionLang.equalsIgnoreCase(systemLocale)) {
+            NDUtils.saveLocale(sessionLang, getBaseContext());
         }
     }
 
@@ -295,11 +295,11 @@ public class DeliveryOptionActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back always returns to the cart review screen and finishes this one, instead of popping
         // the back stack.
-        Intent myMenuIntent = new Intent(DeliveryOptionActivity.this, ReviewCartActivity.class);
-        myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent reviewCartIntent = new Intent(DeliveryOptionActivity.this, ReviewCartActivity.class);
+        reviewCartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        reviewCartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
-        startActivity(myMenuIntent);
+        startActivity(reviewCartIntent);
     }
 
     @Override
@@ -322,9 +322,9 @@ public class DeliveryOptionActivity extends AppCompatActivity {
                 ((TextView) dialog.findViewById(R.id.dialogMessage)).setText(R.string.cart_is_lost_confirm);
                 Button positiveBtn = (Button) dialog.findViewById(R.id.dialogButtonPositive);
                 positiveBtn.setText(R.string.dialog_yes_btn);
-                Button negMyMenuaton = (Button) dialog.findViewById(R.id.dialogButtonNegative);
-                negMyMenuaton.setText(R.string.dialog_no_btn);
-                negMyMenuaton.setOnClickListener(new View.OnClickListener() {
+                Button negativeBtn = (Button) dialog.findViewById(R.id.dialogButtonNegative);
+                negativeBtn.setText(R.string.dialog_no_btn);
+                negativeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -335,8 +335,8 @@ public class DeliveryOptionActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         // Clears the whole order session, including delivery option, payment
                         // option and address, together with the cart manager's cart.
-                        SharedPreferences orderssettings = getSharedPreferences("Orders Session", 0);
-                        SharedPreferences.Editor editor = orderssettings.edit();
+                        SharedPreferences orderSettings = getSharedPreferences("Orders Session", 0);
+                        SharedPreferences.Editor editor = orderSettings.edit();
                         editor.clear();
                         editor.apply();
                         CartManager.getInstance().clearCart();
@@ -358,17 +358,17 @@ public class DeliveryOptionActivity extends AppCompatActivity {
             }
         } else if (id == R.id.action_cart) {
 
-            Intent home = new Intent(DeliveryOptionActivity.this, ReviewCartActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent cartIntent = new Intent(DeliveryOptionActivity.this, ReviewCartActivity.class);
+            cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
-            startActivity(home);
+            startActivity(cartIntent);
         } else if (id == R.id.action_menu) {
-            Intent home = new Intent(DeliveryOptionActivity.this, ShowMenuActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent menuIntent = new Intent(DeliveryOptionActivity.this, ShowMenuActivity.class);
+            menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
-            startActivity(home);
+            startActivity(menuIntent);
         } else {
             // Unhandled items go to the default handling. Every handled item falls through to
             // return true.
@@ -380,7 +380,7 @@ public class DeliveryOptionActivity extends AppCompatActivity {
     }
 
     //Show new address input dialog on screen
-    private void shoNewAddressDialog() {
+    private void showNewAddressDialog() {
         final Dialog dialog = new Dialog(DeliveryOptionActivity.this, R.style.KM_NoAccent_Dialog_Theme);
         dialog.setContentView(R.layout.layout_dialog_address);
         final EditText newAddressText = (EditText) dialog.findViewById(R.id.newAddressText);
