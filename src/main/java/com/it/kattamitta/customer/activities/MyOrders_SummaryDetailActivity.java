@@ -98,8 +98,6 @@ public class MyOrders_SummaryDetailActivity extends AppCompatActivity
 		Log.e(TAG, "couponDis  " + b.get("couponDiscount"));
 		Log.e(TAG, "walletDis   " + b.get("walletCashDiscount"));
 
-		couponDis = b.getDouble("couponDiscount");
-
 		itemsList = (List<Map<String, Object>>) b.get("itemsList");
 
 		Log.e(TAG, "itemsList " + itemsList);
@@ -122,10 +120,7 @@ public class MyOrders_SummaryDetailActivity extends AppCompatActivity
 			});
 		}
 
-		SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
-
 		sessionEditor = getSharedPreferences("Orders Session", 0).edit();
-		String offlineDelivery = sessionSettings.getString("profileAddress", "");
 		TextView txtOrderNum = (TextView) findViewById(R.id.tvOrderNumber);
 
 		if (txtOrderNum != null)
@@ -214,17 +209,17 @@ public class MyOrders_SummaryDetailActivity extends AppCompatActivity
 			walletDiscountRow.setVisibility(View.GONE);
 		}
 
-		final RecyclerView recyclerView1 = (RecyclerView) findViewById(R.id.list_confirm_order);
+		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_confirm_order);
 		// The list's size does not depend on its contents, so RecyclerView can skip a full
 		// relayout when items change.
-		recyclerView1.setHasFixedSize(true);
+		recyclerView.setHasFixedSize(true);
 
 		// set layout manager
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		recyclerView1.setLayoutManager(layoutManager);
+		recyclerView.setLayoutManager(layoutManager);
 
 		adapter = new MyOrders_SummaryDetailAdapter();
-		recyclerView1.setAdapter(adapter);
+		recyclerView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
 	}
@@ -323,14 +318,14 @@ public class MyOrders_SummaryDetailActivity extends AppCompatActivity
 	{
 		super.onResume();
 
-		SharedPreferences shrdsavedlocalepreferences = getSharedPreferences("Locale Preference", 0);
-		String restoredLocale = shrdsavedlocalepreferences.getString("Saved Locale", "");
+		SharedPreferences localePreference = getSharedPreferences("Locale Preference", 0);
+		String restoredLocale = localePreference.getString("Saved Locale", "");
 
-		Configuration current_config = this.getBaseContext().getResources().getConfiguration();
-		String currentlocalstring = current_config.locale.getLanguage();
+		Configuration config = this.getBaseContext().getResources().getConfiguration();
+		String localeLang = config.locale.getLanguage();
 		// Reapplies the saved locale whenever it differs from the current language, for example
 		// after a language change made on another screen.
-		if (!restoredLocale.equalsIgnoreCase(currentlocalstring))
+		if (!restoredLocale.equalsIgnoreCase(localeLang))
 		{
 			NDUtils.saveLocale(restoredLocale, getBaseContext());
 		}
