@@ -24,7 +24,6 @@ import com.it.kattamitta.customer.R;
 import com.it.kattamitta.customer.beans.OrdersBean;
 import com.it.kattamitta.customer.common.Utils;
 import com.it.kattamitta.customer.common.utils.DialogUtils;
-import com.it.kattamitta.customer.common.utils.JSONParser;
 import com.it.kattamitta.customer.common.utils.NDUtils;
 
 import java.io.IOException;
@@ -110,7 +109,6 @@ public class GiveFeedbackActivity extends AppCompatActivity
 		}
 
 		sessionSettings = getSharedPreferences("SessionBean", 0);
-		String offlineDelivery = sessionSettings.getString("profileAddress", "");
 
 		String deliveryAddress = null, cartValue = null, orderValue = null,
 		displayStatusText = null, kitchenName = null, dateCreated = null, paymentType = null, shippingCharges = null;
@@ -160,8 +158,7 @@ public class GiveFeedbackActivity extends AppCompatActivity
 						// Stops the scrolling parent from taking the gesture, so the multi-line
 						// field can scroll its own text. The hold is released on ACTION_UP.
 						view.getParent().requestDisallowInterceptTouchEvent(true);
-						// Masking with 0xff drops the pointer-index bits, the same as ACTION_MASK.
-						switch ((event.getAction() & 0xff))
+						switch (event.getAction() & MotionEvent.ACTION_MASK)
 						{
 						case MotionEvent.ACTION_UP:
 							view.getParent().requestDisallowInterceptTouchEvent(false);
@@ -361,7 +358,6 @@ public class GiveFeedbackActivity extends AppCompatActivity
 		@Override
 		protected Boolean doInBackground(String... args)
 		{
-			JSONParser mJSONParser = new JSONParser();
 			String myUrl = args[0];
 			Log.d(TAG, myUrl);
 
@@ -397,9 +393,9 @@ public class GiveFeedbackActivity extends AppCompatActivity
 				InputStream inputStream = conn.getInputStream();
 				if (inputStream != null)
 				{
-					String jsonD = NDUtils.convertInputStreamToString(inputStream);
-					Log.d(TAG, "JSON D : " + jsonD);
-					json = new JSONObject(jsonD);
+					String response = NDUtils.convertInputStreamToString(inputStream);
+					Log.d(TAG, "JSON D : " + response);
+					json = new JSONObject(response);
 				}
 				else
 				{
