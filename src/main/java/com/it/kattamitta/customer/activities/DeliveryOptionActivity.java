@@ -88,8 +88,8 @@ public class DeliveryOptionActivity extends AppCompatActivity {
         }
 
 
-        SharedPreferences sessionSettings = getSharedPreferences("SessionBean", 0);
-        sessionOrders = getSharedPreferences("Orders Session", 0);
+        SharedPreferences sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
+        sessionOrders = getSharedPreferences("Orders Session", MODE_PRIVATE);
         sessionEditor = sessionOrders.edit();
 
         String customerProfileAddress = sessionSettings.getString("profileAddress", "");
@@ -281,7 +281,7 @@ public class DeliveryOptionActivity extends AppCompatActivity {
         // Same locale check as the other screens: reapply the saved language when the
         // configuration differs.
         super.onResume();
-        SharedPreferences localePref = getSharedPreferences("Locale Preference", 0); // 0 - for private mode
+        SharedPreferences localePref = getSharedPreferences("Locale Preference", MODE_PRIVATE);
         String sessionLang = localePref.getString("Saved Locale", "");
         Configuration config = getBaseContext().getResources().getConfiguration();
         String systemLocale = config.locale.getLanguage();
@@ -335,7 +335,7 @@ public class DeliveryOptionActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         // Clears the whole order session, including delivery option, payment
                         // option and address, together with the cart manager's cart.
-                        SharedPreferences orderSettings = getSharedPreferences("Orders Session", 0);
+                        SharedPreferences orderSettings = getSharedPreferences("Orders Session", MODE_PRIVATE);
                         SharedPreferences.Editor editor = orderSettings.edit();
                         editor.clear();
                         editor.apply();

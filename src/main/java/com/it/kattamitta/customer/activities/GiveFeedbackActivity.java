@@ -108,7 +108,7 @@ public class GiveFeedbackActivity extends AppCompatActivity
 			});
 		}
 
-		sessionSettings = getSharedPreferences("SessionBean", 0);
+		sessionSettings = getSharedPreferences("SessionBean", MODE_PRIVATE);
 
 		String deliveryAddress = null, cartValue = null, orderValue = null,
 		displayStatusText = null, kitchenName = null, dateCreated = null, paymentType = null, shippingCharges = null;

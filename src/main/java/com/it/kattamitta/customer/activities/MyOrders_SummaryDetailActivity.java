@@ -120,7 +120,7 @@ public class MyOrders_SummaryDetailActivity extends AppCompatActivity
 			});
 		}
 
-		sessionEditor = getSharedPreferences("Orders Session", 0).edit();
+		sessionEditor = getSharedPreferences("Orders Session", MODE_PRIVATE).edit();
 		TextView txtOrderNum = (TextView) findViewById(R.id.tvOrderNumber);
 
 		if (txtOrderNum != null)
@@ -318,7 +318,7 @@ public class MyOrders_SummaryDetailActivity extends AppCompatActivity
 	{
 		super.onResume();
 
-		SharedPreferences localePreference = getSharedPreferences("Locale Preference", 0);
+		SharedPreferences localePreference = getSharedPreferences("Locale Preference", MODE_PRIVATE);
 		String restoredLocale = localePreference.getString("Saved Locale", "");
 
 		Configuration config = this.getBaseContext().getResources().getConfiguration();
