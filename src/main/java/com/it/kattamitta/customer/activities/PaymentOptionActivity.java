@@ -140,10 +140,10 @@ public class PaymentOptionActivity extends AppCompatActivity {
         // apply() updates the in-memory preferences immediately, so ConfirmOrderActivity sees the
         // new value when it reads the same preferences.
         sessionEditor.apply();
-        Intent conformOrderIntent = new Intent(getApplicationContext(), ConfirmOrderActivity.class);
+        Intent confirmOrderIntent = new Intent(getApplicationContext(), ConfirmOrderActivity.class);
         // If ConfirmOrderActivity is already in the task, the activities above it are removed.
-        conformOrderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(conformOrderIntent);
+        confirmOrderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(confirmOrderIntent);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class PaymentOptionActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent myMenuIntent = new Intent(this, DeliveryOptionActivity.class);
-        myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent deliveryOptionIntent = new Intent(this, DeliveryOptionActivity.class);
+        deliveryOptionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        deliveryOptionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
-        startActivity(myMenuIntent);
+        startActivity(deliveryOptionIntent);
 
     }
 
@@ -189,7 +189,7 @@ public class PaymentOptionActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean bBack = false;
+        boolean handled = false;
         int id = item.getItemId();
         if (id == R.id.action_home) {
 
@@ -217,12 +217,12 @@ public class PaymentOptionActivity extends AppCompatActivity {
                     positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            SharedPreferences sessionSettings = getSharedPreferences("Orders Session", MODE_PRIVATE);
-                            SharedPreferences.Editor shareEdit = sessionSettings.edit();
+                            SharedPreferences sessionOrders = getSharedPreferences("Orders Session", MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sessionOrders.edit();
                             // Removes every key in "Orders Session", including delivery and
                             // payment choices, not just the payment option.
-                            shareEdit.clear();
-                            shareEdit.apply();
+                            editor.clear();
+                            editor.apply();
                             CartManager.getInstance().clearCart();
                             Intent home = new Intent(getApplicationContext(), MainActivity.class);
                             home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -254,28 +254,28 @@ public class PaymentOptionActivity extends AppCompatActivity {
 
             }
 
-            bBack = true;
+            handled = true;
 
         } else if (id == R.id.action_cart) {
             // The cart and menu shortcuts leave without touching the session or the cart.
-            Intent home = new Intent(this, ReviewCartActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent cartIntent = new Intent(this, ReviewCartActivity.class);
+            cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
-            startActivity(home);
+            startActivity(cartIntent);
 
-            bBack = true;
+            handled = true;
         } else if (id == R.id.action_menu) {
-            Intent home = new Intent(this, ShowMenuActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent menuIntent = new Intent(this, ShowMenuActivity.class);
+            menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
-            startActivity(home);
-            bBack = true;
+            startActivity(menuIntent);
+            handled = true;
         } else {
-            bBack = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return bBack;
+        return handled;
 
     }
 }
