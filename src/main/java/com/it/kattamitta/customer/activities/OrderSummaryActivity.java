@@ -243,7 +243,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean bBack = false;
+        boolean handled = false;
         int id = item.getItemId();
 
         if (id == R.id.action_home) {
@@ -253,12 +253,12 @@ public class OrderSummaryActivity extends AppCompatActivity {
             home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
             startActivity(home);
-            bBack = true;
+            handled = true;
 
         } else {
-            bBack = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return bBack;
+        return handled;
 
     }
 
@@ -277,7 +277,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 for (MenuItems item : cart.getItems()) {
                     // The selling price is held as a string, so parseDouble throws on a null or
                     // non-numeric value. Quantities are summed as ints.
-                    total += ((double) item.getQuantityAdded() * Double.parseDouble(item.getSkuSellingPrice()));
+                    total += (item.getQuantityAdded() * Double.parseDouble(item.getSkuSellingPrice()));
                     itemsCount += item.getQuantityAdded();
 
                 }
@@ -293,7 +293,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
         Log.e(TAG, "cartManager is:" + cartManager.getCartBean().getDiscountApplied());
 
         txtCoupon.setText(cartManager.getCartBean().getPromoCode());
-        txtDiscount.setText("- " + String.valueOf(cartManager.getCartBean().getDiscountApplied()));
+        txtDiscount.setText("- " + cartManager.getCartBean().getDiscountApplied());
         txtBillTotal.setText(String.valueOf(total));
 
 
@@ -394,7 +394,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
-            Log.e(TAG, "details : " + String.valueOf(cartItems));
+            Log.e(TAG, "details : " + cartItems);
             // The per-row price uses the same quantity times price formula as the subtotal.
             double total = (cartItems.get(position).getQuantityAdded()) * (Double.valueOf(cartItems.get(position).getSkuSellingPrice()));
 
