@@ -164,7 +164,7 @@ public class OrderingTest {
 
         ((EditText) cart.findViewById(R.id.edtInstructions)).setText("Less oil please");
         lastButton(cart).performClick();
-        assertEquals("Less oil please", CartManager.getInstance().getCartBean().getInstuctions());
+        assertEquals("Less oil please", CartManager.getInstance().getCartBean().getInstructions());
         started(DeliveryOptionActivity.class);
 
         for (int i = 0; i < stock; i++) click(lines, "Gongura Chicken", R.id.imgDecrease); // removing the last item

@@ -185,7 +185,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
             order.put("couponDiscount", couponDiscount);
             order.put("walletCashDiscount", walletDiscount);
             order.put("totalDeliveryCharges", deliveryCharges);
-            order.put("instructions", cart.getInstuctions() != null ? cart.getInstuctions() : "");
+            order.put("instructions", cart.getInstructions() != null ? cart.getInstructions() : "");
             if (btnConfirm != null) {
                 btnConfirm.setEnabled(false);
             }

@@ -176,7 +176,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
 
         // Instructions saved by conformOrderAndPay are restored from the cart bean when the screen
         // opens again.
-        String instructions = CartManager.getInstance().getCartBean().getInstuctions();
+        String instructions = CartManager.getInstance().getCartBean().getInstructions();
         if (instructions != null && !instructions.isEmpty()) {
             edtInstruction.setText(instructions);
         }
@@ -324,7 +324,7 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
     public void conformOrderAndPay(@SuppressWarnings("unused") View v) {
         // Instructions are stored on the cart bean before leaving, so this screen shows them again
         // when it is reopened.
-        CartManager.getInstance().getCartBean().setInstuctions(edtInstruction.getText().toString());
+        CartManager.getInstance().getCartBean().setInstructions(edtInstruction.getText().toString());
         Intent deliveryOptionIntent = new Intent(getApplicationContext(), DeliveryOptionActivity.class);
         deliveryOptionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(deliveryOptionIntent);

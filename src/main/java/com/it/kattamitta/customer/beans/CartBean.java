@@ -18,15 +18,15 @@ public class CartBean implements Parcelable {
     private double discountApplied;
     private double couponDiscountApplied;
     private double walletDiscountApplied;
-    private String instuctions;
+    private String instructions;
     private List<MenuItems> items;
 
-    public String getInstuctions() {
-        return instuctions;
+    public String getInstructions() {
+        return instructions;
     }
 
-    public void setInstuctions(String instuctions) {
-        this.instuctions = instuctions;
+    public void setInstructions(String instructions) {
+        this.instructions = instructions;
     }
 
     public double getDiscountApplied() {
@@ -67,7 +67,7 @@ public class CartBean implements Parcelable {
         this.discountAmount = discountAmount;
         this.items = items;
         this.discountApplied = discountApplied;
-        this.instuctions = instructions;
+        this.instructions = instructions;
     }
 
     /**
@@ -82,7 +82,7 @@ public class CartBean implements Parcelable {
         // the item list is written between the amounts and must be consumed in the same order
         items = in.readArrayList(MenuItems.class.getClassLoader());
         discountApplied = in.readDouble();
-        instuctions = in.readString();
+        instructions = in.readString();
     }
 
     public static final Creator<CartBean> CREATOR = new Creator<CartBean>() {
@@ -191,7 +191,7 @@ public class CartBean implements Parcelable {
         // needs the MenuItems class loader to rebuild them.
         parcel.writeList(getItems());
         parcel.writeDouble(getDiscountApplied());
-        parcel.writeString(getInstuctions());
+        parcel.writeString(getInstructions());
 
     }
 
@@ -203,14 +203,14 @@ public class CartBean implements Parcelable {
                 ", discountPercentage=" + discountPercentage +
                 ", discountAmount=" + discountAmount +
                 ", discountApplied=" + discountApplied +
-                ", instuctions='" + instuctions + '\'' +
+                ", instructions='" + instructions + '\'' +
                 ", items=" + items +
                 '}';
     }
 
     /**
      * Matches only the exact class and ignores the coupon and wallet discounts. customerId,
-     * promoCode, instuctions and items must be non-null on this object, or the comparison throws.
+     * promoCode, instructions and items must be non-null on this object, or the comparison throws.
      */
     @Override
     public boolean equals(Object o) {
@@ -226,7 +226,7 @@ public class CartBean implements Parcelable {
         if (Double.compare(cartBean.discountApplied, discountApplied) != 0) return false;
         if (!customerId.equals(cartBean.customerId)) return false;
         if (!promoCode.equals(cartBean.promoCode)) return false;
-        if (!instuctions.equals(cartBean.instuctions)) return false;
+        if (!instructions.equals(cartBean.instructions)) return false;
         return items.equals(cartBean.items);
     }
 
@@ -248,7 +248,7 @@ public class CartBean implements Parcelable {
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         temp = Double.doubleToLongBits(discountApplied);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + instuctions.hashCode();
+        result = 31 * result + instructions.hashCode();
         result = 31 * result + items.hashCode();
         return result;
     }
