@@ -467,7 +467,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
                                 menuItem.setProductTitle(productTitle);
                                 menuItem.setSkuUnits(skusObject.getString(TAG_SKUUNITS));
                                 menuItem.setDesc(productDescription);
-                                menuItem.setSpaciality(skuSpeciality);
+                                menuItem.setSpeciality(skuSpeciality);
                                 allItems.add(menuItem);
 
                                 Log.e(TAG, "doINBack() allItems " + allItems.size());
@@ -732,7 +732,7 @@ public class CategoryProductsActivity extends AppCompatActivity {
 
                     String productDesc = displayedItems.get(position).getDesc();
                     Log.e(TAG, "productDesc " + productDesc);
-                    String productSpeciality = displayedItems.get(position).getSpaciality();
+                    String productSpeciality = displayedItems.get(position).getSpeciality();
                     Log.e(TAG, "productSpeciality " + productSpeciality);
                     TextView tvProductSpeciality = (TextView) dialog.findViewById(R.id.dialogSpeciality);
 

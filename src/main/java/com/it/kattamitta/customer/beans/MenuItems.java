@@ -19,7 +19,7 @@ public class MenuItems implements Parcelable {
     private String skuSellingPrice;
     private String skuUnits;
     private String desc;
-    private String spaciality;
+    private String speciality;
     private int quantityAdded;
 
     public MenuItems() {
@@ -97,12 +97,12 @@ public class MenuItems implements Parcelable {
         this.desc = desc;
     }
 
-    public String getSpaciality() {
-        return spaciality;
+    public String getSpeciality() {
+        return speciality;
     }
 
-    public void setSpaciality(String spaciality) {
-        this.spaciality = spaciality;
+    public void setSpeciality(String speciality) {
+        this.speciality = speciality;
     }
 
     public int getQuantityAdded() {
@@ -126,7 +126,7 @@ public class MenuItems implements Parcelable {
         skuSellingPrice = in.readString();
         skuUnits = in.readString();
         desc = in.readString();
-        spaciality = in.readString();
+        speciality = in.readString();
         quantityAdded = in.readInt();
     }
 
@@ -161,7 +161,7 @@ public class MenuItems implements Parcelable {
         dest.writeString(skuSellingPrice);
         dest.writeString(skuUnits);
         dest.writeString(desc);
-        dest.writeString(spaciality);
+        dest.writeString(speciality);
         dest.writeInt(quantityAdded);
     }
 
@@ -177,7 +177,7 @@ public class MenuItems implements Parcelable {
                 ", skuSellingPrice='" + skuSellingPrice + '\'' +
                 ", skuUnits='" + skuUnits + '\'' +
                 ", desc='" + desc + '\'' +
-                ", spaciality='" + spaciality + '\'' +
+                ", speciality='" + speciality + '\'' +
                 ", quantityAdded=" + quantityAdded +
                 '}';
     }
