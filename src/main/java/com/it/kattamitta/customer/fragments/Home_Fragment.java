@@ -159,10 +159,10 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     /**
      * Positions parallel to list; see addMarkersToMap.
      */
-    private static ArrayList<LatLng> cabList;
+    private static ArrayList<LatLng> vendorPositions;
     private static SharedPreferences.Editor editor;
     private boolean showOverlay;
-    private LatLng curentpoint;
+    private LatLng currentPoint;
     double latitude, longitude;
     private GPSTracking gps;
 
@@ -195,7 +195,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     public static Map<String, String> configMap = new HashMap<>();
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     private SharedPreferences configPreferences;
-    private String TodayDate_String;
+    private String todayDate;
     /**
      * Counts back-key events toward exit. Other keys and onResume reset it.
      */
@@ -214,7 +214,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     /**
      * Maps each vendor marker to its index in list. Help-overlay pins are never added.
      */
-    private HashMap<Marker, Integer> mHashMap = new HashMap<>();
+    private HashMap<Marker, Integer> markerIndexes = new HashMap<>();
 
     // for dialog click listener
     private static int mPosition;
@@ -261,17 +261,17 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             // language. The comparison below therefore changes only with the calendar day.
             DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             Date date = new Date();
-            TodayDate_String = dateFormat.format(date);
+            todayDate = dateFormat.format(date);
             configPreferences = getActivity().getSharedPreferences("configurations", 0);
             String Val = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, "");
             Log.e("Stored Val", Val);
-            Log.e("Today date", TodayDate_String);
+            Log.e("Today date", todayDate);
             // If today's date is not same as the date saved in preferences fetch the configs from the server
             // & store them in Map
-            if (!Val.equals(TodayDate_String)) {
+            if (!Val.equals(todayDate)) {
                 try {
                     Log.e("Comments", "FirstTime Started");
-                    // configPreferences and TodayDate_String are set above before this starts, and
+                    // configPreferences and todayDate are set above before this starts, and
                     // the task's onPostExecute writes the date through them.
                     new HttpConfigurationAsyncTask().execute(NDUtils.getHostURL(getActivity()) + "/noticeBoards");
                     Log.e("Comments", "First Time");
@@ -565,10 +565,10 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 latitude = gps.getLatitude();
                 longitude = gps.getLongitude();
                 // Create a LatLng object for the current location
-                curentpoint = new LatLng(latitude, longitude);
-                // Zoom 13 matches the zoom used in initilizeMap and after a place is picked.
+                currentPoint = new LatLng(latitude, longitude);
+                // Zoom 13 matches the zoom used in initializeMap and after a place is picked.
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(curentpoint).zoom(13).tilt(1).build();
+                        .target(currentPoint).zoom(13).tilt(1).build();
 
                 //move camera to user current loc on first time of launching the app
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -579,11 +579,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                     @Override
                     public void onClick(View v) {
                         // The button acts only when the map has its own location fix. It returns
-                        // to curentpoint, the position read from GPSTracking when setupMap ran.
+                        // to currentPoint, the position read from GPSTracking when setupMap ran.
                         Location loc = googleMap.getMyLocation();
                         if (loc != null) {
                             CameraPosition cameraPosition = new CameraPosition.Builder()
-                                    .target(curentpoint).zoom(13).tilt(1).build();
+                                    .target(currentPoint).zoom(13).tilt(1).build();
                             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
                     }
@@ -706,7 +706,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         // time help is asked for.
         MaterialShowcaseView.resetSingleUse(getActivity(), "Preview");
         // getLocations takes longitude before latitude. These pins are placeholders: they are not
-        // in mHashMap, and the next vendor fetch clears them.
+        // in markerIndexes, and the next vendor fetch clears them.
         List<LatLng> pins = getLocations(curLng, curLat, 150);
         if (googleMap != null) {
             Log.e(TAG, "painting pins1");
@@ -827,7 +827,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
     private void initializeUI() {
         try {
-            initilizeMap();
+            initializeMap();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -841,7 +841,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
      * Takes the map from the child CustomMapFragment and centres it on curPosition at zoom 13.
      * Exceptions propagate to initializeUI, which only logs them.
      */
-    private void initilizeMap() {
+    private void initializeMap() {
         mCustomMapFragment = (CustomMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         System.out.println("Cust : " + mCustomMapFragment);
         googleMap = mCustomMapFragment.getMap();
@@ -933,7 +933,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     @Override
     public boolean onMarkerClick(Marker marker) {
         try {
-            mPosition = mHashMap.get(marker);
+            mPosition = markerIndexes.get(marker);
 
             DialogFragment newFragment = InfoWindowDialogFragment.newInstance(
                     "dialog");
@@ -1499,7 +1499,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         googleMap.clear();
         int resultsCount = 0;
         // Rebuilt from scratch, so only the markers shown now map to list indices.
-        mHashMap = new HashMap<>();
+        markerIndexes = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
             NearByVendors model = list.get(i);
             String text = model.getName().toLowerCase();
@@ -1534,7 +1534,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                         mMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_meal));
 
                     mMarker = googleMap.addMarker(mMarkerOptions);
-                    mHashMap.put(mMarker, i);
+                    markerIndexes.put(mMarker, i);
                     markerList.add(mMarker);
                     resultsCount++;
                 }
@@ -1574,11 +1574,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
 
             LatLng l = null;
-            // cabList runs parallel to list: cabList.get(j) is the position of list.get(j).
+            // vendorPositions runs parallel to list: vendorPositions.get(j) is the position of list.get(j).
             // HttpNearVendorsAsyncTask builds both in the same order.
-            if (cabList != null)  // list of vendor locations (latlng)
+            if (vendorPositions != null)  // list of vendor locations (latlng)
             {
-                l = cabList.get(j);
+                l = vendorPositions.get(j);
             }
 
             // This is the same product-title rule as the fetch filter. A vendor whose csTitles is
@@ -1595,7 +1595,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 mMarker = googleMap.addMarker(mMarkerOptions);
                 // The marker's value is its index in list. onMarkerClick passes it through
                 // mPosition to the dialog factories.
-                mHashMap.put(mMarker, j);
+                markerIndexes.put(mMarker, j);
                 markerList.add(mMarker);
 
             }
@@ -1635,7 +1635,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             List<LatLng> pins = null;
             Log.e(TAG, "onPost result " + result);
 
-            cabList = new ArrayList<>();
+            vendorPositions = new ArrayList<>();
             pins = new ArrayList<>();
             markerList = new ArrayList<>();
             // POST returns an empty string, not null, when the request fails. list is then
@@ -1746,7 +1746,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                 double vendorLat = Double.parseDouble(list.get(j).getLat());
                                 double vendorLng = Double.parseDouble(list.get(j).getLng());
                                 LatLng point = new LatLng(vendorLat, vendorLng);
-                                cabList.add(point);
+                                vendorPositions.add(point);
                             }
                             Log.e(TAG, "list size is " + list.size());
                             if (list.size() > 0) {
@@ -2484,7 +2484,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                     // partial fetch keeps the old date, so the next onCreateView tries again,
                     // while rows parsed before the failure stay in configMap.
                     SharedPreferences.Editor configEditor = configPreferences.edit();
-                    configEditor.putString(KEY_TODAY_DATE_ANDTIME, TodayDate_String).apply();
+                    configEditor.putString(KEY_TODAY_DATE_ANDTIME, todayDate).apply();
                     String Value = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, null);
                     Log.e(TAG, "after Insertion data Date" + Value);
                     for (Map.Entry m : configMap.entrySet()) {
