@@ -263,12 +263,12 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             Date date = new Date();
             todayDate = dateFormat.format(date);
             configPreferences = getActivity().getSharedPreferences("configurations", 0);
-            String Val = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, "");
-            Log.e("Stored Val", Val);
+            String storedDate = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, "");
+            Log.e("Stored Val", storedDate);
             Log.e("Today date", todayDate);
             // If today's date is not same as the date saved in preferences fetch the configs from the server
             // & store them in Map
-            if (!Val.equals(todayDate)) {
+            if (!storedDate.equals(todayDate)) {
                 try {
                     Log.e("Comments", "FirstTime Started");
                     // configPreferences and todayDate are set above before this starts, and
@@ -453,16 +453,16 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
     /*check for GPS is ON or Not*/
     public boolean noGPSLocation() {
-        boolean locationServicesON = false;
+        boolean gpsDisabled = false;
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Returns true when the GPS provider is disabled, after asking for location to be enabled.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationServicesON = true;
+            gpsDisabled = true;
             enableLocation();
         }
 
-        return locationServicesON;
+        return gpsDisabled;
     }
 
     /* If Location is OFF show the system based locator (Util function)*/
@@ -672,10 +672,10 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 String lng = Double.toString((latLng.longitude));
                 Log.e(TAG, " lat " + lat + " lng " + lng);
                 Log.e(TAG, "Place Selected: " + place.getName());
-                String getAddress = place.getName().toString();
+                String placeName = place.getName().toString();
 
-                Log.e(TAG, "Place Selected2 : " + getAddress);
-                mLocationTextView.setText(getAddress);
+                Log.e(TAG, "Place Selected2 : " + placeName);
+                mLocationTextView.setText(placeName);
 
                 mCustomMapFragment = (CustomMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                 googleMap = mCustomMapFragment.getMap();
@@ -1207,7 +1207,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             String strKitchenName = null;
             String strKitchenAddr = null;
             String strKitchenSpeciality = null;
-            String strKitcheDistance = null;
+            String strKitchenDistance = null;
             String kitchenProfileId;
             boolean deliveryStatusIcon = false;
             String strKitchenFinalAvgRating = null;
@@ -1221,7 +1221,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 strKitchenName = mArgs.getString("kitchenName");
                 strKitchenAddr = mArgs.getString("kitchenAddr");
                 strKitchenSpeciality = mArgs.getString("kitchenSpeciality");
-                strKitcheDistance = mArgs.getString("kitchenDistance");
+                strKitchenDistance = mArgs.getString("kitchenDistance");
                 kitchenProfileId = mArgs.getString("kitchenProfileId");
                 deliveryStatusIcon = mArgs.getBoolean("isDeliveryOn");
                 strKitchenFinalAvgRating = mArgs.getString("kitchenFinalAvgRating");
@@ -1253,13 +1253,13 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
             dialog.show();
 
-            Log.e(TAG, "bundle kictchen name" + strKitchenName + " " + strKitchenAddr + " " + strKitcheDistance);
+            Log.e(TAG, "bundle kictchen name" + strKitchenName + " " + strKitchenAddr + " " + strKitchenDistance);
 
             double value;
-            if (strKitcheDistance == null) {
+            if (strKitchenDistance == null) {
                 value = 0;
             } else {
-                value = Double.parseDouble(strKitcheDistance);
+                value = Double.parseDouble(strKitchenDistance);
             }
 
             // Uses the same one-decimal rounding as the list rows: 2.347 shows as 2.3.
@@ -1404,23 +1404,23 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             String strKitchenFinalAvgRating = null;
-            int strKitchenRatingOnes = 0;
-            int strKitchenRatingTwos = 0;
-            int strKitchenRatingThrees = 0;
-            int strKitchenRatingFours = 0;
-            int strKitchenRatingFives = 0;
+            int kitchenRatingOnes = 0;
+            int kitchenRatingTwos = 0;
+            int kitchenRatingThrees = 0;
+            int kitchenRatingFours = 0;
+            int kitchenRatingFives = 0;
 
             Bundle mArgs = getArguments();
             if (mArgs != null) {
                 strKitchenFinalAvgRating = mArgs.getString("kitchenFinalAvgRating");
-                strKitchenRatingOnes = mArgs.getInt("kitchenRatingOnes");
-                strKitchenRatingTwos = mArgs.getInt("kitchenRatingTwos");
-                strKitchenRatingThrees = mArgs.getInt("kitchenRatingThrees");
-                strKitchenRatingFours = mArgs.getInt("kitchenRatingFours");
-                strKitchenRatingFives = mArgs.getInt("kitchenRatingFives");
-                Log.e(TAG, "rating dialog mArgs : avgRating " + strKitchenFinalAvgRating + " ones " + strKitchenRatingOnes
-                        + " twos " + strKitchenRatingTwos + " threes " + strKitchenRatingThrees
-                        + " fours " + strKitchenRatingFours + " fives" + strKitchenRatingFives);
+                kitchenRatingOnes = mArgs.getInt("kitchenRatingOnes");
+                kitchenRatingTwos = mArgs.getInt("kitchenRatingTwos");
+                kitchenRatingThrees = mArgs.getInt("kitchenRatingThrees");
+                kitchenRatingFours = mArgs.getInt("kitchenRatingFours");
+                kitchenRatingFives = mArgs.getInt("kitchenRatingFives");
+                Log.e(TAG, "rating dialog mArgs : avgRating " + strKitchenFinalAvgRating + " ones " + kitchenRatingOnes
+                        + " twos " + kitchenRatingTwos + " threes " + kitchenRatingThrees
+                        + " fours " + kitchenRatingFours + " fives" + kitchenRatingFives);
 
             } else {
                 Log.e(TAG, "mArgs is null:");
@@ -1439,11 +1439,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             // The average must parse as a float, e.g. "4.2". The same string is shown as text
             // below.
             ratingBar.setRating(Float.valueOf(strKitchenFinalAvgRating));
-            oneRatings.setText(String.valueOf(strKitchenRatingOnes));
-            twoRatings.setText(String.valueOf(strKitchenRatingTwos));
-            threeRatings.setText(String.valueOf(strKitchenRatingThrees));
-            fourRatings.setText(String.valueOf(strKitchenRatingFours));
-            fiveRatings.setText(String.valueOf(strKitchenRatingFives));
+            oneRatings.setText(String.valueOf(kitchenRatingOnes));
+            twoRatings.setText(String.valueOf(kitchenRatingTwos));
+            threeRatings.setText(String.valueOf(kitchenRatingThrees));
+            fourRatings.setText(String.valueOf(kitchenRatingFours));
+            fiveRatings.setText(String.valueOf(kitchenRatingFives));
             finalAvg.setText(strKitchenFinalAvgRating);
 
             return dialog;
@@ -1704,31 +1704,31 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                         int fives = ratingSummary.getInt("fives");
 
 
-                                        NearByVendors vendors = new NearByVendors();
-                                        vendors.setName(name);
-                                        vendors.setEmail(email);
-                                        vendors.setMobile(mobile);
-                                        vendors.setProfileAddress(profileAddress);
-                                        vendors.setLat(lat);
-                                        vendors.setLng(lng);
-                                        vendors.setDistance(distance);
-                                        vendors.setProfileID(profileId);
-                                        vendors.setDeliveryStatus(deliveryStatus);
-                                        vendors.setFinalAvgRating(finalAvgRating);
-                                        vendors.setOnes(ones);
-                                        vendors.setTwos(twos);
-                                        vendors.setThrees(threes);
-                                        vendors.setFours(fours);
-                                        vendors.setFives(fives);
-                                        vendors.setCsTitles(searchProductName);
-                                        vendors.setDeliverByThirdParty(isDeliveryByThirdParty);
-                                        vendors.setSpeciality(speciality);
-                                        vendors.setPickupStatus(isPickupActive);
+                                        NearByVendors vendor = new NearByVendors();
+                                        vendor.setName(name);
+                                        vendor.setEmail(email);
+                                        vendor.setMobile(mobile);
+                                        vendor.setProfileAddress(profileAddress);
+                                        vendor.setLat(lat);
+                                        vendor.setLng(lng);
+                                        vendor.setDistance(distance);
+                                        vendor.setProfileID(profileId);
+                                        vendor.setDeliveryStatus(deliveryStatus);
+                                        vendor.setFinalAvgRating(finalAvgRating);
+                                        vendor.setOnes(ones);
+                                        vendor.setTwos(twos);
+                                        vendor.setThrees(threes);
+                                        vendor.setFours(fours);
+                                        vendor.setFives(fives);
+                                        vendor.setCsTitles(searchProductName);
+                                        vendor.setDeliverByThirdParty(isDeliveryByThirdParty);
+                                        vendor.setSpeciality(speciality);
+                                        vendor.setPickupStatus(isPickupActive);
                                         // Fetch only vendors who are offering either delivery or pickup service
                                         // and whose product name field from the response is not empty
-                                        if (vendors.getCsTitles() != null && !vendors.getCsTitles().isEmpty() && !vendors.getCsTitles().equalsIgnoreCase("null")) {
-                                            if ((vendors.isDeliveryStatus() || vendors.isPickupStatus()))
-                                                list.add(vendors);
+                                        if (vendor.getCsTitles() != null && !vendor.getCsTitles().isEmpty() && !vendor.getCsTitles().equalsIgnoreCase("null")) {
+                                            if ((vendor.isDeliveryStatus() || vendor.isPickupStatus()))
+                                                list.add(vendor);
                                         }
 
                                     }
@@ -1835,7 +1835,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
      * Sends radius, lat and lng as JSON and returns the response body, or an empty string on any
      * failure. When the network is down it also starts CheckInternetStatusActivity.
      */
-    private String POST(String url, String radius, String lat, String lang) {
+    private String POST(String url, String radius, String lat, String lng) {
         InputStream inputStream = null;
         String result = "";
         try {
@@ -1855,10 +1855,10 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             jsonObject.put("radius", radius);
             jsonObject.put("lat", lat);
             // The longitude travels under the key "lang".
-            jsonObject.put("lang", lang);
+            jsonObject.put("lang", lng);
             Log.e(TAG, "PUT radius  " + radius);
             Log.e(TAG, "PUT lat  " + lat);
-            Log.e(TAG, "PUT lang  " + lang);
+            Log.e(TAG, "PUT lang  " + lng);
 
             Log.e(TAG, "JSONoBJECT " + jsonObject.toString());
             OutputStream os = conn.getOutputStream();
@@ -1971,11 +1971,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                     Address returnAddress = addresses.get(0);
                     Log.e(TAG, "fileter call 5 ");
                     String localityString = returnAddress.getLocality();
-                    String city = returnAddress.getCountryName();
-                    String region_code = returnAddress.getCountryCode();
+                    String countryName = returnAddress.getCountryName();
+                    String countryCode = returnAddress.getCountryCode();
                     String zipcode = returnAddress.getPostalCode();
                     addressBuilder.append(localityString + ", ");
-                    addressBuilder.append(city + ", " + region_code + ", ");
+                    addressBuilder.append(countryName + ", " + countryCode + ", ");
                     addressBuilder.append(zipcode + " ");
                 }
             } catch (IOException e) {
@@ -2028,14 +2028,14 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
     /* Creating random dummy pins around the given point for the help overlay */
 
-    private List<LatLng> getLocations(double longitude, double latitude, int mRadius) {
+    private List<LatLng> getLocations(double longitude, double latitude, int radius) {
 
         Random random = new Random();
         double centerLat = latitude;
         double centerLng = longitude;
 
         // One degree of latitude is about 111 km, so 150 m / 111000 is about 0.00135 degrees.
-        double radiusInDegrees = mRadius / 111000f;
+        double radiusInDegrees = radius / 111000f;
 
         int pins = 3;
         List<LatLng> dummyPins = new ArrayList<>();
@@ -2176,9 +2176,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
                 InputStream inputStream = conn.getInputStream();
                 if (inputStream != null) {
-                    String jsonD = NDUtils.convertInputStreamToString(inputStream);
-                    Log.e(TAG, "JSON D : " + jsonD);
-                    json = new JSONObject(jsonD);
+                    String response = NDUtils.convertInputStreamToString(inputStream);
+                    Log.e(TAG, "JSON D : " + response);
+                    json = new JSONObject(response);
 
                 } else {
                     json = null;
@@ -2241,9 +2241,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 os.close();
                 InputStream inputStream = conn.getInputStream();
                 if (inputStream != null) {
-                    String jsonD = NDUtils.convertInputStreamToString(inputStream);
-                    Log.e(TAG, "JSON D : " + jsonD);
-                    json = new JSONObject(jsonD);
+                    String response = NDUtils.convertInputStreamToString(inputStream);
+                    Log.e(TAG, "JSON D : " + response);
+                    json = new JSONObject(response);
                 } else {
                     json = null;
                 }
@@ -2362,16 +2362,16 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                     final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
                                     final EditText comments = (EditText) dialog.findViewById(R.id.editTextFeedbackBody);
                                     StringBuilder itemNames = new StringBuilder();
-                                    final String orderNumber = orders.get(feedBackNumber).getFeedbackId();
-                                    Log.e(TAG, "Feedback id " + orderNumber);
-                                    for (OrderItemsBean mInnerItem : orders.get(feedBackNumber).getItems()) {
+                                    final String feedbackId = orders.get(feedBackNumber).getFeedbackId();
+                                    Log.e(TAG, "Feedback id " + feedbackId);
+                                    for (OrderItemsBean orderItem : orders.get(feedBackNumber).getItems()) {
                                         // The seller's product title is preferred. A JSON null
                                         // arrives from getString as the string "null", and that
                                         // falls back to productTitle.
-                                        if (mInnerItem.getSellerProductTitle() != null && !mInnerItem.getSellerProductTitle().isEmpty() && !mInnerItem.getSellerProductTitle().equals("null")) {
-                                            itemNames.append(mInnerItem.getUnits() + "x " + mInnerItem.getSellerProductTitle().trim() + ", ");
+                                        if (orderItem.getSellerProductTitle() != null && !orderItem.getSellerProductTitle().isEmpty() && !orderItem.getSellerProductTitle().equals("null")) {
+                                            itemNames.append(orderItem.getUnits() + "x " + orderItem.getSellerProductTitle().trim() + ", ");
                                         } else {
-                                            itemNames.append(mInnerItem.getUnits() + "x " + mInnerItem.getProductTitle().trim() + ", ");
+                                            itemNames.append(orderItem.getUnits() + "x " + orderItem.getProductTitle().trim() + ", ");
                                         }
                                     }
 
@@ -2399,8 +2399,8 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                             // url, rating, comment and feedback id, matching the
                                             // args[1..3] reads in HttpSubmitFeedbackAsync.
                                             if (rating != 0) {
-                                                new HttpSubmitFeedbackAsync().execute(NDUtils.getHostURL(getActivity()) + "/customers/orders/feedbacks", String.valueOf(rating), comment, orderNumber);
-                                                statusOfFeedbacks.remove(orderNumber);
+                                                new HttpSubmitFeedbackAsync().execute(NDUtils.getHostURL(getActivity()) + "/customers/orders/feedbacks", String.valueOf(rating), comment, feedbackId);
+                                                statusOfFeedbacks.remove(feedbackId);
                                                 dialog.dismiss();
                                             } else {
                                                 Toast.makeText(getActivity(), R.string.feedback_all_fields_required, Toast.LENGTH_SHORT).show();
@@ -2485,8 +2485,8 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                     // while rows parsed before the failure stay in configMap.
                     SharedPreferences.Editor configEditor = configPreferences.edit();
                     configEditor.putString(KEY_TODAY_DATE_ANDTIME, todayDate).apply();
-                    String Value = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, null);
-                    Log.e(TAG, "after Insertion data Date" + Value);
+                    String savedDate = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, null);
+                    Log.e(TAG, "after Insertion data Date" + savedDate);
                     for (Map.Entry m : configMap.entrySet()) {
                         Log.e(TAG, m.getKey() + "   " + m.getValue());
 
