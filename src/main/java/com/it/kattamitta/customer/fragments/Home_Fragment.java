@@ -540,8 +540,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 Log.e("Reached", "here");
                 result.setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void onResult(Status locationSettingsResult) {
-                        Status status = locationSettingsResult;
+                    public void onResult(Status status) {
                         if (status.isSuccess()) {
                             Log.e("Result", "success");
                         } else if (status.hasResolution()) {
@@ -861,8 +860,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         DisplayMetrics displayMetrics = getActivity().getApplicationContext().getResources().getDisplayMetrics();
         // Scales by the measured horizontal dpi over 160 (DENSITY_DEFAULT). For example, 70 dp at
         // an xdpi of 320 gives 140 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 
@@ -1632,11 +1630,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
             googleMap.clear();
 
-            List<LatLng> pins = null;
             Log.e(TAG, "onPost result " + result);
 
             vendorPositions = new ArrayList<>();
-            pins = new ArrayList<>();
             markerList = new ArrayList<>();
             // POST returns an empty string, not null, when the request fails. list is then
             // cleared, the JSONObject constructor throws, and the outer catch logs it, leaving no
@@ -2289,8 +2285,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                             // Only rows whose status is "pending" become orders here. Every other
                             // feedback row is skipped.
                             if (feedbackStatus.equalsIgnoreCase("pending")) {
-                                OrdersBean ordersBean;
-                                ordersBean = new OrdersBean();
+                                OrdersBean ordersBean = new OrdersBean();
                                 ordersBean.setFeedbackId(row.getString("id"));
                                 ordersBean.setFeedbackComment(row.getString("comment"));
                                 ordersBean.setFeedbackStatus(row.getString("status"));
@@ -2386,14 +2381,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                     txtItemsList.setText(itemNames.substring(0, itemNames.length() - 2));
                                     // if button is clicked, submit the feedback and close the custom dialog
                                     Button sendFeedback = (Button) dialog.findViewById(R.id.buttonSendFeedback);
-                                    final int finalFeedBackNumber = feedBackNumber;
                                     sendFeedback.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            float rating;
-                                            String comment;
-                                            rating = ratingBar.getRating();
-                                            comment = comments.getText().toString();
+                                            float rating = ratingBar.getRating();
+                                            String comment = comments.getText().toString();
                                             // A zero rating means no star was chosen, while the
                                             // comment may be left empty. The execute arguments are
                                             // url, rating, comment and feedback id, matching the
@@ -2410,7 +2402,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                     // The id is marked "ASKED" before the dialog shows. Every
                                     // vendor refresh ends with another feedbacks fetch, and that
                                     // fetch then skips this order.
-                                    statusOfFeedbacks.put(orders.get(finalFeedBackNumber).getFeedbackId(), "ASKED");
+                                    statusOfFeedbacks.put(orders.get(feedBackNumber).getFeedbackId(), "ASKED");
                                     dialog.show();
                                 }
                             }
