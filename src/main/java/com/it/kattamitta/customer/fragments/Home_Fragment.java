@@ -89,7 +89,6 @@ import com.it.kattamitta.customer.beans.OrdersBean;
 import com.it.kattamitta.customer.common.Utils;
 import com.it.kattamitta.customer.common.utils.CartManager;
 import com.it.kattamitta.customer.common.utils.DialogUtils;
-import com.it.kattamitta.customer.common.utils.JSONParser;
 import com.it.kattamitta.customer.common.utils.NDUtils;
 import com.it.kattamitta.customer.map.CustomMapFragment;
 import com.it.kattamitta.customer.map.GPSTracking;
@@ -2216,7 +2215,6 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
         @Override
         protected Boolean doInBackground(String... args) {
-            new JSONParser();
             String myUrl = args[0];
             JSONObject json = null;
 
