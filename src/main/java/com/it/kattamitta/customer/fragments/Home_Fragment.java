@@ -261,7 +261,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             Date date = new Date();
             todayDate = dateFormat.format(date);
-            configPreferences = getActivity().getSharedPreferences("configurations", 0);
+            configPreferences = getActivity().getSharedPreferences("configurations", Context.MODE_PRIVATE);
             String storedDate = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, "");
             Log.e("Stored Val", storedDate);
             Log.e("Today date", todayDate);
@@ -288,7 +288,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         // mGoogleApiClient null and builds a client of its own for the settings check.
         noGPSLocation();
 
-        SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         gps = new GPSTracking(getActivity());
         // With no fix, curLat and curLng stay 0 and curPosition stays null. The vendor requests
         // below then send "0.0" for both coordinates.
