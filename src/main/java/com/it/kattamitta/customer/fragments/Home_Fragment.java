@@ -666,8 +666,8 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
                 LatLng latLng = place.getLatLng();
                 Log.e(TAG, "plae lat lng" + latLng);
-                String lat = Double.toString((latLng.latitude));
-                String lng = Double.toString((latLng.longitude));
+                String lat = Double.toString(latLng.latitude);
+                String lng = Double.toString(latLng.longitude);
                 Log.e(TAG, " lat " + lat + " lng " + lng);
                 Log.e(TAG, "Place Selected: " + place.getName());
                 String placeName = place.getName().toString();
@@ -1370,7 +1370,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             Bundle args = new Bundle();
 
             Log.d(TAG, "Position : " + mPosition);
-            Log.d(TAG, "list " + String.valueOf(list));
+            Log.d(TAG, "list " + list);
             String kitchenFinalAvgRating = list.get(mPosition).getFinalAvgRating();
             int kitchenRatingOnes = list.get(mPosition).getOnes();
             int kitchenRatingTwos = list.get(mPosition).getTwos();
@@ -1722,7 +1722,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                         // Fetch only vendors who are offering either delivery or pickup service
                                         // and whose product name field from the response is not empty
                                         if (vendor.getCsTitles() != null && !vendor.getCsTitles().isEmpty() && !vendor.getCsTitles().equalsIgnoreCase("null")) {
-                                            if ((vendor.isDeliveryStatus() || vendor.isPickupStatus()))
+                                            if (vendor.isDeliveryStatus() || vendor.isPickupStatus())
                                                 list.add(vendor);
                                         }
 
@@ -1750,7 +1750,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.map_noofvendors_not_found), Toast.LENGTH_SHORT).show();
                             }
 
-                            if (!(list.isEmpty())) {
+                            if (!list.isEmpty()) {
                                 addMarkersToMap();
                             }
 
