@@ -23,7 +23,7 @@ public class CustomSwitch {
     public int checkedIndex;
     private String tickCode = "&#x2713;";
 
-    private CustomSwitch context;
+    private CustomSwitch self;
 
     private List<OnSelectedChangeListener> listeners;
 
@@ -34,7 +34,7 @@ public class CustomSwitch {
     public CustomSwitch(View rootView, String[] buttonLabels) {
         this.listeners = new ArrayList<OnSelectedChangeListener>();
         this.btnLabels = new String[0];
-        this.context = this;
+        this.self = this;
 
 
         this.btnLabels = buttonLabels;
@@ -87,7 +87,7 @@ public class CustomSwitch {
                 // Listeners run after selection, text and checkedIndex are updated, so
                 // getCheckedIndex() returns the new choice.
                 for(OnSelectedChangeListener listener : listeners){
-                    listener.OnSelectedChange(context);
+                    listener.OnSelectedChange(self);
                 }
 
             }
@@ -106,9 +106,9 @@ public class CustomSwitch {
     /**
      * Replaces any earlier listener, so only one is active at a time.
      */
-    public void setOnChangeListener(OnSelectedChangeListener l){
+    public void setOnChangeListener(OnSelectedChangeListener listener){
         listeners.clear();
-        listeners.add(l);
+        listeners.add(listener);
     }
 
     /**
