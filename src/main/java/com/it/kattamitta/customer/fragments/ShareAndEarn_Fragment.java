@@ -162,9 +162,8 @@ public class ShareAndEarn_Fragment extends Fragment {
                     Fragment frag = new Home_Fragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     fragmentManager.beginTransaction().replace(R.id.main_content, frag).addToBackStack(null).commit();
-                    // Flag 1 is POP_BACK_STACK_INCLUSIVE: removes the entry named "frag" and all
-                    // entries above it.
-                    getActivity().getSupportFragmentManager().popBackStack("frag", 1);
+                    // Removes the entry named "frag" and all entries above it.
+                    getActivity().getSupportFragmentManager().popBackStack("frag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return true;
                 }
 
