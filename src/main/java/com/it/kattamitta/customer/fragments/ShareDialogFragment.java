@@ -164,9 +164,6 @@ public class ShareDialogFragment extends DialogFragment {
             if(appToShare.contains("customer")) {
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                if (0 != 0) {
-                    sendIntent.setPackage(null);
-                }
                 sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                 String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_CUSTOMER");
                 refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
@@ -176,9 +173,6 @@ public class ShareDialogFragment extends DialogFragment {
             } else if(appToShare.contains("vendor")) {
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                if (0 != 0) {
-                    sendIntent.setPackage(null);
-                }
                 sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                 String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_VENDOR");
                 refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
