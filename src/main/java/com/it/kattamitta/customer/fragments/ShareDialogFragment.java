@@ -63,7 +63,7 @@ public class ShareDialogFragment extends DialogFragment {
         // With no stored referral code, or the text "null" that a JSON null is stored as, this
         // falls back to the default, and that default is what replaces the placeholder in the
         // shared text.
-        referralCode = getActivity().getSharedPreferences("SessionBean",android.content.Context.MODE_PRIVATE).getString("referralCode", "");
+        referralCode = getActivity().getSharedPreferences("SessionBean",Context.MODE_PRIVATE).getString("referralCode", "");
         if (referralCode.equals("null")) referralCode = "";
         Log.e(TAG, "referral code  --> " + referralCode);
         // Requires a "shareApp" argument. The text is picked by whether it contains "customer" or
@@ -162,21 +162,21 @@ public class ShareDialogFragment extends DialogFragment {
             // The customer check comes first, so a value containing both words gets the customer
             // text.
             if(appToShare.contains("customer")) {
-                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                 String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_CUSTOMER");
                 refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
                 // The shared text is the message, a newline, then the store URL.
-                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("CUSTOMER_APP_PLAYSTORE_URL"));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("CUSTOMER_APP_PLAYSTORE_URL"));
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_earn_fragment_dialog_link)));
             } else if(appToShare.contains("vendor")) {
-                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                 String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_VENDOR");
                 refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
-                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("VENDOR_APP_PLAYSTORE_URL"));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("VENDOR_APP_PLAYSTORE_URL"));
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_earn_fragment_dialog_link)));
             }
 
@@ -194,7 +194,7 @@ public class ShareDialogFragment extends DialogFragment {
      */
     private void initShareIntent(String type) {
         boolean found = false;
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
 
         PackageManager pm = getActivity().getPackageManager();
@@ -211,10 +211,10 @@ public class ShareDialogFragment extends DialogFragment {
                 if(appToShare.contains("customer")) {
                     if (packageName.contains(type) || name.contains(type) ||
                             packageName.equals(type) || name.equals(type)) {
-                        share.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
+                        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                         String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_CUSTOMER");
                         refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
-                        share.putExtra(android.content.Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("CUSTOMER_APP_PLAYSTORE_URL"));
+                        share.putExtra(Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("CUSTOMER_APP_PLAYSTORE_URL"));
                         // Restricting the intent to the matched package makes the chooser offer
                         // only that app's activities.
                         share.setPackage(info.activityInfo.packageName);
@@ -224,10 +224,10 @@ public class ShareDialogFragment extends DialogFragment {
                 } else if(appToShare.contains("vendor")){
                     if (packageName.contains(type) || name.contains(type) ||
                             packageName.equals(type) || name.equals(type)) {
-                        share.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
+                        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                         String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_VENDOR");
                         refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
-                        share.putExtra(android.content.Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("VENDOR_APP_PLAYSTORE_URL"));
+                        share.putExtra(Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("VENDOR_APP_PLAYSTORE_URL"));
                         share.setPackage(info.activityInfo.packageName);
                         found = true;
                         break;
