@@ -188,11 +188,11 @@ public class ShareDialogFragment extends DialogFragment {
     }
 
     /**
-     * Package and activity names are lowercased before matching, so type must be lowercase to ever
+     * Package and activity names are lowercased before matching, so appKeyword must be lowercase to ever
      * match. For example, "com.whatsapp" matches the package "com.whatsapp". The first matching
      * activity wins.
      */
-    private void initShareIntent(String type) {
+    private void initShareIntent(String appKeyword) {
         boolean found = false;
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -201,7 +201,7 @@ public class ShareDialogFragment extends DialogFragment {
         // Lists every activity that accepts a text/plain ACTION_SEND. If the list is empty, the
         // method does nothing and shows no message.
         List<ResolveInfo> resInfo = pm.queryIntentActivities(share, 0);
-        Log.i(TAG, type);
+        Log.i(TAG, appKeyword);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
 
@@ -209,8 +209,8 @@ public class ShareDialogFragment extends DialogFragment {
                 String name= info.activityInfo.name.toLowerCase();
                 Log.e(TAG, "package "+packageName+"name "+name+" apptoshare "+appToShare);
                 if(appToShare.contains("customer")) {
-                    if (packageName.contains(type) || name.contains(type) ||
-                            packageName.equals(type) || name.equals(type)) {
+                    if (packageName.contains(appKeyword) || name.contains(appKeyword) ||
+                            packageName.equals(appKeyword) || name.equals(appKeyword)) {
                         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                         String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_CUSTOMER");
                         refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
@@ -222,8 +222,8 @@ public class ShareDialogFragment extends DialogFragment {
                         break;
                     }
                 } else if(appToShare.contains("vendor")){
-                    if (packageName.contains(type) || name.contains(type) ||
-                            packageName.equals(type) || name.equals(type)) {
+                    if (packageName.contains(appKeyword) || name.contains(appKeyword) ||
+                            packageName.equals(appKeyword) || name.equals(appKeyword)) {
                         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                         String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_VENDOR");
                         refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
