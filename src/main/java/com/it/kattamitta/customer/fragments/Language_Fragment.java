@@ -177,14 +177,7 @@ public class Language_Fragment extends Fragment implements View.OnClickListener 
         TextView messageTextView = (TextView) dialog.findViewById(R.id.dialogMessage);
         Button okButton = (Button) dialog.findViewById(R.id.buttonOk);
 
-        String title = null;
-
         messageTextView.setText(R.string.lang_fragment_dialog_changed);
-
-
-        if (null != title) {
-            okButton.setText(title);
-        }
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
