@@ -56,8 +56,8 @@ public class Logout_Fragment extends Fragment {
         orderDBRepo.reset();
         } catch(Exception ignored) {}
 
-        Intent home = new Intent(getActivity(), SigninActivity.class);
-        startActivity(home);
+        Intent signinIntent = new Intent(getActivity(), SigninActivity.class);
+        startActivity(signinIntent);
         // No view is returned, so this fragment adds nothing to the layout.
         return null;
     }
