@@ -89,7 +89,6 @@ import com.it.kattamitta.customer.beans.OrdersBean;
 import com.it.kattamitta.customer.common.Utils;
 import com.it.kattamitta.customer.common.utils.CartManager;
 import com.it.kattamitta.customer.common.utils.DialogUtils;
-import com.it.kattamitta.customer.common.utils.JSONParser;
 import com.it.kattamitta.customer.common.utils.NDUtils;
 import com.it.kattamitta.customer.map.CustomMapFragment;
 import com.it.kattamitta.customer.map.GPSTracking;
@@ -159,10 +158,10 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     /**
      * Positions parallel to list; see addMarkersToMap.
      */
-    private static ArrayList<LatLng> cabList;
+    private static ArrayList<LatLng> vendorPositions;
     private static SharedPreferences.Editor editor;
     private boolean showOverlay;
-    private LatLng curentpoint;
+    private LatLng currentPoint;
     double latitude, longitude;
     private GPSTracking gps;
 
@@ -195,7 +194,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     public static Map<String, String> configMap = new HashMap<>();
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     private SharedPreferences configPreferences;
-    private String TodayDate_String;
+    private String todayDate;
     /**
      * Counts back-key events toward exit. Other keys and onResume reset it.
      */
@@ -214,7 +213,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     /**
      * Maps each vendor marker to its index in list. Help-overlay pins are never added.
      */
-    private HashMap<Marker, Integer> mHashMap = new HashMap<>();
+    private HashMap<Marker, Integer> markerIndexes = new HashMap<>();
 
     // for dialog click listener
     private static int mPosition;
@@ -261,17 +260,17 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             // language. The comparison below therefore changes only with the calendar day.
             DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             Date date = new Date();
-            TodayDate_String = dateFormat.format(date);
-            configPreferences = getActivity().getSharedPreferences("configurations", 0);
-            String Val = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, "");
-            Log.e("Stored Val", Val);
-            Log.e("Today date", TodayDate_String);
+            todayDate = dateFormat.format(date);
+            configPreferences = getActivity().getSharedPreferences("configurations", Context.MODE_PRIVATE);
+            String storedDate = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, "");
+            Log.e("Stored Val", storedDate);
+            Log.e("Today date", todayDate);
             // If today's date is not same as the date saved in preferences fetch the configs from the server
             // & store them in Map
-            if (!Val.equals(TodayDate_String)) {
+            if (!storedDate.equals(todayDate)) {
                 try {
                     Log.e("Comments", "FirstTime Started");
-                    // configPreferences and TodayDate_String are set above before this starts, and
+                    // configPreferences and todayDate are set above before this starts, and
                     // the task's onPostExecute writes the date through them.
                     new HttpConfigurationAsyncTask().execute(NDUtils.getHostURL(getActivity()) + "/noticeBoards");
                     Log.e("Comments", "First Time");
@@ -289,7 +288,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         // mGoogleApiClient null and builds a client of its own for the settings check.
         noGPSLocation();
 
-        SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         gps = new GPSTracking(getActivity());
         // With no fix, curLat and curLng stay 0 and curPosition stays null. The vendor requests
         // below then send "0.0" for both coordinates.
@@ -453,16 +452,16 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
     /*check for GPS is ON or Not*/
     public boolean noGPSLocation() {
-        boolean locationServicesON = false;
+        boolean gpsDisabled = false;
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Returns true when the GPS provider is disabled, after asking for location to be enabled.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationServicesON = true;
+            gpsDisabled = true;
             enableLocation();
         }
 
-        return locationServicesON;
+        return gpsDisabled;
     }
 
     /* If Location is OFF show the system based locator (Util function)*/
@@ -540,8 +539,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 Log.e("Reached", "here");
                 result.setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void onResult(Status locationSettingsResult) {
-                        Status status = locationSettingsResult;
+                    public void onResult(Status status) {
                         if (status.isSuccess()) {
                             Log.e("Result", "success");
                         } else if (status.hasResolution()) {
@@ -565,10 +563,10 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 latitude = gps.getLatitude();
                 longitude = gps.getLongitude();
                 // Create a LatLng object for the current location
-                curentpoint = new LatLng(latitude, longitude);
-                // Zoom 13 matches the zoom used in initilizeMap and after a place is picked.
+                currentPoint = new LatLng(latitude, longitude);
+                // Zoom 13 matches the zoom used in initializeMap and after a place is picked.
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(curentpoint).zoom(13).tilt(1).build();
+                        .target(currentPoint).zoom(13).tilt(1).build();
 
                 //move camera to user current loc on first time of launching the app
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -579,11 +577,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                     @Override
                     public void onClick(View v) {
                         // The button acts only when the map has its own location fix. It returns
-                        // to curentpoint, the position read from GPSTracking when setupMap ran.
+                        // to currentPoint, the position read from GPSTracking when setupMap ran.
                         Location loc = googleMap.getMyLocation();
                         if (loc != null) {
                             CameraPosition cameraPosition = new CameraPosition.Builder()
-                                    .target(curentpoint).zoom(13).tilt(1).build();
+                                    .target(currentPoint).zoom(13).tilt(1).build();
                             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
                     }
@@ -668,14 +666,14 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
                 LatLng latLng = place.getLatLng();
                 Log.e(TAG, "plae lat lng" + latLng);
-                String lat = Double.toString((latLng.latitude));
-                String lng = Double.toString((latLng.longitude));
+                String lat = Double.toString(latLng.latitude);
+                String lng = Double.toString(latLng.longitude);
                 Log.e(TAG, " lat " + lat + " lng " + lng);
                 Log.e(TAG, "Place Selected: " + place.getName());
-                String getAddress = place.getName().toString();
+                String placeName = place.getName().toString();
 
-                Log.e(TAG, "Place Selected2 : " + getAddress);
-                mLocationTextView.setText(getAddress);
+                Log.e(TAG, "Place Selected2 : " + placeName);
+                mLocationTextView.setText(placeName);
 
                 mCustomMapFragment = (CustomMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                 googleMap = mCustomMapFragment.getMap();
@@ -706,7 +704,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         // time help is asked for.
         MaterialShowcaseView.resetSingleUse(getActivity(), "Preview");
         // getLocations takes longitude before latitude. These pins are placeholders: they are not
-        // in mHashMap, and the next vendor fetch clears them.
+        // in markerIndexes, and the next vendor fetch clears them.
         List<LatLng> pins = getLocations(curLng, curLat, 150);
         if (googleMap != null) {
             Log.e(TAG, "painting pins1");
@@ -827,7 +825,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
     private void initializeUI() {
         try {
-            initilizeMap();
+            initializeMap();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -841,7 +839,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
      * Takes the map from the child CustomMapFragment and centres it on curPosition at zoom 13.
      * Exceptions propagate to initializeUI, which only logs them.
      */
-    private void initilizeMap() {
+    private void initializeMap() {
         mCustomMapFragment = (CustomMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         System.out.println("Cust : " + mCustomMapFragment);
         googleMap = mCustomMapFragment.getMap();
@@ -861,8 +859,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         DisplayMetrics displayMetrics = getActivity().getApplicationContext().getResources().getDisplayMetrics();
         // Scales by the measured horizontal dpi over 160 (DENSITY_DEFAULT). For example, 70 dp at
         // an xdpi of 320 gives 140 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 
@@ -933,7 +930,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
     @Override
     public boolean onMarkerClick(Marker marker) {
         try {
-            mPosition = mHashMap.get(marker);
+            mPosition = markerIndexes.get(marker);
 
             DialogFragment newFragment = InfoWindowDialogFragment.newInstance(
                     "dialog");
@@ -1207,7 +1204,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             String strKitchenName = null;
             String strKitchenAddr = null;
             String strKitchenSpeciality = null;
-            String strKitcheDistance = null;
+            String strKitchenDistance = null;
             String kitchenProfileId;
             boolean deliveryStatusIcon = false;
             String strKitchenFinalAvgRating = null;
@@ -1221,7 +1218,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 strKitchenName = mArgs.getString("kitchenName");
                 strKitchenAddr = mArgs.getString("kitchenAddr");
                 strKitchenSpeciality = mArgs.getString("kitchenSpeciality");
-                strKitcheDistance = mArgs.getString("kitchenDistance");
+                strKitchenDistance = mArgs.getString("kitchenDistance");
                 kitchenProfileId = mArgs.getString("kitchenProfileId");
                 deliveryStatusIcon = mArgs.getBoolean("isDeliveryOn");
                 strKitchenFinalAvgRating = mArgs.getString("kitchenFinalAvgRating");
@@ -1253,13 +1250,13 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
             dialog.show();
 
-            Log.e(TAG, "bundle kictchen name" + strKitchenName + " " + strKitchenAddr + " " + strKitcheDistance);
+            Log.e(TAG, "bundle kictchen name" + strKitchenName + " " + strKitchenAddr + " " + strKitchenDistance);
 
             double value;
-            if (strKitcheDistance == null) {
+            if (strKitchenDistance == null) {
                 value = 0;
             } else {
-                value = Double.parseDouble(strKitcheDistance);
+                value = Double.parseDouble(strKitchenDistance);
             }
 
             // Uses the same one-decimal rounding as the list rows: 2.347 shows as 2.3.
@@ -1373,7 +1370,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             Bundle args = new Bundle();
 
             Log.d(TAG, "Position : " + mPosition);
-            Log.d(TAG, "list " + String.valueOf(list));
+            Log.d(TAG, "list " + list);
             String kitchenFinalAvgRating = list.get(mPosition).getFinalAvgRating();
             int kitchenRatingOnes = list.get(mPosition).getOnes();
             int kitchenRatingTwos = list.get(mPosition).getTwos();
@@ -1404,23 +1401,23 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             String strKitchenFinalAvgRating = null;
-            int strKitchenRatingOnes = 0;
-            int strKitchenRatingTwos = 0;
-            int strKitchenRatingThrees = 0;
-            int strKitchenRatingFours = 0;
-            int strKitchenRatingFives = 0;
+            int kitchenRatingOnes = 0;
+            int kitchenRatingTwos = 0;
+            int kitchenRatingThrees = 0;
+            int kitchenRatingFours = 0;
+            int kitchenRatingFives = 0;
 
             Bundle mArgs = getArguments();
             if (mArgs != null) {
                 strKitchenFinalAvgRating = mArgs.getString("kitchenFinalAvgRating");
-                strKitchenRatingOnes = mArgs.getInt("kitchenRatingOnes");
-                strKitchenRatingTwos = mArgs.getInt("kitchenRatingTwos");
-                strKitchenRatingThrees = mArgs.getInt("kitchenRatingThrees");
-                strKitchenRatingFours = mArgs.getInt("kitchenRatingFours");
-                strKitchenRatingFives = mArgs.getInt("kitchenRatingFives");
-                Log.e(TAG, "rating dialog mArgs : avgRating " + strKitchenFinalAvgRating + " ones " + strKitchenRatingOnes
-                        + " twos " + strKitchenRatingTwos + " threes " + strKitchenRatingThrees
-                        + " fours " + strKitchenRatingFours + " fives" + strKitchenRatingFives);
+                kitchenRatingOnes = mArgs.getInt("kitchenRatingOnes");
+                kitchenRatingTwos = mArgs.getInt("kitchenRatingTwos");
+                kitchenRatingThrees = mArgs.getInt("kitchenRatingThrees");
+                kitchenRatingFours = mArgs.getInt("kitchenRatingFours");
+                kitchenRatingFives = mArgs.getInt("kitchenRatingFives");
+                Log.e(TAG, "rating dialog mArgs : avgRating " + strKitchenFinalAvgRating + " ones " + kitchenRatingOnes
+                        + " twos " + kitchenRatingTwos + " threes " + kitchenRatingThrees
+                        + " fours " + kitchenRatingFours + " fives" + kitchenRatingFives);
 
             } else {
                 Log.e(TAG, "mArgs is null:");
@@ -1439,11 +1436,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             // The average must parse as a float, e.g. "4.2". The same string is shown as text
             // below.
             ratingBar.setRating(Float.valueOf(strKitchenFinalAvgRating));
-            oneRatings.setText(String.valueOf(strKitchenRatingOnes));
-            twoRatings.setText(String.valueOf(strKitchenRatingTwos));
-            threeRatings.setText(String.valueOf(strKitchenRatingThrees));
-            fourRatings.setText(String.valueOf(strKitchenRatingFours));
-            fiveRatings.setText(String.valueOf(strKitchenRatingFives));
+            oneRatings.setText(String.valueOf(kitchenRatingOnes));
+            twoRatings.setText(String.valueOf(kitchenRatingTwos));
+            threeRatings.setText(String.valueOf(kitchenRatingThrees));
+            fourRatings.setText(String.valueOf(kitchenRatingFours));
+            fiveRatings.setText(String.valueOf(kitchenRatingFives));
             finalAvg.setText(strKitchenFinalAvgRating);
 
             return dialog;
@@ -1499,7 +1496,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
         googleMap.clear();
         int resultsCount = 0;
         // Rebuilt from scratch, so only the markers shown now map to list indices.
-        mHashMap = new HashMap<>();
+        markerIndexes = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
             NearByVendors model = list.get(i);
             String text = model.getName().toLowerCase();
@@ -1534,7 +1531,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                         mMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_meal));
 
                     mMarker = googleMap.addMarker(mMarkerOptions);
-                    mHashMap.put(mMarker, i);
+                    markerIndexes.put(mMarker, i);
                     markerList.add(mMarker);
                     resultsCount++;
                 }
@@ -1574,11 +1571,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
 
             LatLng l = null;
-            // cabList runs parallel to list: cabList.get(j) is the position of list.get(j).
+            // vendorPositions runs parallel to list: vendorPositions.get(j) is the position of list.get(j).
             // HttpNearVendorsAsyncTask builds both in the same order.
-            if (cabList != null)  // list of vendor locations (latlng)
+            if (vendorPositions != null)  // list of vendor locations (latlng)
             {
-                l = cabList.get(j);
+                l = vendorPositions.get(j);
             }
 
             // This is the same product-title rule as the fetch filter. A vendor whose csTitles is
@@ -1595,7 +1592,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 mMarker = googleMap.addMarker(mMarkerOptions);
                 // The marker's value is its index in list. onMarkerClick passes it through
                 // mPosition to the dialog factories.
-                mHashMap.put(mMarker, j);
+                markerIndexes.put(mMarker, j);
                 markerList.add(mMarker);
 
             }
@@ -1632,11 +1629,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
             googleMap.clear();
 
-            List<LatLng> pins = null;
             Log.e(TAG, "onPost result " + result);
 
-            cabList = new ArrayList<>();
-            pins = new ArrayList<>();
+            vendorPositions = new ArrayList<>();
             markerList = new ArrayList<>();
             // POST returns an empty string, not null, when the request fails. list is then
             // cleared, the JSONObject constructor throws, and the outer catch logs it, leaving no
@@ -1704,31 +1699,31 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                         int fives = ratingSummary.getInt("fives");
 
 
-                                        NearByVendors vendors = new NearByVendors();
-                                        vendors.setName(name);
-                                        vendors.setEmail(email);
-                                        vendors.setMobile(mobile);
-                                        vendors.setProfileAddress(profileAddress);
-                                        vendors.setLat(lat);
-                                        vendors.setLng(lng);
-                                        vendors.setDistance(distance);
-                                        vendors.setProfileID(profileId);
-                                        vendors.setDeliveryStatus(deliveryStatus);
-                                        vendors.setFinalAvgRating(finalAvgRating);
-                                        vendors.setOnes(ones);
-                                        vendors.setTwos(twos);
-                                        vendors.setThrees(threes);
-                                        vendors.setFours(fours);
-                                        vendors.setFives(fives);
-                                        vendors.setCsTitles(searchProductName);
-                                        vendors.setDeliverByThirdParty(isDeliveryByThirdParty);
-                                        vendors.setSpeciality(speciality);
-                                        vendors.setPickupStatus(isPickupActive);
+                                        NearByVendors vendor = new NearByVendors();
+                                        vendor.setName(name);
+                                        vendor.setEmail(email);
+                                        vendor.setMobile(mobile);
+                                        vendor.setProfileAddress(profileAddress);
+                                        vendor.setLat(lat);
+                                        vendor.setLng(lng);
+                                        vendor.setDistance(distance);
+                                        vendor.setProfileID(profileId);
+                                        vendor.setDeliveryStatus(deliveryStatus);
+                                        vendor.setFinalAvgRating(finalAvgRating);
+                                        vendor.setOnes(ones);
+                                        vendor.setTwos(twos);
+                                        vendor.setThrees(threes);
+                                        vendor.setFours(fours);
+                                        vendor.setFives(fives);
+                                        vendor.setCsTitles(searchProductName);
+                                        vendor.setDeliverByThirdParty(isDeliveryByThirdParty);
+                                        vendor.setSpeciality(speciality);
+                                        vendor.setPickupStatus(isPickupActive);
                                         // Fetch only vendors who are offering either delivery or pickup service
                                         // and whose product name field from the response is not empty
-                                        if (vendors.getCsTitles() != null && !vendors.getCsTitles().isEmpty() && !vendors.getCsTitles().equalsIgnoreCase("null")) {
-                                            if ((vendors.isDeliveryStatus() || vendors.isPickupStatus()))
-                                                list.add(vendors);
+                                        if (vendor.getCsTitles() != null && !vendor.getCsTitles().isEmpty() && !vendor.getCsTitles().equalsIgnoreCase("null")) {
+                                            if (vendor.isDeliveryStatus() || vendor.isPickupStatus())
+                                                list.add(vendor);
                                         }
 
                                     }
@@ -1746,7 +1741,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                 double vendorLat = Double.parseDouble(list.get(j).getLat());
                                 double vendorLng = Double.parseDouble(list.get(j).getLng());
                                 LatLng point = new LatLng(vendorLat, vendorLng);
-                                cabList.add(point);
+                                vendorPositions.add(point);
                             }
                             Log.e(TAG, "list size is " + list.size());
                             if (list.size() > 0) {
@@ -1755,7 +1750,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.map_noofvendors_not_found), Toast.LENGTH_SHORT).show();
                             }
 
-                            if (!(list.isEmpty())) {
+                            if (!list.isEmpty()) {
                                 addMarkersToMap();
                             }
 
@@ -1835,7 +1830,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
      * Sends radius, lat and lng as JSON and returns the response body, or an empty string on any
      * failure. When the network is down it also starts CheckInternetStatusActivity.
      */
-    private String POST(String url, String radius, String lat, String lang) {
+    private String POST(String url, String radius, String lat, String lng) {
         InputStream inputStream = null;
         String result = "";
         try {
@@ -1855,10 +1850,10 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
             jsonObject.put("radius", radius);
             jsonObject.put("lat", lat);
             // The longitude travels under the key "lang".
-            jsonObject.put("lang", lang);
+            jsonObject.put("lang", lng);
             Log.e(TAG, "PUT radius  " + radius);
             Log.e(TAG, "PUT lat  " + lat);
-            Log.e(TAG, "PUT lang  " + lang);
+            Log.e(TAG, "PUT lang  " + lng);
 
             Log.e(TAG, "JSONoBJECT " + jsonObject.toString());
             OutputStream os = conn.getOutputStream();
@@ -1971,11 +1966,11 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                     Address returnAddress = addresses.get(0);
                     Log.e(TAG, "fileter call 5 ");
                     String localityString = returnAddress.getLocality();
-                    String city = returnAddress.getCountryName();
-                    String region_code = returnAddress.getCountryCode();
+                    String countryName = returnAddress.getCountryName();
+                    String countryCode = returnAddress.getCountryCode();
                     String zipcode = returnAddress.getPostalCode();
                     addressBuilder.append(localityString + ", ");
-                    addressBuilder.append(city + ", " + region_code + ", ");
+                    addressBuilder.append(countryName + ", " + countryCode + ", ");
                     addressBuilder.append(zipcode + " ");
                 }
             } catch (IOException e) {
@@ -2028,14 +2023,14 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
     /* Creating random dummy pins around the given point for the help overlay */
 
-    private List<LatLng> getLocations(double longitude, double latitude, int mRadius) {
+    private List<LatLng> getLocations(double longitude, double latitude, int radius) {
 
         Random random = new Random();
         double centerLat = latitude;
         double centerLng = longitude;
 
         // One degree of latitude is about 111 km, so 150 m / 111000 is about 0.00135 degrees.
-        double radiusInDegrees = mRadius / 111000f;
+        double radiusInDegrees = radius / 111000f;
 
         int pins = 3;
         List<LatLng> dummyPins = new ArrayList<>();
@@ -2176,9 +2171,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
                 InputStream inputStream = conn.getInputStream();
                 if (inputStream != null) {
-                    String jsonD = NDUtils.convertInputStreamToString(inputStream);
-                    Log.e(TAG, "JSON D : " + jsonD);
-                    json = new JSONObject(jsonD);
+                    String response = NDUtils.convertInputStreamToString(inputStream);
+                    Log.e(TAG, "JSON D : " + response);
+                    json = new JSONObject(response);
 
                 } else {
                     json = null;
@@ -2220,7 +2215,6 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
 
         @Override
         protected Boolean doInBackground(String... args) {
-            new JSONParser();
             String myUrl = args[0];
             JSONObject json = null;
 
@@ -2241,9 +2235,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 os.close();
                 InputStream inputStream = conn.getInputStream();
                 if (inputStream != null) {
-                    String jsonD = NDUtils.convertInputStreamToString(inputStream);
-                    Log.e(TAG, "JSON D : " + jsonD);
-                    json = new JSONObject(jsonD);
+                    String response = NDUtils.convertInputStreamToString(inputStream);
+                    Log.e(TAG, "JSON D : " + response);
+                    json = new JSONObject(response);
                 } else {
                     json = null;
                 }
@@ -2289,8 +2283,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                             // Only rows whose status is "pending" become orders here. Every other
                             // feedback row is skipped.
                             if (feedbackStatus.equalsIgnoreCase("pending")) {
-                                OrdersBean ordersBean;
-                                ordersBean = new OrdersBean();
+                                OrdersBean ordersBean = new OrdersBean();
                                 ordersBean.setFeedbackId(row.getString("id"));
                                 ordersBean.setFeedbackComment(row.getString("comment"));
                                 ordersBean.setFeedbackStatus(row.getString("status"));
@@ -2362,16 +2355,16 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                     final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
                                     final EditText comments = (EditText) dialog.findViewById(R.id.editTextFeedbackBody);
                                     StringBuilder itemNames = new StringBuilder();
-                                    final String orderNumber = orders.get(feedBackNumber).getFeedbackId();
-                                    Log.e(TAG, "Feedback id " + orderNumber);
-                                    for (OrderItemsBean mInnerItem : orders.get(feedBackNumber).getItems()) {
+                                    final String feedbackId = orders.get(feedBackNumber).getFeedbackId();
+                                    Log.e(TAG, "Feedback id " + feedbackId);
+                                    for (OrderItemsBean orderItem : orders.get(feedBackNumber).getItems()) {
                                         // The seller's product title is preferred. A JSON null
                                         // arrives from getString as the string "null", and that
                                         // falls back to productTitle.
-                                        if (mInnerItem.getSellerProductTitle() != null && !mInnerItem.getSellerProductTitle().isEmpty() && !mInnerItem.getSellerProductTitle().equals("null")) {
-                                            itemNames.append(mInnerItem.getUnits() + "x " + mInnerItem.getSellerProductTitle().trim() + ", ");
+                                        if (orderItem.getSellerProductTitle() != null && !orderItem.getSellerProductTitle().isEmpty() && !orderItem.getSellerProductTitle().equals("null")) {
+                                            itemNames.append(orderItem.getUnits() + "x " + orderItem.getSellerProductTitle().trim() + ", ");
                                         } else {
-                                            itemNames.append(mInnerItem.getUnits() + "x " + mInnerItem.getProductTitle().trim() + ", ");
+                                            itemNames.append(orderItem.getUnits() + "x " + orderItem.getProductTitle().trim() + ", ");
                                         }
                                     }
 
@@ -2386,21 +2379,18 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                     txtItemsList.setText(itemNames.substring(0, itemNames.length() - 2));
                                     // if button is clicked, submit the feedback and close the custom dialog
                                     Button sendFeedback = (Button) dialog.findViewById(R.id.buttonSendFeedback);
-                                    final int finalFeedBackNumber = feedBackNumber;
                                     sendFeedback.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            float rating;
-                                            String comment;
-                                            rating = ratingBar.getRating();
-                                            comment = comments.getText().toString();
+                                            float rating = ratingBar.getRating();
+                                            String comment = comments.getText().toString();
                                             // A zero rating means no star was chosen, while the
                                             // comment may be left empty. The execute arguments are
                                             // url, rating, comment and feedback id, matching the
                                             // args[1..3] reads in HttpSubmitFeedbackAsync.
                                             if (rating != 0) {
-                                                new HttpSubmitFeedbackAsync().execute(NDUtils.getHostURL(getActivity()) + "/customers/orders/feedbacks", String.valueOf(rating), comment, orderNumber);
-                                                statusOfFeedbacks.remove(orderNumber);
+                                                new HttpSubmitFeedbackAsync().execute(NDUtils.getHostURL(getActivity()) + "/customers/orders/feedbacks", String.valueOf(rating), comment, feedbackId);
+                                                statusOfFeedbacks.remove(feedbackId);
                                                 dialog.dismiss();
                                             } else {
                                                 Toast.makeText(getActivity(), R.string.feedback_all_fields_required, Toast.LENGTH_SHORT).show();
@@ -2410,7 +2400,7 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                                     // The id is marked "ASKED" before the dialog shows. Every
                                     // vendor refresh ends with another feedbacks fetch, and that
                                     // fetch then skips this order.
-                                    statusOfFeedbacks.put(orders.get(finalFeedBackNumber).getFeedbackId(), "ASKED");
+                                    statusOfFeedbacks.put(orders.get(feedBackNumber).getFeedbackId(), "ASKED");
                                     dialog.show();
                                 }
                             }
@@ -2484,9 +2474,9 @@ public class Home_Fragment extends Fragment implements GoogleMap.OnMarkerClickLi
                     // partial fetch keeps the old date, so the next onCreateView tries again,
                     // while rows parsed before the failure stay in configMap.
                     SharedPreferences.Editor configEditor = configPreferences.edit();
-                    configEditor.putString(KEY_TODAY_DATE_ANDTIME, TodayDate_String).apply();
-                    String Value = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, null);
-                    Log.e(TAG, "after Insertion data Date" + Value);
+                    configEditor.putString(KEY_TODAY_DATE_ANDTIME, todayDate).apply();
+                    String savedDate = configPreferences.getString(KEY_TODAY_DATE_ANDTIME, null);
+                    Log.e(TAG, "after Insertion data Date" + savedDate);
                     for (Map.Entry m : configMap.entrySet()) {
                         Log.e(TAG, m.getKey() + "   " + m.getValue());
 

@@ -63,7 +63,7 @@ public class ShareDialogFragment extends DialogFragment {
         // With no stored referral code, or the text "null" that a JSON null is stored as, this
         // falls back to the default, and that default is what replaces the placeholder in the
         // shared text.
-        referralCode = getActivity().getSharedPreferences("SessionBean",android.content.Context.MODE_PRIVATE).getString("referralCode", "");
+        referralCode = getActivity().getSharedPreferences("SessionBean",Context.MODE_PRIVATE).getString("referralCode", "");
         if (referralCode.equals("null")) referralCode = "";
         Log.e(TAG, "referral code  --> " + referralCode);
         // Requires a "shareApp" argument. The text is picked by whether it contains "customer" or
@@ -162,27 +162,21 @@ public class ShareDialogFragment extends DialogFragment {
             // The customer check comes first, so a value containing both words gets the customer
             // text.
             if(appToShare.contains("customer")) {
-                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                if (0 != 0) {
-                    sendIntent.setPackage(null);
-                }
-                sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                 String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_CUSTOMER");
                 refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
                 // The shared text is the message, a newline, then the store URL.
-                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("CUSTOMER_APP_PLAYSTORE_URL"));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("CUSTOMER_APP_PLAYSTORE_URL"));
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_earn_fragment_dialog_link)));
             } else if(appToShare.contains("vendor")) {
-                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                if (0 != 0) {
-                    sendIntent.setPackage(null);
-                }
-                sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                 String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_VENDOR");
                 refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
-                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("VENDOR_APP_PLAYSTORE_URL"));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("VENDOR_APP_PLAYSTORE_URL"));
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_earn_fragment_dialog_link)));
             }
 
@@ -194,20 +188,20 @@ public class ShareDialogFragment extends DialogFragment {
     }
 
     /**
-     * Package and activity names are lowercased before matching, so type must be lowercase to ever
+     * Package and activity names are lowercased before matching, so appKeyword must be lowercase to ever
      * match. For example, "com.whatsapp" matches the package "com.whatsapp". The first matching
      * activity wins.
      */
-    private void initShareIntent(String type) {
+    private void initShareIntent(String appKeyword) {
         boolean found = false;
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
 
         PackageManager pm = getActivity().getPackageManager();
         // Lists every activity that accepts a text/plain ACTION_SEND. If the list is empty, the
         // method does nothing and shows no message.
         List<ResolveInfo> resInfo = pm.queryIntentActivities(share, 0);
-        Log.i(TAG, type);
+        Log.i(TAG, appKeyword);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
 
@@ -215,12 +209,12 @@ public class ShareDialogFragment extends DialogFragment {
                 String name= info.activityInfo.name.toLowerCase();
                 Log.e(TAG, "package "+packageName+"name "+name+" apptoshare "+appToShare);
                 if(appToShare.contains("customer")) {
-                    if (packageName.contains(type) || name.contains(type) ||
-                            packageName.equals(type) || name.equals(type)) {
-                        share.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
+                    if (packageName.contains(appKeyword) || name.contains(appKeyword) ||
+                            packageName.equals(appKeyword) || name.equals(appKeyword)) {
+                        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                         String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_CUSTOMER");
                         refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
-                        share.putExtra(android.content.Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("CUSTOMER_APP_PLAYSTORE_URL"));
+                        share.putExtra(Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("CUSTOMER_APP_PLAYSTORE_URL"));
                         // Restricting the intent to the matched package makes the chooser offer
                         // only that app's activities.
                         share.setPackage(info.activityInfo.packageName);
@@ -228,12 +222,12 @@ public class ShareDialogFragment extends DialogFragment {
                         break;
                     }
                 } else if(appToShare.contains("vendor")){
-                    if (packageName.contains(type) || name.contains(type) ||
-                            packageName.equals(type) || name.equals(type)) {
-                        share.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
+                    if (packageName.contains(appKeyword) || name.contains(appKeyword) ||
+                            packageName.equals(appKeyword) || name.equals(appKeyword)) {
+                        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_earn_fragment_dialog_title));
                         String refMessage = AssetsPropertyReader.getInstance(getActivity()).getProperty("SHARE_EARN_TEXT_VENDOR");
                         refMessage = refMessage.replace("###REFERRAL_CODE###", referralCode);
-                        share.putExtra(android.content.Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("VENDOR_APP_PLAYSTORE_URL"));
+                        share.putExtra(Intent.EXTRA_TEXT, refMessage + "\n" + AssetsPropertyReader.getInstance(getActivity()).getProperty("VENDOR_APP_PLAYSTORE_URL"));
                         share.setPackage(info.activityInfo.packageName);
                         found = true;
                         break;
