@@ -141,7 +141,7 @@ public class HomeTest {
         assertEquals("3" + app.getString(R.string.map_noofvendors_found), ShadowToast.getTextOfLatestToast());
         TestSupport.waitUntil("today's settings", () -> "30".equals(Home_Fragment.configMap.get("DELIVERY_CHARGES_CUSTOMER")));
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()),
-                app.getSharedPreferences("configurations", 0).getString(Home_Fragment.KEY_TODAY_DATE_ANDTIME, ""));
+                app.getSharedPreferences("configurations", Context.MODE_PRIVATE).getString(Home_Fragment.KEY_TODAY_DATE_ANDTIME, ""));
 
         tapMarker("Spice Route Home Foods");
         View sheet = dialogFragment().findViewById(android.R.id.content);

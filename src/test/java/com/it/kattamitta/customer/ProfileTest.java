@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -135,7 +136,7 @@ public class ProfileTest {
         TestSupport.waitUntil("uploaded", () -> TestSupport.context().getString(R.string.myprofile_fragment_toast_uploaded)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(150, picture(v).getWidth());
-        String kept = TestSupport.context().getSharedPreferences("ImageLocs", 0).getString("profile_" + genId, "");
+        String kept = TestSupport.context().getSharedPreferences("ImageLocs", Context.MODE_PRIVATE).getString("profile_" + genId, "");
         try (InputStream in = new FileInputStream(kept)) {
             assertEquals(150, BitmapFactory.decodeStream(in).getWidth());
         }

@@ -708,8 +708,8 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                         }
                     }
                     Log.e(TAG, "removbed list " + list.size());
-                } catch (ParseException e1) {
-                    e1.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
 
                 Log.e(TAG, "list size " + list.size());
@@ -1088,16 +1088,16 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                                 // vendor_only coupons whose sellerId matches the current kitchen.
                                 // All comparisons ignore case.
                                 if (promoType.equalsIgnoreCase("platform") || promoType.equalsIgnoreCase("customer_only") || (promoType.equalsIgnoreCase("vendor_only") && sellerId.equalsIgnoreCase(kitchenProfileId))) {
-                                    WalletBean promoCodes = new WalletBean();
-                                    promoCodes.setPromoCode(promoCode);
-                                    promoCodes.setSellerId(sellerId);
-                                    promoCodes.setDiscountPercentage(discountPercentage);
-                                    promoCodes.setDiscountAmount(discountAmount);
-                                    promoCodes.setFromDate(fromDate);
-                                    promoCodes.setToDate(toDate);
-                                    promoCodes.setPromoType(promoType);
-                                    promoCodes.setKitchenName(kitchenName);
-                                    list.add(promoCodes);
+                                    WalletBean promo = new WalletBean();
+                                    promo.setPromoCode(promoCode);
+                                    promo.setSellerId(sellerId);
+                                    promo.setDiscountPercentage(discountPercentage);
+                                    promo.setDiscountAmount(discountAmount);
+                                    promo.setFromDate(fromDate);
+                                    promo.setToDate(toDate);
+                                    promo.setPromoType(promoType);
+                                    promo.setKitchenName(kitchenName);
+                                    list.add(promo);
                                 }
                             }
                         }
@@ -1113,8 +1113,8 @@ public class ReviewCartActivity extends AppCompatActivity implements EditCouponC
                                     getString(R.string.signin_dialog_title), errorMessage, null);
                         }
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } else {
                 Log.e(TAG, "Couldn't get any data from the url");
